@@ -1,0 +1,264 @@
+package ca.lantarix.b2b.guard.checkpoints.list;
+
+import android.app.Activity;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ca.lantarix.b2b.guard.LayoutIds;
+import ca.lantarix.b2b.guard.StringResources;
+import ca.lantarix.b2b.guard.ViewIds;
+import ca.lantarix.b2b.guard.base.ui.BaseFragment;
+import ca.lantarix.b2b.guard.data.remote.checkpoint.CheckpointRepository;
+import ca.lantarix.b2b.guard.checkpoint.model.Checkpoint;
+import ca.lantarix.b2b.guard.checkpoint.model.IncidentType;
+import ca.lantarix.b2b.guard.helper.AppHelper;
+import ca.lantarix.b2b.guard.helper.StringUtils;
+import ca.lantarix.b2b.guard.checkpoints.RouteSelectionListener;
+import ca.lantarix.b2b.guard.widgets.ProgressDialogHelper;
+import ca.lantarix.b2b.guard.ui.shifts.list.submitcheckpointfinfromation.SubmitCheckpointInfoActivity;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import d.b.n;
+import d.b.r.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CheckpointsFragment extends BaseFragment implements RouteSelectionListener, CheckpointAdapter.Listener
+{
+    private static final String  TAG           = CheckpointsFragment.class.getSimpleName();
+    private final CheckpointRepository repository = new CheckpointRepository();
+    private final List<Checkpoint> checkpoints = new ArrayList<>();
+    private final CheckpointAdapter adapter    = new CheckpointAdapter(checkpoints, this);
+
+    private RecyclerView recyclerView;
+    private TextView emptyView;
+    private ContentLoadingProgressBar progressBar;
+
+    private b_2 loadSubscription;
+    private b_2 submitSubscription;
+    private ProgressDialogHelper progressDialog;
+
+    private void findViews(View root) {
+        recyclerView = root.findViewById(ViewIds.rvCheckpoints);
+        emptyView = root.findViewById(ViewIds.tvNoDataFound);
+        progressBar = root.findViewById(ViewIds.progressBar);
+    }
+
+    public static Bundle argsForRoute(long routeId) {
+        final Bundle args = new Bundle();
+        if (routeId > 0) {
+            args.putString("roue_id", String.valueOf(routeId));
+        }
+        return args;
+    }
+
+    private void hideSubmitProgress()
+    {
+        AppHelper.runSafely(TAG, () -> {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        });
+    }
+
+    private void loadCheckpoints()
+    {
+        if (loadSubscription != null) {
+            loadSubscription.e();
+        }
+        if (isOffline()) {
+            showInternetError();
+        }
+        else {
+            repository.loadCheckpoints(getUserId(), getArgs().getString("roue_id", null))
+                        .f(d.b.y.a_2.b())
+                        .c(d.b.q.b.a_2.a())
+                        .a(new n<List<Checkpoint>>() {
+                            @Override
+                            public void b(Throwable e) {
+                                onPrepare();
+                                showToast(StringUtils.toDisplayText(e.getMessage()));
+                            }
+
+                            @Override
+                            public void c(b_2 d) {
+                                showLoading();
+                                if (loadSubscription != null) {
+                                    loadSubscription.e();
+                                }
+                                loadSubscription = d;
+                                checkpoints.clear();
+                                adapter.notifyDataSetChanged();
+                            }
+
+                            @Override
+                            public void a(List<Checkpoint> checkpoints) {
+                                CheckpointsFragment.this.checkpoints.clear();
+                                CheckpointsFragment.this.checkpoints.addAll(checkpoints);
+                                adapter.notifyDataSetChanged();
+                                emptyView.setVisibility(adapter.getItemCount() < 1 ? View.VISIBLE : View.GONE);
+                                onPrepare();
+                            }
+                        });
+        }
+    }
+
+    private void openSubmitInfo(final Checkpoint checkpoint, final List<IncidentType> incidentTypes) {
+        if (isOffline()) {
+            showInternetError();
+        }
+        else {
+            activityResultHandler.startForResult(SubmitCheckpointInfoActivity.createIntent(requireContext(), checkpoint, incidentTypes), (resultCode, data) -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    checkpoint.incidentCreated = "1";
+                    try {
+                        CheckpointsFragment.this.adapter.notifyDataSetChanged();
+                    }
+                    catch (IndexOutOfBoundsException e) {
+                        loadCheckpoints();
+                    }
+                }
+            }, this);
+        }
+    }
+
+    public static CheckpointsFragment newInstance(Bundle args) {
+        final CheckpointsFragment fragment = new CheckpointsFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void showSubmitProgress()
+    {
+        AppHelper.runSafely(TAG, () -> {
+            if (getContext() != null) {
+                if (progressDialog == null) {
+                    progressDialog = new ProgressDialogHelper(requireContext());
+                    progressDialog.setMessage(getString(StringResources.msg_please_wait));
+                    progressDialog.setCancelable(false);
+                }
+                progressDialog.show();
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return LayoutIds.fragment_checkpoints;
+    }
+
+    @Override
+    protected void onPrepare()
+    {
+        AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::a));
+    }
+
+    @Override
+    public void onNavigateClick(int position, Checkpoint checkpoint)
+    {
+        try {
+            final LatLng currentLocation = getPrefs().getCurrentLatLng();
+            final LatLng latLng = new LatLng(checkpoint.cpLat, checkpoint.cpLng);
+            AppHelper.openDirections(requireContext(), currentLocation, latLng);
+        }
+        catch (Exception e) {
+            Log.e(TAG, "onNavigateClick: ", e);
+        }
+    }
+
+    protected void showLoading() {
+        AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::c));
+    }
+
+    @Override
+    public void onRouteCleared() {
+    }
+
+    @Override
+    public void onCheckpointClick(int position, Checkpoint checkpoint)
+    {
+        if (isOffline()) {
+            showInternetError();
+        }
+        else {
+            final LocationManager manager = ContextCompat.getSystemService(requireContext(), LocationManager.class);
+            if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                AppHelper.requestLocationSettings(requireActivity(), 101);
+            }
+            else {
+                // checkpoints have to be completed in order
+                final List<Checkpoint> previous = checkpoints.subList(0, position);
+                for (int i = 0, size = previous.size(); i < size; i++) {
+                    if (!"1".equals(previous.get(i).incidentCreated)) {
+                        showMessage(StringResources.please_complete_previous_checkpoints);
+                        return;
+                    }
+                }
+
+                if (submitSubscription != null) {
+                    submitSubscription.e();
+                }
+
+                repository.loadIncidentTypes().f(d.b.y.a_2.b()).c(d.b.q.b.a_2.a()).a(new n<List<IncidentType>>() {
+                    @Override
+                    public void b(Throwable e) {
+                        hideSubmitProgress();
+                        showToast(StringUtils.toDisplayText(e.getMessage()));
+                    }
+
+                    @Override
+                    public void c(b_2 d) {
+                        submitSubscription = d;
+                        showSubmitProgress();
+                    }
+
+                    @Override
+                    public void a(List<IncidentType> types) {
+                        hideSubmitProgress();
+                        openSubmitInfo(checkpoint, types);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onRouteSelected(long routeId)
+    {
+        checkpoints.clear();
+        adapter.notifyDataSetChanged();
+        getArgs().remove("roue_id");
+        if (routeId > 0) {
+            getArgs().putString("roue_id", String.valueOf(routeId));
+        }
+        loadCheckpoints();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (loadSubscription != null) {
+            loadSubscription.e();
+        }
+        if (submitSubscription != null) {
+            submitSubscription.e();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        findViews(view);
+        recyclerView.setAdapter(adapter);
+        loadCheckpoints();
+    }
+}

@@ -1,0 +1,85 @@
+package ca.lantarix.b2b.guard.firebase;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+
+import androidx.core.app.NotificationCompat;
+
+import ca.lantarix.b2b.guard.App;
+import ca.lantarix.b2b.guard.DrawableResources;
+import ca.lantarix.b2b.guard.StringResources;
+import ca.lantarix.b2b.guard.helper.StringUtils;
+import ca.lantarix.b2b.guard.ui.launcher.SplashActivity;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+import java.util.Random;
+
+public class MsgService extends FirebaseMessagingService {
+
+    private int createNotificationId(Map<String, String> extras){
+        Random rand = new Random();
+        int randomNum = rand.nextInt();
+        if(extras.containsKey("sender_id")){
+            String senderId = extras.get("sender_id");
+            randomNum = StringUtils.parseIntOrDefault(senderId, randomNum);
+        }
+        return randomNum;
+    }
+
+    private void showNotification(String title, String message, Intent intent, int notificationId){
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(StringResources.b2b_notification_channel_id));
+        notificationBuilder.k(title);
+        notificationBuilder.i(pendingIntent);
+        notificationBuilder.u(DrawableResources.notification_icon);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), DrawableResources.ic_launcher));
+        notificationBuilder.j(message);
+        notificationBuilder.l(6);
+        notificationBuilder.setLights(1, 500 , 1000);
+        notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+
+        // add the auto-dismiss functionality
+        Notification notification = notificationBuilder.b();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.notify(notificationId, notification);
+        }
+    }
+
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        String extrasString = remoteMessage.i().toString();
+        RemoteMessage.Notification notification = remoteMessage.j();
+        Map<String, String> dataMap = remoteMessage.i();
+
+        if(null != dataMap && null != notification){
+            Intent notificationIntent = new Intent(this, SplashActivity.class);
+            for(String key : dataMap.keySet()){
+                notificationIntent.putExtra(key, dataMap.get(key));
+            }
+            String title = StringUtils.nullToEmpty(notification.c());
+            String body = StringUtils.nullToEmpty(notification.a());
+            int notificationId = createNotificationId(dataMap);
+            showNotification(title, body,notificationIntent, notificationId);
+        }
+    }
+
+    @Override
+    public void t(String token) {
+        super.t(token);
+        App.getInstance().getPreferences().setFcmToken(token);
+    }
+}

@@ -1,0 +1,110 @@
+package ca.lantarix.b2b.guard.network;
+
+import ca.lantarix.b2b.guard.App;
+import ca.lantarix.b2b.guard.helper.StringUtils;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public final class ApiClient {
+
+    private static Retrofit retrofit;
+
+    /**
+     * Extra configuration applied to every client builder; currently none.
+     */
+    private static void configure(OkHttpClient.Builder builder) {
+    }
+
+    /**
+     * Builds an interceptor that adds company_id and, when a guard is signed in,
+     * gg_id to the query of every request URL.
+     */
+    private static Interceptor authInterceptor() {
+        return chain -> {
+            Request request = chain.request();
+            HttpUrl.Builder formBuilder = request.url().newBuilder();
+            formBuilder.b("company_id", App.getInstance().getCompanyId());
+            String gg_id = App.getInstance().getPreferencesStore().getGuardId();
+            if (StringUtils.isNotBlank(gg_id)) {
+                formBuilder.b("gg_id", gg_id);
+            }
+            Request.Builder requestBuilder = request.newBuilder();
+            requestBuilder.url(formBuilder.build());
+            return chain.proceed(requestBuilder.build());
+        };
+    }
+
+    public static <T> T service(Class<T> type) {
+        return getRetrofit().create(type);
+    }
+
+    public static <T> T serviceWithTimeout(Class<T> type, long timeoutInSeconds) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.c(timeoutInSeconds, TimeUnit.SECONDS);
+        builder.d(timeoutInSeconds, TimeUnit.SECONDS);
+        builder.e(timeoutInSeconds, TimeUnit.SECONDS);
+        builder.a(authInterceptor());
+        configure(builder);
+        return getRetrofit().newBuilder()
+                .client(builder.build())
+                .build()
+                .create(type);
+    }
+
+    public static synchronized Retrofit getRetrofit() {
+        if (retrofit == null) {
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+                    .baseUrl("https://service.example/webservices/")
+                    .addConverterFactory(new StringFallbackConverterFactory());
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.c(1L, TimeUnit.MINUTES);
+            builder.d(1L, TimeUnit.MINUTES);
+            builder.e(1L, TimeUnit.MINUTES);
+            builder.a(authInterceptor());
+            configure(builder);
+            retrofit = retrofitBuilder.client(builder.build()).build();
+        }
+        return retrofit;
+    }
+
+    /**
+     * A {@link Converter.Factory} that returns {@link String} response bodies as raw text
+     * and uses Gson for every other type.
+     */
+    private static class StringFallbackConverterFactory extends Converter.Factory {
+
+        private final Converter<ResponseBody, String> stringConverter = ResponseBody::string;
+        private final GsonConverterFactory gsonFactory = GsonConverterFactory.create();
+
+        @Override
+        public Converter<?, RequestBody> requestBodyConverter(
+                Type type,
+                Annotation[] parameterAnnotations,
+                Annotation[] methodAnnotations,
+                Retrofit retrofit) {
+            return gsonFactory.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit);
+        }
+
+        @Override
+        public Converter<ResponseBody, ?> responseBodyConverter(
+                Type type,
+                Annotation[] annotations,
+                Retrofit retrofit) {
+            if (type == String.class)
+                return stringConverter;
+            return gsonFactory.responseBodyConverter(type, annotations, retrofit);
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package ca.lantarix.b2b.guard.remote;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import ca.lantarix.b2b.guard.base.MediaApiHelper;
+import ca.lantarix.b2b.guard.base.response.ApiResponse;
+import ca.lantarix.b2b.guard.network.ApiClient;
+import ca.lantarix.b2b.guard.checkpoint.model.Checkpoint;
+import ca.lantarix.b2b.guard.checkpoint.model.CheckpointResponse;
+import ca.lantarix.b2b.guard.checkpoint.model.IncidentResponse;
+import ca.lantarix.b2b.guard.checkpoint.model.IncidentType;
+import ca.lantarix.b2b.guard.checkpoint.model.IncidentTypeResponse;
+import ca.lantarix.b2b.guard.checkpoint.model.Route;
+import ca.lantarix.b2b.guard.checkpoint.model.RouteResponse;
+import ca.lantarix.b2b.guard.helper.FileUtils;
+import ca.lantarix.b2b.guard.helper.ListUtils;
+import ca.lantarix.b2b.guard.helper.ViewUtils;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+
+import d.b.l;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import okhttp3.MultipartBody;
+import retrofit2.Response;
+
+/**
+ * Loads routes, checkpoints and incident types from the API and submits incidents.
+ */
+public class GuardRepository extends MediaApiHelper {
+
+    private final GuardApi api =
+            ApiClient.getRetrofit().create(GuardApi.class);
+    private final Gson gson = new Gson();
+
+    public l<Pair<Checkpoint, List<IncidentType>>> loadRouteDetails(String guardId, String rsId) {
+        return l.b(emitter -> {
+            try {
+                final Response<String> response = api.getRouteDetails(guardId, rsId).execute();
+                final IncidentResponse result = gson.fromJson(response.body(), IncidentResponse.class);
+                final String message = getIncidentResponseMessage(result);
+                final boolean success = isIncidentResponseSuccess(result) && ListUtils.isNotEmpty(result.checkpoints);
+                if (!success) throw new Exception(message);
+                result.incidentTypes = ListUtils.emptyIfNull(result.incidentTypes);
+                if (!emitter.c()) emitter.a(new Pair<>(result.checkpoints.get(0), result.incidentTypes));
+            } catch (Exception error) {
+                if (!emitter.c()) emitter.b(error);
+            }
+        });
+    }
+
+    public l<List<Checkpoint>> loadCheckpoints(String guardId, String routeId) {
+        return l.b(emitter -> {
+            try {
+                final Response<String> response = api.getCheckpoints(guardId, routeId).execute();
+                final CheckpointResponse result = gson.fromJson(response.body(), CheckpointResponse.class);
+                final String message = getCheckpointResponseMessage(result);
+                if (!isCheckpointResponseSuccess(result)) throw new Exception(message);
+                result.checkpoints = ListUtils.emptyIfNull(result.checkpoints);
+                if (!emitter.c()) emitter.a(result.checkpoints);
+            } catch (Exception error) {
+                if (!emitter.c()) emitter.b(error);
+            }
+        });
+    }
+
+    public l<List<IncidentType>> loadIncidentTypes() {
+        return l.b(emitter -> {
+            try {
+                final Response<String> response = api.getIncidentTypes().execute();
+                final IncidentTypeResponse result = gson.fromJson(response.body(), IncidentTypeResponse.class);
+                final String message = getIncidentTypeResponseMessage(result);
+                if (!isIncidentTypeResponseSuccess(result)) throw new Exception(message);
+                result.incidentTypes = ListUtils.emptyIfNull(result.incidentTypes);
+                if (!emitter.c()) emitter.a(result.incidentTypes);
+            } catch (Exception error) {
+                if (!emitter.c()) emitter.b(error);
+            }
+        });
+    }
+
+    public l<List<Route>> loadRoutes(String guardId) {
+        return l.b(emitter -> {
+            try {
+                final Response<String> response = api.getRoutesOfGuard(guardId).execute();
+                final RouteResponse result = gson.fromJson(response.body(), RouteResponse.class);
+                final String message = getRouteResponseMessage(result);
+                if (!isRouteResponseSuccess(result)) throw new Exception(message);
+                result.routes = ListUtils.emptyIfNull(result.routes);
+                if (!emitter.c()) emitter.a(result.routes);
+            } catch (Exception error) {
+                if (!emitter.c()) emitter.b(error);
+            }
+        });
+    }
+
+    public l<ApiResponse> submitIncident(String guardId,
+                                                Checkpoint checkpoint,
+                                                String address,
+                                                LatLng location,
+                                                String note,
+                                                File audio,
+                                                File video,
+                                                Set<String> photos,
+                                                Bitmap signature,
+                                                Set<Long> types) {
+        return l.b(emitter -> {
+            final List<MultipartBody.Part> files = new ArrayList<>();
+            long size = 0;
+
+            // Adding photos
+            for (String photo : photos) {
+                final File photofile = new File(photo);
+                if (FileUtils.fileExists(photofile)) {
+                    size += photofile.length();
+                    final MultipartBody.Part part = createImagePart(
+                            new File(photo), "photo[]");
+                    if (part != null) files.add(part);
+                }
+            }
+
+            // Adding audio
+            if (FileUtils.fileExists(audio)) {
+                size += audio.length();
+                final MultipartBody.Part part = createAudioPart(audio, "audio");
+                if (part != null) files.add(part);
+            }
+
+            // Adding video
+            if (FileUtils.fileExists(video)) {
+                size += video.length();
+                final MultipartBody.Part part = createVideoPart(video, "video");
+                if (part != null) files.add(part);
+            }
+
+            // Adding signature
+            if (signature != null)
+                try {
+                    final File sigfile = FileUtils.createTempImageFile();
+                    // Tint the signature white before saving it as JPEG
+                    ViewUtils.tintBitmap(signature, Color.WHITE)
+                            .compress(Bitmap.CompressFormat.JPEG, 100,
+                                    new FileOutputStream(sigfile));
+                    if (FileUtils.fileExists(sigfile)) {
+                        size += sigfile.length();
+                        final MultipartBody.Part part = createImagePart(sigfile, "signature");
+                        if (part != null) files.add(part);
+                    }
+                } catch (Exception ignore) {
+                }
+            // Sending API request; the timeout grows with the upload size
+            try {
+                final Response<String> response =
+                        ApiClient.serviceWithTimeout(GuardApi.class,
+                                60 + size / (32 * 1024)).submitIncident(guardId,
+                                checkpoint.routeId, checkpoint.siteId, checkpoint.cpId,
+                                checkpoint.rsId, createTextBody(address),
+                                createTextBody(String.valueOf(location.latitude)),
+                                createTextBody(String.valueOf(location.longitude)),
+                                createTextBody(note), TextUtils.join(",", types), files)
+                                .execute();
+                final ApiResponse result =
+                        gson.fromJson(response.body(), ApiResponse.class);
+                final String message = getApiResponseMessage(result);
+                if (!isApiResponseSuccess(result)) throw new Exception(message);
+                if (!emitter.c()) emitter.a(result);
+            } catch (Exception error) {
+                if (!emitter.c()) emitter.b(error);
+            }
+        });
+    }
+}

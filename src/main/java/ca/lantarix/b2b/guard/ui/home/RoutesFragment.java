@@ -1,0 +1,332 @@
+package ca.lantarix.b2b.guard.ui.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Pair;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.constraintlayout.widget.Group;
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+
+import ca.lantarix.b2b.guard.ColorRes;
+import ca.lantarix.b2b.guard.DrawableIds;
+import ca.lantarix.b2b.guard.LayoutIds;
+import ca.lantarix.b2b.guard.StringResources;
+import ca.lantarix.b2b.guard.ViewIds;
+import ca.lantarix.b2b.guard.base.ui.BaseFragment;
+import ca.lantarix.b2b.guard.checkpoints.RouteSelectionListener;
+import ca.lantarix.b2b.guard.checkpoints.list.CheckpointsFragment;
+import ca.lantarix.b2b.guard.features.checkpoints.routes.RouteListFragment;
+import ca.lantarix.b2b.guard.widgets.ProgressDialogHelper;
+import ca.lantarix.b2b.guard.helper.AppHelper;
+import ca.lantarix.b2b.guard.helper.StringUtils;
+import ca.lantarix.b2b.guard.network.api.routes.RouteRepository;
+import ca.lantarix.b2b.guard.checkpoint.model.Checkpoint;
+import ca.lantarix.b2b.guard.checkpoint.model.IncidentType;
+import ca.lantarix.b2b.guard.checkpoint.model.Route;
+import ca.lantarix.b2b.guard.ui.shifts.list.submitcheckpointfinfromation.SubmitCheckpointInfoActivity;
+
+import d.b.r.b_2;
+
+import java.util.List;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
+
+public class RoutesFragment extends BaseFragment {
+    private static final String TAG = RoutesFragment.class.getSimpleName();
+
+    private final RouteRepository routeRepository = new RouteRepository();
+    private ContentLoadingProgressBar progressBar;
+    private b_2 routesSubscription;
+    private b_2 checkpointSubscription;
+    private LinearLayout routeListContainer;
+    private ExpandableLayout routesLayout;
+    private Button expandButton;
+    private ProgressDialogHelper loadingDialog;
+    private ToggleButton mapListToggle;
+    private long selectedRouteId;
+    private Group routeFilterGroup;
+
+    private void bindViews(View view) {
+        TextView toolbarTitle = view.findViewById(ViewIds.tvCustomToolbar);
+        expandButton = view.findViewById(ViewIds.btExpandCollapseRoutes);
+        mapListToggle = view.findViewById(ViewIds.tbMapToListToggle);
+
+
+        View divider = view.findViewById(ViewIds.divider);
+        FrameLayout container = view.findViewById(ViewIds.flContainer);
+        routesLayout = view.findViewById(ViewIds.elRoutes);
+        routeListContainer = view.findViewById(ViewIds.llRoutes);
+        routeFilterGroup = view.findViewById(ViewIds.routeFilterGroup);
+        progressBar = view.findViewById(ViewIds.progressBar);
+    }
+
+    public static Bundle buildArguments(String routeId) {
+        Bundle bundle = new Bundle();
+        if (StringUtils.isNotBlank(routeId))
+            bundle.putString("rs_id", routeId);
+        return bundle;
+    }
+
+    private void showCheckpointsFragment() {
+        getChildFragmentManager().h();
+        n fragmentTransaction = getChildFragmentManager().a();
+        fragmentTransaction.k(android.R.anim.fade_in, android.R.anim.fade_out);
+        fragmentTransaction.i(ViewIds.flContainer,
+                CheckpointsFragment.newInstance(CheckpointsFragment.argsForRoute(selectedRouteId)));
+        fragmentTransaction.e();
+    }
+
+
+    private void showListFragment() {
+        getChildFragmentManager().h();
+        n fragmentTransaction = getChildFragmentManager().a();
+        fragmentTransaction.k(android.R.anim.fade_in, android.R.anim.fade_out);
+        fragmentTransaction.i(ViewIds.flContainer,
+                RouteListFragment.newInstance(RouteListFragment.argsForRoute(selectedRouteId)));
+        fragmentTransaction.e();
+    }
+
+    private void openCheckpointInfo(String paramCheckpointId) {
+        if (isOffline()) {
+            showInternetError();
+            return;
+        }
+
+        if (checkpointSubscription != null)
+            checkpointSubscription.e();
+
+        routeRepository.loadRouteDetails(getUserId(),
+                paramCheckpointId)
+                .f(d.b.y.a_2.b())
+                .c(d.b.q.b.a_2.a())
+                .a(new d.b.n<Pair<Checkpoint, List<IncidentType>>>() {
+                    @Override
+                    public void b(Throwable e) {
+                        showToast(StringUtils.nullToEmpty(e.getMessage()));
+                        hideLoadingDialog();
+                    }
+
+                    @Override
+                    public void c(b_2 d) {
+                        checkpointSubscription = d;
+                        showLoadingDialog();
+                    }
+
+                    @Override
+                    public void a(Pair<Checkpoint, List<IncidentType>> checkpointListPair) {
+                        hideLoadingDialog();
+                        Intent intent = SubmitCheckpointInfoActivity.newIntent(requireContext(),
+                                checkpointListPair.first, checkpointListPair.second);
+                        startActivity(intent);
+                    }
+                });
+    }
+
+    private void populateRoutes(List<Route> list, boolean expanded, boolean autoSelectFirst) {
+        routeListContainer.removeAllViews();
+        Context context = requireContext();
+        Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
+
+        int padding = (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP,
+                20, context.getResources().getDisplayMetrics()
+        );
+        int routeTextColor = androidx.core.content.a_2.d(requireContext(), ColorRes.routeListItemTextColor);
+        for (final Route route : list) {
+            Button button = new Button(context);
+            button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
+            button.setPadding(padding, 0, padding, 0);
+            button.setSingleLine(true);
+            button.setAllCaps(false);
+            button.setBackgroundColor(Color.TRANSPARENT);
+            button.setTextColor(routeTextColor);
+            button.setTypeface(typeface);
+            button.setText(route.routeName);
+            button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+
+            button.setOnClickListener(view -> selectRoute(route));
+            routeListContainer.addView(button);
+        }
+
+        routesLayout.setExpanded(expanded);
+
+        if (autoSelectFirst && list.size() > 0)
+            selectRoute(list.get(0));
+    }
+
+    private void hideLoadingDialog() {
+        AppHelper.runSafely(TAG, () -> {
+            if (loadingDialog != null)
+                loadingDialog.dismiss();
+        });
+    }
+
+    private void loadRoutes(boolean expanded, boolean autoSelectFirst) {
+        if (isOffline()) {
+            showInternetError();
+            return;
+        }
+
+        if (routesSubscription != null)
+            routesSubscription.e();
+
+        routeRepository
+                .loadRoutes(getUserId())
+                .f(d.b.y.a_2.b())
+                .c(d.b.q.b.a_2.a())
+                .a(new d.b.n<List<Route>>() {
+                    @Override
+                    public void b(Throwable e) {
+                        showToast(e.getMessage());
+                        onPrepare();
+                    }
+
+                    @Override
+                    public void c(b_2 d) {
+                        if (routesSubscription != null)
+                            routesSubscription.e();
+                        routesSubscription = d;
+                        showProgress();
+                    }
+
+                    @Override
+                    public void a(List<Route> routes) {
+                        onPrepare();
+                        Route allRoute = new Route();
+                        allRoute.routeName = getString(StringResources.label_all);
+                        allRoute.routeId = 0;
+
+                        routes.add(0, allRoute);
+                        populateRoutes(routes, expanded, autoSelectFirst);
+                        routeFilterGroup.setVisibility(View.VISIBLE);
+                    }
+                });
+    }
+
+    public static RoutesFragment newInstance(Bundle bundle) {
+        RoutesFragment fragment = new RoutesFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private void onExpandToggleClicked() {
+        Fragment fragment = getChildFragmentManager().c(ViewIds.flContainer);
+        if (fragment instanceof RouteSelectionListener)
+            // inform the list that route selection has been cleared
+            ((RouteSelectionListener) fragment).onRouteCleared();
+
+        if (routesLayout.c())
+            routesLayout.setExpanded(false);
+        else
+            loadRoutes(true, false);
+    }
+
+    private void onViewToggleClicked() {
+        if (mapListToggle.isChecked())
+            showCheckpointsFragment();
+        else
+            showListFragment();
+    }
+
+    private void selectRoute(Route route) {
+        selectedRouteId = route.routeId;
+        String routeTitle = "<b>" + getString(StringResources.label_selected_route) + " : </b>" + route.routeName;
+
+        expandButton.setText(a.g.j.a_2.a(routeTitle, 63));
+
+        Fragment fragment = getChildFragmentManager().c(ViewIds.flContainer);
+        if (fragment instanceof RouteSelectionListener)
+            ((RouteSelectionListener) fragment).onRouteSelected(route.routeId);
+        else
+            onViewToggleClicked();
+
+        routesLayout.setExpanded(false);
+    }
+
+    private void showLoadingDialog() {
+        AppHelper.runSafely(TAG, () -> {
+            if (loadingDialog == null) {
+                loadingDialog = new ProgressDialogHelper(requireContext());
+
+                loadingDialog.setCancelable(false);
+                loadingDialog.setMessage(getString(StringResources.msg_please_wait));
+            }
+            loadingDialog.showDialog();
+        });
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return LayoutIds.fragment_shifts;
+    }
+
+    @Override
+    protected void onPrepare() {
+        AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::a));
+    }
+
+    public boolean isListShown() {
+        if (getChildFragmentManager().c(ViewIds.flContainer) instanceof RouteListFragment)
+            return true;
+        else {
+            showListFragment();
+            mapListToggle.setChecked(false);
+            return false;
+        }
+    }
+
+    protected void showProgress() {
+        AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::c));
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (routesSubscription != null)
+            routesSubscription.e();
+
+        if (checkpointSubscription != null)
+            checkpointSubscription.e();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews(view);
+        expandButton.setOnClickListener(v -> onExpandToggleClicked());
+        mapListToggle.setOnClickListener(v -> onViewToggleClicked());
+
+        routeListContainer.removeAllViews();
+        routeFilterGroup.setVisibility(View.GONE);
+        routesLayout.setOnExpansionUpdateListener((float expansionFraction, int state) -> {
+            if (state == ExpandableLayout.State.COLLAPSED)
+                routeListContainer.removeAllViews();
+
+            int rightIcon = state == ExpandableLayout.State.COLLAPSED
+                    ? DrawableIds.ic_expand_more_white_24dp
+                    : DrawableIds.ic_expand_less_white_24dp;
+            expandButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, rightIcon, 0);
+        });
+
+        loadRoutes(false, true);
+        String checkpointId = getArgs().getString("rs_id");
+        if (StringUtils.isNotBlank(checkpointId)) {
+            getArgs().remove("checkpoint_id");
+            openCheckpointInfo(checkpointId);
+        }
+    }
+}

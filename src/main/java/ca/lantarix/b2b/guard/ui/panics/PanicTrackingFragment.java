@@ -1,0 +1,477 @@
+package ca.lantarix.b2b.guard.ui.panics;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import ca.lantarix.b2b.guard.AnimationRes;
+import ca.lantarix.b2b.guard.DimenIds;
+import ca.lantarix.b2b.guard.DrawableIds;
+import ca.lantarix.b2b.guard.LayoutIds;
+import ca.lantarix.b2b.guard.StringResources;
+import ca.lantarix.b2b.guard.ViewIds;
+import ca.lantarix.b2b.guard.base.ui.BaseDialog;
+import ca.lantarix.b2b.guard.data.rest.google.directions.models.DecodedPolyline;
+import ca.lantarix.b2b.guard.network.api.google.directions.DirectionsClient;
+import ca.lantarix.b2b.guard.network.api.panic.PanicAlertManager;
+import ca.lantarix.b2b.guard.panic.model.PanicAlert;
+import ca.lantarix.b2b.guard.helper.AppHelper;
+import ca.lantarix.b2b.guard.helper.ImageLoader;
+import ca.lantarix.b2b.guard.helper.ListUtils;
+import ca.lantarix.b2b.guard.helper.StringUtils;
+import ca.lantarix.b2b.guard.helper.ViewUtils;
+import ca.lantarix.b2b.guard.location.LocationUpdateService;
+import ca.lantarix.b2b.guard.ui.ThreadSchedulers;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class PanicTrackingFragment extends BaseDialog {
+    public static final String TAG = PanicTrackingFragment.class.getSimpleName();
+    private final ThreadSchedulers.ThreadScheduler logger = ThreadSchedulers.createThreadScheduler(TAG);
+    private final AtomicReference<DecodedPolyline> directionsResult = new AtomicReference<>(null);
+    private final PanicTrackingFragment.MapOverlays mapOverlays = new PanicTrackingFragment.MapOverlays();
+    private final DirectionsClient directionsRepository = new DirectionsClient();
+    private ImageButton satelliteButton, directionsButton, chatButton;
+    private ImageButton backButton;
+    private Button submitButton;
+    private BottomSheetBehavior<View> bottomSheet;
+    private MapView mapView;
+    private TextView addressText;
+    private ImageView locationButton;
+    private ContentLoadingProgressBar progressBar;
+    private ImageView panicAvatar;
+    private TextView userName, distanceText, destinationText;
+    private PanicAlert panicRequest;
+    private PanicAlertManager routeController;
+    private String key = "";
+
+    public static Bundle buildArguments(@NonNull PanicAlert request) {
+        final Bundle bundle = new Bundle();
+        bundle.putParcelable("panic_request", request);
+        return bundle;
+    }
+
+    private void loadPanicRequest() {
+        this.panicRequest = getArgs().getParcelable("panic_request");
+    }
+
+    public static void showTrackingDialog(Fragment target, FragmentManager manager, Bundle arguments, int requestCode) {
+        final PanicTrackingFragment fragment = new PanicTrackingFragment();
+        fragment.setArguments(arguments);
+        fragment.setTargetFragment(target, requestCode);
+        showIfAbsent(fragment, manager, TAG);
+    }
+
+    private void openDirections() {
+        if (getContext() == null || mapOverlays.guardMarker == null || mapOverlays.userMarker == null)
+            return;
+        AppHelper.openDirections(getContext(), mapOverlays.guardMarker.a(), mapOverlays.userMarker.a());
+    }
+
+    private void centerOnUser() {
+        if (!AppHelper.isGpsEnabled(this.getContext())) {
+            if (getContext() != null)
+                LocationUpdateService.start(getContext());
+            AppHelper.promptEnableLocation(this.getContext());
+        } else {
+            mapOverlays.zoomTo(18F);
+        }
+    }
+
+    private void scheduleRouteRefresh() {
+        logger.schedule(() -> AppHelper.runSafely(TAG, this::refreshRoute), 5000L);
+    }
+
+    private void refreshRoute() {
+        Log.d(TAG, "requestPolyPoints: called!");
+        if (isOffline()) {
+            if (panicRequest == null) return;
+            scheduleRouteRefresh(); // reschedule another update...
+            return;
+        }
+
+        // no matter the result, set user's pane request
+        PanicAlert request = ca.lantarix.b2b.guard.network.api.panic.PanicAlertManager.getAlertById(panicRequest.getPanicId());
+        try {
+            getActivity().runOnUiThread(() -> {
+                        chatButton.setVisibility(View.VISIBLE);
+                        chatButton.setOnClickListener(v -> {
+                                    ChatFragment.showChat(getChildFragmentManager(), ChatFragment.createArguments(
+                                            request.getClientId(),
+                                            request.getMobile(),
+                                            request.getFirstName(),
+                                            request.getCoverPicture()));
+                                }
+                        );
+
+                    }
+            );
+        } catch (Exception e) {
+        }
+        if (request == null) {
+            Log.d(TAG, "requestPolyPoints: PanicRequest is null!");
+            return;
+        }
+        final LatLng userLatLng = getPrefs().getCurrentLatLng();
+        final LatLng panicLatLng = request.toLatLng();
+        ca.lantarix.b2b.guard.data.rest.google.directions.models.DecodedPolyline result = null;
+
+        // attempt to get the directions...
+        boolean requestedNew = false;
+        if (directionsResult.get() == null) {
+            Log.d(TAG, "requestPolyPoints: requesting new directions...");
+            result = directionsRepository.requestDirectionsSync(getPrefs().getCurrentLatLng(), request.toLatLng(), key);
+            directionsResult.set(result);
+            requestedNew = true;
+        } else {
+            Log.d(TAG, "requestPolyPoints: re-using old directions...");
+            result = directionsResult.get();
+        }
+        if (panicRequest == null) return;
+        scheduleRouteRefresh();
+        if (getActivity() == null) return;
+
+        // if no directions were obtained, set it on the UI
+        if (result == null) {
+            AppHelper.runSafely(TAG, () -> getActivity().runOnUiThread(() -> {
+                destinationText.setText(StringResources.label_getting_info);
+                distanceText.setText(StringResources.label_getting_info);
+            }));
+        }
+
+
+        final DecodedPolyline directionsResult = result;
+        final boolean requestedNewCopy = requestedNew;
+        AppHelper.runSafely(TAG, () ->
+                getActivity().runOnUiThread(() -> {
+                    if (directionsResult == null) return;
+                    mapOverlays.drawRoute(directionsResult.points, true);
+                    if (ca.lantarix.b2b.guard.helper.ListUtils.hasAtLeast(directionsResult.points, 2)) {
+                        if (requestedNewCopy) {
+                            // first time getting routes from google, use the route's last point as the user's marker and the guard's position as the guard's marker
+                            mapOverlays.updateUserMarker(directionsResult.points.get(directionsResult.points.size() - 1), true);
+                            mapOverlays.updateGuardMarker(getPrefs().getCurrentLatLng(), true);
+                        } else {
+                            // adjust markers based on location updates from the backend
+                            mapOverlays.updateUserMarker(panicLatLng, true);
+                            mapOverlays.updateGuardMarker(userLatLng, true);
+                        }
+                        mapOverlays.fitBounds(userLatLng, panicLatLng);
+                    } else {
+                        mapOverlays.updateUserMarker(userLatLng, true);
+                        mapOverlays.updateGuardMarker(panicLatLng, true);
+                    }
+                    destinationText.setText(directionsResult.summary);
+                    if (StringUtils.isNotBlank(directionsResult.label))
+                        ViewUtils.setFormattedResourceText(distanceText, StringResources.dynamic_label_panic_destination, directionsResult.label);
+                    else
+                        distanceText.setText(StringResources.label_destination_nearby);
+                })
+        );
+        Log.d(TAG, "requestPolyPoints: end!");
+    }
+
+    private void setupMap() {
+        onPrepare();
+        bottomSheet.Q(getResources().getDimensionPixelSize(DimenIds.panic_alert_image_size_big_with_offset));
+        if (mapView != null) {
+            mapView.postDelayed(() -> bottomSheet.S(BottomSheetBehavior.STATE_EXPANDED), 2100);
+            mapView.getMapAsync(googleMap -> {
+                googleMap.f().a(false);
+                googleMap.f().b(false);
+                mapOverlays.bind(getString(StringResources.label_user_marker), getString(StringResources.label_guard_marker), googleMap);
+                // initially center on guard's pos
+                LatLng guardPos = getPrefs().getCurrentLatLng();
+                if (guardPos.b > 0 && guardPos.c > 0) {
+                    mapOverlays.updateGuardMarker(guardPos, true);
+                    mapOverlays.zoomTo(18F);
+                }
+                addressText.setText(getPrefs().getCurrentAddress());
+            });
+        }
+
+        // Set user's details
+        // note : place profile image on the BottomSheet
+        final RequestOptions options = new RequestOptions()
+                .X(DrawableIds.ic_user_avatar_placeholder)
+                .j(DrawableIds.ic_user_avatar_placeholder)
+                .d();
+
+        ImageLoader.loadUrlImageWithOptions(panicAvatar, panicRequest.getCoverPicture(), options);
+        userName.setText(panicRequest.getFirstName());
+        destinationText.setText(StringResources.label_getting_info);
+        distanceText.setText(StringResources.label_getting_info);
+        this.locationButton.setOnClickListener(v -> centerOnUser());
+        submitButton.setOnClickListener(v -> IncidentReportActivity.start(this, v.getContext(), panicRequest.getPanicId(), 1));
+        backButton.setOnClickListener(v -> onBackRequested());
+        satelliteButton.setOnClickListener(v -> toggleSatellite());
+        directionsButton.setOnClickListener(v -> openDirections());
+        mapOverlays.setUserMarkerVisible(true);
+        mapOverlays.setRouteVisible(true);
+    }
+
+    private void toggleSatellite() {
+        if (getContext() == null || mapOverlays.map == null) return;
+        if (getPrefs().isSatelliteMode()) {
+            mapOverlays.map.h(GoogleMap.MAP_TYPE_NORMAL);
+            getPrefs().setSatelliteMode(false);
+        } else {
+            mapOverlays.map.h(GoogleMap.MAP_TYPE_HYBRID);
+            getPrefs().setSatelliteMode(true);
+        }
+    }
+
+    @Override
+    protected int getAnimationRes() {
+        return 0;
+    }
+
+    @Override
+    protected int getStyleRes() {
+        return AnimationRes.AppTheme_NoActionBar;
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return LayoutIds.fragment_panic_tracking;
+    }
+
+    @Override
+    protected void onPrepare() {
+        AppHelper.runSafely(TAG, progressBar::a);
+    }
+
+    @Override
+    protected void onBackRequested() {
+        AppHelper.hideDialogKeyboard(getContext(), t());
+        r();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (mapView != null) {
+            mapView.b(savedInstanceState);
+        }
+
+        // init the presenter and view details
+        routeController = new PanicAlertManager(getUserId());
+        loadPanicRequest();
+        setupMap();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            if (resultCode == Activity.RESULT_OK) {
+                if (getTargetFragment() != null) {
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
+                }
+                onBackRequested();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        routeController.release();
+        panicRequest = null;
+        if (mapView != null) {
+            mapView.c();
+        }
+        logger.shutdown();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mapView != null) {
+            mapView.d();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.e();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // reset direction info
+        directionsResult.set(null);
+        if (mapView != null) {
+            mapView.f();
+        }
+        scheduleRouteRefresh();
+        routeController.start();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        routeController.stop();
+        logger.stop();
+        if (mapView != null) {
+            mapView.g();
+        }
+        directionsRepository.cancel();
+        directionsResult.set(null);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        key = getPrefs().getKey();
+        mapView = view.findViewById(ViewIds.mvPanicTracking);
+        addressText = view.findViewById(ViewIds.tvAddress);
+        locationButton = view.findViewById(ViewIds.ivLocationBtn);
+        progressBar = view.findViewById(ViewIds.progressBar);
+        panicAvatar = view.findViewById(ViewIds.ivPanic);
+        userName = view.findViewById(ViewIds.tvUserName);
+        distanceText = view.findViewById(ViewIds.tvDistance);
+        destinationText = view.findViewById(ViewIds.tvDestination);
+        backButton = view.findViewById(ViewIds.ibtBack);
+        submitButton = view.findViewById(ViewIds.btSubmitReport);
+        bottomSheet = BottomSheetBehavior.from(view.findViewById(ViewIds.clUserDetails));
+        satelliteButton = (ImageButton) view.findViewById(ViewIds.ibtToggleSatelliteView);
+        directionsButton = (ImageButton) view.findViewById(ViewIds.ibtDirections);
+        chatButton = (ImageButton) view.findViewById(ViewIds.ibtChatWithClient);
+        chatButton.setVisibility(View.GONE);
+
+        // hide submit report button
+        View adjustedView = (View) view.findViewById(ViewIds.ibtSubmitReport);
+        adjustedView.setVisibility(View.GONE);
+    }
+
+    //--- Helper Private Classes ---------------------------------------------------------------------
+    private static class MapOverlays {
+        //--- View bindings
+        private GoogleMap map;
+        private String userTitle, guardTitle;
+        private Marker userMarker, guardMarker;
+        private Polyline route;
+
+        private MapOverlays() {
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
+            final LatLng initialPos = new LatLng(0D, 0D);
+            new LatLng(0D, 0D);
+            this.userTitle = "";
+            this.guardTitle = "";
+        }
+
+        private void bind(String initialUserTitle, String initialGuardTitle, GoogleMap googleMap) {
+            this.userTitle = initialUserTitle;
+            this.guardTitle = initialGuardTitle;
+            this.map = googleMap;
+
+            // initialize default view
+            map.d();
+            updateUserMarker(new LatLng(0D, 0D), false);
+            updateGuardMarker(new LatLng(0D, 0D), false);
+            drawRoute(Collections.emptyList(), false);
+        }
+
+        private void setRouteVisible(boolean visible) {
+            if (route != null) {
+                route.b(visible);
+            }
+        }
+
+        private void setUserMarkerVisible(boolean visible) {
+            if (userMarker != null) {
+                userMarker.f(visible);
+            }
+        }
+
+        private void updateGuardMarker(LatLng pos, boolean visible) {
+            if (map == null) return;
+            if (guardMarker == null) {
+                final MarkerOptions options = new MarkerOptions();
+                options.icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_guard_marker));
+                options.y(guardTitle);
+                options.position(pos);
+                options.A(visible);
+                guardMarker = map.addMarker(options);
+            } else {
+                guardMarker.setPosition(pos);
+            }
+            guardMarker.f(visible);
+        }
+
+        private void drawRoute(List<LatLng> directions, boolean visible) {
+            if (map == null) return;
+            if (this.route == null) {
+                final PolylineOptions options = new PolylineOptions();
+                options.j(false);
+                options.k(Color.RED);
+                options.y(12F);
+                options.i(directions);
+                options.x(visible);
+                this.route = map.addPolyline(options);
+            } else {
+                route.a(directions);
+            }
+            route.b(visible);
+        }
+
+        private void updateUserMarker(LatLng pos, boolean visible) {
+            if (map == null) return;
+            if (userMarker == null) {
+                final MarkerOptions options = new MarkerOptions();
+                options.icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_user_marker));
+                options.y(userTitle);
+                options.position(pos);
+                options.A(visible);
+                userMarker = map.addMarker(options);
+            } else {
+                userMarker.setPosition(pos);
+            }
+            userMarker.f(visible);
+        }
+
+        public void fitBounds(LatLng source, LatLng destination) {
+        }
+
+        private void zoomTo(Float level) {
+            if (map != null && guardMarker != null) {
+                map.c(CameraUpdateFactory.newLatLngZoom(guardMarker.a(), level != null ? level : map.e().c));
+            }
+        }
+    }
+}

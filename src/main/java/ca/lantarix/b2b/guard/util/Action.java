@@ -1,0 +1,5 @@
+package ca.lantarix.b2b.guard.util;
+
+public interface Action {
+    void run();
+}
