@@ -70,8 +70,8 @@ public class GuardRepository extends ApiHelper {
 
             @Override
             public void onResponse(Call<SuccessResponse> call, Response<SuccessResponse> response) {
-                String message = getSuccessMessage(response.body());
-                if (isSuccessResponseOk(response.body()))
+                String message = getErrorMessage(response.body());
+                if (isSuccess(response.body()))
                     callback.onSuccess(message);
                 else
                     callback.onResult(false, true, message);
@@ -91,10 +91,10 @@ public class GuardRepository extends ApiHelper {
 
             @Override
             public void onResponse(Call<GuardProfile> call, Response<GuardProfile> response) {
-                if (isProfileSuccess(response.body()))
+                if (isSuccess(response.body()))
                     callback.onSuccess(response.body());
                 else
-                    callback.onResult(false, true, getProfileMessage(response.body()));
+                    callback.onResult(false, true, getErrorMessage(response.body()));
             }
         });
     }
@@ -110,8 +110,8 @@ public class GuardRepository extends ApiHelper {
 
             @Override
             public void onResponse(Call<SuccessResponse> call, Response<SuccessResponse> response) {
-                String message = getSuccessMessage(response.body());
-                if (isSuccessResponseOk(response.body()))
+                String message = getErrorMessage(response.body());
+                if (isSuccess(response.body()))
                     callback.onSuccess(message);
                 else
                     callback.onResult(false, true, message);
@@ -130,10 +130,10 @@ public class GuardRepository extends ApiHelper {
 
             @Override
             public void onResponse(Call<RankListResponse> call, Response<RankListResponse> response) {
-                if (isRankListSuccess(response.body()))
+                if (isSuccess(response.body()))
                     callback.onSuccess(response.body().getData());
                 else
-                    callback.onResult(false, true, getRankListMessage(response.body()));
+                    callback.onResult(false, true, getErrorMessage(response.body()));
             }
         });
     }
@@ -149,10 +149,10 @@ public class GuardRepository extends ApiHelper {
 
             @Override
             public void onResponse(Call<GuardProfile> call, Response<GuardProfile> response) {
-                if (isProfileSuccess(response.body()))
+                if (isSuccess(response.body()))
                     callback.onSuccess(response.body());
                 else
-                    callback.onResult(false, true, getProfileMessage(response.body()));
+                    callback.onResult(false, true, getErrorMessage(response.body()));
             }
         });
     }
@@ -168,8 +168,8 @@ public class GuardRepository extends ApiHelper {
 
             @Override
             public void onResponse(Call<StatusMessageResponse> call, Response<StatusMessageResponse> response) {
-                final String message = getStatusMessage(response.body());
-                if (isStatusSuccess(response.body()))
+                final String message = getErrorMessage(response.body());
+                if (isSuccess(response.body()))
                     callback.onSuccess(message);
                 else
                     callback.onResult(false, true, message);
@@ -188,10 +188,10 @@ public class GuardRepository extends ApiHelper {
 
             @Override
             public void onResponse(Call<GuardProfile> call, Response<GuardProfile> response) {
-                if (isProfileSuccess(response.body()))
+                if (isSuccess(response.body()))
                     callback.onSuccess(response.body());
                 else
-                    callback.onResult(false, true, getProfileMessage(response.body()));
+                    callback.onResult(false, true, getErrorMessage(response.body()));
             }
         });
     }
@@ -207,10 +207,10 @@ public class GuardRepository extends ApiHelper {
 
             @Override
             public void onResponse(Call<GuardVehicleProfile> call, Response<GuardVehicleProfile> response) {
-                if (isProfileSuccess(response.body()))
+                if (isSuccess(response.body()))
                     callback.onSuccess(response.body());
                 else
-                    callback.onResult(false, true, getProfileMessage(response.body()));
+                    callback.onResult(false, true, getErrorMessage(response.body()));
             }
         });
     }
@@ -240,10 +240,10 @@ public class GuardRepository extends ApiHelper {
 
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                if (isApiResponseSuccess(response.body()))
+                if (isSuccess(response.body()))
                     callback.onSuccess(response.body().getMsg());
                 else
-                    callback.onResult(false, true, getApiResponseMessage(response.body()));
+                    callback.onResult(false, true, getErrorMessage(response.body()));
             }
         });
     }
@@ -265,8 +265,8 @@ public class GuardRepository extends ApiHelper {
 
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                final String message = getApiResponseMessage(response.body());
-                if (isApiResponseSuccess(response.body()))
+                final String message = getErrorMessage(response.body());
+                if (isSuccess(response.body()))
                     callback.onSuccess(message);
                 else
                     callback.onResult(false, true, message);

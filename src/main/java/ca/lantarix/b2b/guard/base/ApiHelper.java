@@ -64,7 +64,7 @@ public abstract class ApiHelper {
 
         return MultipartBody.Part.createFormData(paramName,
                 file.getName(),
-                RequestBody.create(MediaType.d("image/*"), file));
+                RequestBody.create(MediaType.parse("image/*"), file));
     }
 
     protected final RequestBody createTextPart(String value) {
@@ -72,7 +72,7 @@ public abstract class ApiHelper {
             return null;
         }
 
-        return RequestBody.create(MediaType.d("text/plain"),value);
+        return RequestBody.create(MediaType.parse("text/plain"),value);
     }
 
     protected final boolean isSuccess(ApiResponse response) {

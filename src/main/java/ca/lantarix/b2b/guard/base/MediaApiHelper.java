@@ -29,7 +29,7 @@ public abstract class MediaApiHelper extends ApiHelper {
 
         return MultipartBody.Part.createFormData(paramName,
                 file.getName(),
-                RequestBody.create(MediaType.d("audio/*"), file));
+                RequestBody.create(MediaType.parse("audio/*"), file));
     }
 
     protected final boolean isMediaSuccess(RouteResponse response) {
@@ -63,6 +63,6 @@ public abstract class MediaApiHelper extends ApiHelper {
 
         return MultipartBody.Part.createFormData(paramName,
                 file.getName(),
-                RequestBody.create(MediaType.d("video/*"), file));
+                RequestBody.create(MediaType.parse("video/*"), file));
     }
 }

@@ -38,17 +38,17 @@ public class MsgService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(StringResources.b2b_notification_channel_id));
-        notificationBuilder.k(title);
-        notificationBuilder.i(pendingIntent);
-        notificationBuilder.u(DrawableResources.notification_icon);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setSmallIcon(DrawableResources.notification_icon);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), DrawableResources.ic_launcher));
-        notificationBuilder.j(message);
-        notificationBuilder.l(6);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setDefaults(6);
         notificationBuilder.setLights(1, 500 , 1000);
         notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         // add the auto-dismiss functionality
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -61,25 +61,25 @@ public class MsgService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String extrasString = remoteMessage.i().toString();
-        RemoteMessage.Notification notification = remoteMessage.j();
-        Map<String, String> dataMap = remoteMessage.i();
+        String extrasString = remoteMessage.getData().toString();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        Map<String, String> dataMap = remoteMessage.getData();
 
         if(null != dataMap && null != notification){
             Intent notificationIntent = new Intent(this, SplashActivity.class);
             for(String key : dataMap.keySet()){
                 notificationIntent.putExtra(key, dataMap.get(key));
             }
-            String title = StringUtils.nullToEmpty(notification.c());
-            String body = StringUtils.nullToEmpty(notification.a());
+            String title = StringUtils.nullToEmpty(notification.getTitle());
+            String body = StringUtils.nullToEmpty(notification.getBody());
             int notificationId = createNotificationId(dataMap);
             showNotification(title, body,notificationIntent, notificationId);
         }
     }
 
     @Override
-    public void t(String token) {
-        super.t(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         App.getInstance().getPreferences().setFcmToken(token);
     }
 }

@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -23,9 +23,9 @@ public final class ImageLoader {
 
     public static WeakReference<Bitmap> loadBitmap(Context context, Uri imageUri, int width, int height)
             throws InterruptedException, ExecutionException {
-        i<Bitmap> imageLoader = b_2.t(context.getApplicationContext()).m();
-        imageLoader.y0(imageUri);
-        Future<Bitmap> futureBitmap = imageLoader.a(new h_2().W(width, height).h(j.a)).D0();
+        RequestBuilder<Bitmap> imageLoader = Glide.with(context.getApplicationContext()).asBitmap();
+        imageLoader.load(imageUri);
+        Future<Bitmap> futureBitmap = imageLoader.apply(new RequestOptions().override(width, height).diskCacheStrategy(DiskCacheStrategy.ALL)).submit();
         return new WeakReference<>(futureBitmap.get());
     }
 
@@ -37,21 +37,21 @@ public final class ImageLoader {
         loadWithPlaceholder(imageView, imageUrl, placeholderResId);
     }
 
-    public static void loadUrlImageWithOptions(ImageView imageView, String imageUrl, h_2 options) {
+    public static void loadUrlImageWithOptions(ImageView imageView, String imageUrl, RequestOptions options) {
         loadWithOptions(imageView, imageUrl, options);
     }
 
     private static void loadWithPlaceholder(ImageView imageView, Object source, int placeholderResId) {
-        i<Drawable> requestBuilder = b_2.u(imageView).s(source).a(
-                new h_2().X(placeholderResId)
+        RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(source).apply(
+                new RequestOptions().placeholder(placeholderResId)
         );
-        requestBuilder.F0(0.1f);
-        requestBuilder.w0(imageView);
+        requestBuilder.thumbnail(0.1f);
+        requestBuilder.into(imageView);
     }
 
-    private static void loadWithOptions(ImageView imageView, Object source, h_2 options) {
-        i<Drawable> requestBuilder = b_2.u(imageView).s(source).a(options);
-        requestBuilder.F0(0.1f);
-        requestBuilder.w0(imageView);
+    private static void loadWithOptions(ImageView imageView, Object source, RequestOptions options) {
+        RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(source).apply(options);
+        requestBuilder.thumbnail(0.1f);
+        requestBuilder.into(imageView);
     }
 }

@@ -2,8 +2,8 @@ package ca.lantarix.b2b.guard.helper;
 
 import android.net.Uri;
 
-import b.b.c.a.g_2;
-import b.b.c.a.h_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import ca.lantarix.b2b.guard.util.DebugLog;
 
@@ -54,9 +54,9 @@ public final class StringUtils {
     public static String normalizePhone(String rawPhone) {
         try {
             if (rawPhone.startsWith("+") || rawPhone.startsWith("0")) {
-                rawPhone = String.valueOf(h_2.i().y(rawPhone, COUNTRY_CODE).f()).trim();
+                rawPhone = String.valueOf(PhoneNumberUtil.getInstance().parse(rawPhone, COUNTRY_CODE).getNationalNumber()).trim();
             }
-        } catch (g_2 e) {
+        } catch (NumberParseException e) {
             DebugLog.logThrowable(TAG, e);
             if (rawPhone.length() < 5) {
                 return "";

@@ -134,7 +134,7 @@ public final class ViewUtils {
             for (final URLSpan span : spans) {
                 ClickableSpan t = new ClickableSpan() {
                     public void onClick(@NonNull View widget) {
-                        valueCallback.onValue(span.getURL());
+                        valueCallback.accept(span.getURL());
                     }
 
                 };

@@ -120,8 +120,8 @@ public class LocationUpdateService extends BaseService implements LocationListen
         return geocoder.get();
     }
 
-    private String getUserId() {
-        if (StringUtils.isEmpty2(userId.get())) {
+    private String getGuardId() {
+        if (StringUtils.isEmpty(userId.get())) {
             userId.set(getStorage().getGuardId());
         }
         return userId.get();
@@ -205,12 +205,12 @@ public class LocationUpdateService extends BaseService implements LocationListen
             notificationIntent.putExtra("is_location_notification", true);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0xE, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(StringResources.b2b_loc_notification_channel_id));
-            builder.k(getString(StringResources.location_service_notification_title));
-            builder.i(pendingIntent);
-            builder.u(DrawableResources.notification_icon);
-            builder.l(Notification.PRIORITY_DEFAULT);
+            builder.setContentTitle(getString(StringResources.location_service_notification_title));
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(DrawableResources.notification_icon);
+            builder.setDefaults(Notification.PRIORITY_DEFAULT);
             builder.setSound(null);    // assign null ringtone
-            startForeground(0xE, builder.b());
+            startForeground(0xE, builder.build());
         } catch (Exception e) {
         }
     }
@@ -224,7 +224,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
         }
     }
     public static void postStopEvent() {
-        EventBus.c().l(new StopServiceEvent());
+        EventBus.getDefault().post(new StopServiceEvent());
     }
     public static class LocationEvent {
         public LocationEvent() {
@@ -237,9 +237,9 @@ public class LocationUpdateService extends BaseService implements LocationListen
             public void run() {
                 updateAddress(location.getLatitude(), location.getLongitude());
                 getStorage().saveCurrentPosition(location.getLatitude(), location.getLongitude(), lastAddress.get()[0], lastAddress.get()[1]);
-                EventBus.c().l(new LocationEvent());
+                EventBus.getDefault().post(new LocationEvent());
                 try {
-                    String routeStartedAt = routeParser.get().sendLocationSync(getUserId(),
+                    String routeStartedAt = routeParser.get().sendLocationSync(getGuardId(),
                             location.getLatitude(), location.getLongitude(), lastAddress.get()[1]);
                     if (null == routeStartedAt) return;
                     getStorage().saveLocationSync(routeStartedAt);
@@ -290,8 +290,8 @@ public class LocationUpdateService extends BaseService implements LocationListen
         AppHelper.acquireLocks(LocationUpdateService.this);
         requestLocation();
 
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         startForegroundNotification();
 
@@ -303,8 +303,8 @@ public class LocationUpdateService extends BaseService implements LocationListen
         if (isTrackingEnabled()) return;
 
         AppHelper.runSafely(TAG, () -> {
-            if (EventBus.c().j(LocationUpdateService.this)) {
-                EventBus.c().t(LocationUpdateService.this);
+            if (EventBus.getDefault().isRegistered(LocationUpdateService.this)) {
+                EventBus.getDefault().unregister(LocationUpdateService.this);
             }
             getLocationManager().removeUpdates(LocationUpdateService.this);
         });

@@ -3,20 +3,20 @@ package ca.lantarix.b2b.guard.map;
 import android.content.Context;
 import android.os.Handler;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ca.lantarix.b2b.guard.ui.ValueListener;
 
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.g_2;
-import com.google.android.gms.maps.h_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.e_2;
-import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,8 +24,8 @@ import java.util.TreeMap;
 public abstract class MapController {
 
     protected final Handler handler = new Handler();
-    protected c_2 googleMap;
-    private final Map<Integer, e_2> markers = new TreeMap<>();
+    protected GoogleMap googleMap;
+    private final Map<Integer, Marker> markers = new TreeMap<>();
     private Runnable pendingCallback;
     private double latitude;
     private double longitude;
@@ -33,12 +33,12 @@ public abstract class MapController {
     protected MapController() {
     }
 
-    public int addMarker(final f_2 options, Object tag) {
+    public int addMarker(final MarkerOptions options, Object tag) {
         int index = -1;
         if (googleMap != null) {
             index = markers.size();
-            e_2 marker = googleMap.a(options);
-            marker.e(tag);
+            Marker marker = googleMap.addMarker(options);
+            marker.setTag(tag);
             markers.put(index, marker);
         }
         return index;
@@ -46,19 +46,19 @@ public abstract class MapController {
 
     public boolean moveCamera(LatLng location, Float zoom, Float bearing, Float tilt) {
         if (googleMap != null) {
-            CameraPosition.a_2 builder = CameraPosition.i();
-            builder.c(location);
+            CameraPosition.Builder builder = CameraPosition.builder();
+            builder.target(location);
             if (zoom != null) {
-                builder.e(zoom);
+                builder.zoom(zoom);
             }
             if (bearing != null) {
-                builder.a(bearing);
+                builder.bearing(bearing);
             }
             if (tilt != null) {
-                builder.d(tilt);
+                builder.tilt(tilt);
             }
-            CameraPosition position = builder.b();
-            googleMap.c(b_2.a(position));
+            CameraPosition position = builder.build();
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
             return true;
         }
         return false;
@@ -67,7 +67,7 @@ public abstract class MapController {
     public boolean moveCameraToBounds(LatLngBounds bounds,int padding) {
         if (googleMap != null) {
 
-            googleMap.c(b_2.b(bounds,padding));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,padding));
             return true;
         }
 
@@ -77,7 +77,7 @@ public abstract class MapController {
     public void clear() {
         try {
             if (googleMap != null) {
-                googleMap.d();
+                googleMap.clear();
             }
             markers.clear();
             if (pendingCallback != null) {
@@ -91,16 +91,16 @@ public abstract class MapController {
         return new LatLng(latitude, longitude);
     }
 
-    public void initMap(Context context, int container, i fragmentManager, final ValueListener<h_2> callback) {
-        final g_2 mapFragment = g_2.s();
-        n fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.i(container, mapFragment);
-        fragmentTransaction.e();
-        mapFragment.r(map -> {
+    public void initMap(Context context, int container, FragmentManager fragmentManager, final ValueListener<UiSettings> callback) {
+        final SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(container, mapFragment);
+        fragmentTransaction.commit();
+        mapFragment.getMapAsync(map -> {
             googleMap = map;
             mapFragment.getView();
-            h_2 uiSettings = map.f();
-            callback.onValue(uiSettings);
+            UiSettings uiSettings = map.getUiSettings();
+            callback.accept(uiSettings);
         });
     }
 
@@ -111,37 +111,37 @@ public abstract class MapController {
     public boolean animateCamera(LatLng location, Float zoom,
                                  Float bearing, Float tilt) {
         if (googleMap != null) {
-            CameraPosition.a_2 builder = CameraPosition.i();
-            builder.c(location);
+            CameraPosition.Builder builder = CameraPosition.builder();
+            builder.target(location);
             if (zoom != null) {
-                builder.e(zoom);
+                builder.zoom(zoom);
             }
             if (bearing != null) {
-                builder.a(bearing);
+                builder.bearing(bearing);
             }
             if (tilt != null) {
-                builder.d(tilt);
+                builder.tilt(tilt);
             }
-            CameraPosition position = builder.b();
-            googleMap.g(b_2.a(position));
+            CameraPosition position = builder.build();
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
             return true;
         }
         return false;
     }
 
     public boolean updateMarkerPosition(int markerId, LatLng location) {
-        e_2 marker = markers.get(markerId);
+        Marker marker = markers.get(markerId);
         if (marker != null) {
-            marker.d(location);
+            marker.setPosition(location);
             return true;
         }
         return false;
     }
 
     public boolean removeMarker(int markerId) {
-        e_2 marker = markers.get(markerId);
+        Marker marker = markers.get(markerId);
         if (marker != null) {
-            marker.c();
+            marker.remove();
             markers.remove(markerId);
             return true;
         }
@@ -155,10 +155,10 @@ public abstract class MapController {
 
     public void setOnMarkerClickCallback(final ValueListener<Object> callback) {
         if (googleMap != null) {
-            googleMap.i(marker -> {
-                Object tag = marker.b();
+            googleMap.setOnMarkerClickListener(marker -> {
+                Object tag = marker.getTag();
                 if (tag != null) {
-                    callback.onValue(tag);
+                    callback.accept(tag);
                 }
                 return false;
             });

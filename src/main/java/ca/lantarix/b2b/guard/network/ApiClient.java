@@ -19,6 +19,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class ApiClient {
 
+    /** The backend's address: the guard.api.url setting, else the production host. */
+    public static final String BASE_URL = System.getProperty("guard.api.url", "https://service.example/webservices/");
+
     private static Retrofit retrofit;
 
     /**
@@ -35,10 +38,10 @@ public final class ApiClient {
         return chain -> {
             Request request = chain.request();
             HttpUrl.Builder formBuilder = request.url().newBuilder();
-            formBuilder.b("company_id", App.getInstance().getCompanyId());
+            formBuilder.addQueryParameter("company_id", App.getInstance().getCompanyId());
             String gg_id = App.getInstance().getPreferencesStore().getGuardId();
             if (StringUtils.isNotBlank(gg_id)) {
-                formBuilder.b("gg_id", gg_id);
+                formBuilder.addQueryParameter("gg_id", gg_id);
             }
             Request.Builder requestBuilder = request.newBuilder();
             requestBuilder.url(formBuilder.build());
@@ -52,10 +55,10 @@ public final class ApiClient {
 
     public static <T> T serviceWithTimeout(Class<T> type, long timeoutInSeconds) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(timeoutInSeconds, TimeUnit.SECONDS);
-        builder.d(timeoutInSeconds, TimeUnit.SECONDS);
-        builder.e(timeoutInSeconds, TimeUnit.SECONDS);
-        builder.a(authInterceptor());
+        builder.connectTimeout(timeoutInSeconds, TimeUnit.SECONDS);
+        builder.readTimeout(timeoutInSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(timeoutInSeconds, TimeUnit.SECONDS);
+        builder.addInterceptor(authInterceptor());
         configure(builder);
         return getRetrofit().newBuilder()
                 .client(builder.build())
@@ -66,13 +69,13 @@ public final class ApiClient {
     public static synchronized Retrofit getRetrofit() {
         if (retrofit == null) {
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                    .baseUrl("https://service.example/webservices/")
+                    .baseUrl(BASE_URL)
                     .addConverterFactory(new StringFallbackConverterFactory());
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.c(1L, TimeUnit.MINUTES);
-            builder.d(1L, TimeUnit.MINUTES);
-            builder.e(1L, TimeUnit.MINUTES);
-            builder.a(authInterceptor());
+            builder.connectTimeout(1L, TimeUnit.MINUTES);
+            builder.readTimeout(1L, TimeUnit.MINUTES);
+            builder.writeTimeout(1L, TimeUnit.MINUTES);
+            builder.addInterceptor(authInterceptor());
             configure(builder);
             retrofit = retrofitBuilder.client(builder.build()).build();
         }

@@ -15,7 +15,7 @@ public final class ChatUrls {
         params.put("company_id", App.getInstance().getCompanyId());
         params.put("guard_id", guardId);
         params.put("user_id", userId);
-        return StringUtils.buildUrl("https://service.example/webservices/".concat("chat/guardWithControlRoomChat"), params);
+        return StringUtils.buildUrl(ApiClient.BASE_URL.concat("chat/guardWithControlRoomChat"), params);
     }
 
     public static String guardWithClientChatUrl(String guardId, String clientId) {
@@ -23,6 +23,6 @@ public final class ChatUrls {
         params.put("company_id", App.getInstance().getCompanyId());
         params.put("guard_id", guardId);
         params.put("client_id", clientId);
-        return StringUtils.buildUrl("https://service.example/webservices/".concat("chat/guardWithClientChat"), params);
+        return StringUtils.buildUrl(ApiClient.BASE_URL.concat("chat/guardWithClientChat"), params);
     }
 }

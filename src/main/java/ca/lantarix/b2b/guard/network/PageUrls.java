@@ -16,7 +16,7 @@ public final class PageUrls {
     public static String policyPageUrl() {
         HashMap<String, String> params = new HashMap<>();
         params.put("company_id", App.getInstance().getCompanyId());
-        return StringUtils.buildUrl("https://service.example/webservices/".concat("page/policy"), params);
+        return StringUtils.buildUrl(ApiClient.BASE_URL.concat("page/policy"), params);
     }
 
     /**
@@ -25,6 +25,6 @@ public final class PageUrls {
     public static String termPageUrl() {
         HashMap<String, String> params = new HashMap<>();
         params.put("company_id", App.getInstance().getCompanyId());
-        return StringUtils.buildUrl("https://service.example/webservices/".concat("page/term"), params);
+        return StringUtils.buildUrl(ApiClient.BASE_URL.concat("page/term"), params);
     }
 }

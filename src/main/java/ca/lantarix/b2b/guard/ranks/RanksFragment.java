@@ -1,6 +1,5 @@
 package ca.lantarix.b2b.guard.ranks;
 
-import a.g.l.t;
 
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lantarix.b2b.guard.DrawableIds;
@@ -16,7 +15,7 @@ import ca.lantarix.b2b.guard.LayoutIds;
 import ca.lantarix.b2b.guard.ViewIds;
 import ca.lantarix.b2b.guard.base.ui.BaseDialog;
 import ca.lantarix.b2b.guard.base.response.ResponseCallback;
-import ca.lantarix.b2b.guard.data.remote.profile.GuardRepository;
+import ca.lantarix.b2b.guard.api.GuardRepository;
 import ca.lantarix.b2b.guard.profile.model.Rank;
 import ca.lantarix.b2b.guard.storage.PreferencesStore;
 import ca.lantarix.b2b.guard.helper.AppHelper;
@@ -43,7 +42,7 @@ public class RanksFragment extends BaseDialog
     private TextView         nameView;
     private TextView         phoneView;
 
-    public static void show(i fragmentManager) {
+    public static void show(FragmentManager fragmentManager) {
         showIfAbsent(new RanksFragment(), fragmentManager, TAG);
     }
 
@@ -66,7 +65,7 @@ public class RanksFragment extends BaseDialog
         final PreferencesStore preferences = getPrefs();
         nameView.setText(preferences.getFullName());
         phoneView.setText(preferences.getMobileNumber());
-        ImageLoader.load(avatarView, preferences.getAvatar(), DrawableIds.ic_user_avatar_placeholder);
+        ImageLoader.loadUrlImage(avatarView, preferences.getAvatar(), DrawableIds.ic_user_avatar_placeholder);
     }
 
     private void loadRanks() {
@@ -93,23 +92,23 @@ public class RanksFragment extends BaseDialog
 
     @Override
     protected void onPrepare() {
-        AppHelper.runSafely(TAG, progressBar::a);
+        AppHelper.runSafely(TAG, progressBar::hide);
     }
 
     @Override
     protected void onBackRequested() {
-        AppHelper.hideDialogKeyboard(getContext(), t());
-        r();
+        AppHelper.hideDialogKeyboard(getContext(), getDialog());
+        dismiss();
     }
 
     protected void showLoading() {
-        AppHelper.runSafely(TAG, progressBar::c);
+        AppHelper.runSafely(TAG, progressBar::show);
     }
 
     private void setupViews() {
         backButton.setOnClickListener(v -> onBackRequested());
         ranksView.setAdapter(adapter);
-        t.k0(ranksView, false);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(ranksView, false);
         onPrepare();
     }
 

@@ -22,7 +22,7 @@ import ca.lantarix.b2b.guard.helper.ViewUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
-import d.b.l;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,68 +42,68 @@ public class GuardRepository extends MediaApiHelper {
             ApiClient.getRetrofit().create(GuardApi.class);
     private final Gson gson = new Gson();
 
-    public l<Pair<Checkpoint, List<IncidentType>>> loadRouteDetails(String guardId, String rsId) {
-        return l.b(emitter -> {
+    public Single<Pair<Checkpoint, List<IncidentType>>> loadRouteDetails(String guardId, String rsId) {
+        return Single.create(emitter -> {
             try {
                 final Response<String> response = api.getRouteDetails(guardId, rsId).execute();
                 final IncidentResponse result = gson.fromJson(response.body(), IncidentResponse.class);
-                final String message = getIncidentResponseMessage(result);
-                final boolean success = isIncidentResponseSuccess(result) && ListUtils.isNotEmpty(result.checkpoints);
+                final String message = getMediaMessage(result);
+                final boolean success = isMediaSuccess(result) && ListUtils.isNotEmpty(result.data);
                 if (!success) throw new Exception(message);
                 result.incidentTypes = ListUtils.emptyIfNull(result.incidentTypes);
-                if (!emitter.c()) emitter.a(new Pair<>(result.checkpoints.get(0), result.incidentTypes));
+                if (!emitter.isDisposed()) emitter.onSuccess(new Pair<>(result.data.get(0), result.incidentTypes));
             } catch (Exception error) {
-                if (!emitter.c()) emitter.b(error);
+                if (!emitter.isDisposed()) emitter.onError(error);
             }
         });
     }
 
-    public l<List<Checkpoint>> loadCheckpoints(String guardId, String routeId) {
-        return l.b(emitter -> {
+    public Single<List<Checkpoint>> loadCheckpoints(String guardId, String routeId) {
+        return Single.create(emitter -> {
             try {
                 final Response<String> response = api.getCheckpoints(guardId, routeId).execute();
                 final CheckpointResponse result = gson.fromJson(response.body(), CheckpointResponse.class);
-                final String message = getCheckpointResponseMessage(result);
-                if (!isCheckpointResponseSuccess(result)) throw new Exception(message);
-                result.checkpoints = ListUtils.emptyIfNull(result.checkpoints);
-                if (!emitter.c()) emitter.a(result.checkpoints);
+                final String message = getMediaMessage(result);
+                if (!isMediaSuccess(result)) throw new Exception(message);
+                result.data = ListUtils.emptyIfNull(result.data);
+                if (!emitter.isDisposed()) emitter.onSuccess(result.data);
             } catch (Exception error) {
-                if (!emitter.c()) emitter.b(error);
+                if (!emitter.isDisposed()) emitter.onError(error);
             }
         });
     }
 
-    public l<List<IncidentType>> loadIncidentTypes() {
-        return l.b(emitter -> {
+    public Single<List<IncidentType>> loadIncidentTypes() {
+        return Single.create(emitter -> {
             try {
                 final Response<String> response = api.getIncidentTypes().execute();
                 final IncidentTypeResponse result = gson.fromJson(response.body(), IncidentTypeResponse.class);
-                final String message = getIncidentTypeResponseMessage(result);
-                if (!isIncidentTypeResponseSuccess(result)) throw new Exception(message);
-                result.incidentTypes = ListUtils.emptyIfNull(result.incidentTypes);
-                if (!emitter.c()) emitter.a(result.incidentTypes);
+                final String message = getMediaMessage(result);
+                if (!isMediaSuccess(result)) throw new Exception(message);
+                result.data = ListUtils.emptyIfNull(result.data);
+                if (!emitter.isDisposed()) emitter.onSuccess(result.data);
             } catch (Exception error) {
-                if (!emitter.c()) emitter.b(error);
+                if (!emitter.isDisposed()) emitter.onError(error);
             }
         });
     }
 
-    public l<List<Route>> loadRoutes(String guardId) {
-        return l.b(emitter -> {
+    public Single<List<Route>> loadRoutes(String guardId) {
+        return Single.create(emitter -> {
             try {
                 final Response<String> response = api.getRoutesOfGuard(guardId).execute();
                 final RouteResponse result = gson.fromJson(response.body(), RouteResponse.class);
-                final String message = getRouteResponseMessage(result);
-                if (!isRouteResponseSuccess(result)) throw new Exception(message);
-                result.routes = ListUtils.emptyIfNull(result.routes);
-                if (!emitter.c()) emitter.a(result.routes);
+                final String message = getMediaMessage(result);
+                if (!isMediaSuccess(result)) throw new Exception(message);
+                result.data = ListUtils.emptyIfNull(result.data);
+                if (!emitter.isDisposed()) emitter.onSuccess(result.data);
             } catch (Exception error) {
-                if (!emitter.c()) emitter.b(error);
+                if (!emitter.isDisposed()) emitter.onError(error);
             }
         });
     }
 
-    public l<ApiResponse> submitIncident(String guardId,
+    public Single<ApiResponse> submitIncident(String guardId,
                                                 Checkpoint checkpoint,
                                                 String address,
                                                 LatLng location,
@@ -113,7 +113,7 @@ public class GuardRepository extends MediaApiHelper {
                                                 Set<String> photos,
                                                 Bitmap signature,
                                                 Set<Long> types) {
-        return l.b(emitter -> {
+        return Single.create(emitter -> {
             final List<MultipartBody.Part> files = new ArrayList<>();
             long size = 0;
 
@@ -163,18 +163,18 @@ public class GuardRepository extends MediaApiHelper {
                         ApiClient.serviceWithTimeout(GuardApi.class,
                                 60 + size / (32 * 1024)).submitIncident(guardId,
                                 checkpoint.routeId, checkpoint.siteId, checkpoint.cpId,
-                                checkpoint.rsId, createTextBody(address),
-                                createTextBody(String.valueOf(location.latitude)),
-                                createTextBody(String.valueOf(location.longitude)),
-                                createTextBody(note), TextUtils.join(",", types), files)
+                                checkpoint.rsId, createTextPart(address),
+                                createTextPart(String.valueOf(location.latitude)),
+                                createTextPart(String.valueOf(location.longitude)),
+                                createTextPart(note), TextUtils.join(",", types), files)
                                 .execute();
                 final ApiResponse result =
                         gson.fromJson(response.body(), ApiResponse.class);
-                final String message = getApiResponseMessage(result);
-                if (!isApiResponseSuccess(result)) throw new Exception(message);
-                if (!emitter.c()) emitter.a(result);
+                final String message = getErrorMessage(result);
+                if (!isSuccess(result)) throw new Exception(message);
+                if (!emitter.isDisposed()) emitter.onSuccess(result);
             } catch (Exception error) {
-                if (!emitter.c()) emitter.b(error);
+                if (!emitter.isDisposed()) emitter.onError(error);
             }
         });
     }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import ca.lantarix.b2b.guard.network.api.location.model.GuardContact;
 import ca.lantarix.b2b.guard.network.api.location.model.StatusResponse;
-import ca.lantarix.b2b.guard.data.network.profile.model.GuardProfile;
+import ca.lantarix.b2b.guard.profile.model.GuardProfile;
 import ca.lantarix.b2b.guard.helper.AppHelper;
 import ca.lantarix.b2b.guard.helper.StringUtils;
 

@@ -38,7 +38,7 @@ public class AsyncRunner {
         @Override
         protected void onPostExecute(T value) {
             if (callback != null) {
-                callback.onValue(value);
+                callback.accept(value);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import ca.lantarix.b2b.guard.LayoutIds;
 import ca.lantarix.b2b.guard.ViewIds;
@@ -20,7 +20,7 @@ import ca.lantarix.b2b.guard.helper.StringUtils;
 
 import im.delight.android.webview.AdvancedWebView;
 
-public class WebPageFragment extends BaseDialog implements AdvancedWebView.c_2 {
+public class WebPageFragment extends BaseDialog implements AdvancedWebView.Listener {
 
     private static final String TAG = WebPageFragment.class.getSimpleName();
 
@@ -40,7 +40,7 @@ public class WebPageFragment extends BaseDialog implements AdvancedWebView.c_2 {
         return args;
     }
 
-    public static void show(final i fragmentManager, Bundle args) {
+    public static void show(final FragmentManager fragmentManager, Bundle args) {
         WebPageFragment dialog = new WebPageFragment();
         dialog.setArguments(args);
         showIfAbsent(dialog, fragmentManager, TAG);
@@ -63,23 +63,23 @@ public class WebPageFragment extends BaseDialog implements AdvancedWebView.c_2 {
 
     @Override
     protected void onPrepare() {
-        AppHelper.runSafely(TAG, progressBar::a);
+        AppHelper.runSafely(TAG, progressBar::hide);
     }
 
     @Override
     protected void onBackRequested() {
-        AppHelper.hideDialogKeyboard(getContext(), getRootView());
-        if (webView.f()) {
-            cancelDialog();
+        AppHelper.hideDialogKeyboard(getContext(), getDialog());
+        if (webView.onBackPressed()) {
+            dismiss();
         }
     }
 
     protected void showProgress() {
-        AppHelper.runSafely(TAG, progressBar::c);
+        AppHelper.runSafely(TAG, progressBar::show);
     }
 
     @Override
-    public void g(int errorCode, String description, String failingUrl) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         onPrepare();
         AppHelper.runSafely(TAG, () -> {
             webViewTimer.hide();
@@ -88,17 +88,17 @@ public class WebPageFragment extends BaseDialog implements AdvancedWebView.c_2 {
     }
 
     @Override
-    public void l(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
         showProgress();
     }
 
     @Override
-    public void m(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void o(String url) {
+    public void onPageFinished(String url) {
         onPrepare();
     }
 
@@ -114,7 +114,7 @@ public class WebPageFragment extends BaseDialog implements AdvancedWebView.c_2 {
             titleView.setVisibility(View.VISIBLE);
         }
         backButton.setOnClickListener(view -> onBackRequested());
-        webView.l(getActivity(), this);
+        webView.setListener(getActivity(), this);
         showProgress();
         String webUrl = StringUtils.nullToEmpty(getArgs().getString("web_url"));
         webView.loadUrl(webUrl);
@@ -131,12 +131,12 @@ public class WebPageFragment extends BaseDialog implements AdvancedWebView.c_2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        webView.e(requestCode, resultCode, intent);
+        webView.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
     public void onDestroy() {
-        webView.g();
+        webView.onDestroy();
         super.onDestroy();
     }
 
@@ -170,7 +170,7 @@ public class WebPageFragment extends BaseDialog implements AdvancedWebView.c_2 {
     }
 
     @Override
-    public void q(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 }

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import b.b.b.f_2;
-import b.b.b.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import ca.lantarix.b2b.guard.LayoutIds;
 import ca.lantarix.b2b.guard.RawRes;
@@ -66,7 +66,7 @@ public final class CountryCodePicker {
         this.dialog.setContentView(LayoutIds.dialog_country_code_picker);
         RecyclerView recyclerView = dialog.findViewById(ViewIds.recyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.i(new i(context, LinearLayout.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayout.VERTICAL));
         adapter.setListener(listener);
 
         titleView = dialog.findViewById(ViewIds.tvTitle);
@@ -76,9 +76,9 @@ public final class CountryCodePicker {
             return false;
         });
         searchView.setOnSearchClickListener(v -> titleView.setVisibility(View.INVISIBLE));
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (query != null) {
                     // debounce filtering while the user is typing
                     handler.removeCallbacks(searchRunnable);
@@ -89,7 +89,7 @@ public final class CountryCodePicker {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -123,10 +123,10 @@ public final class CountryCodePicker {
         }
         countriesJsonString = StringUtils.nullToEmpty(writer.toString());
 
-        f_2 gson = new f_2();
-        a_2<List<Country>> token = new a_2<List<Country>>() {
+        Gson gson = new Gson();
+        TypeToken<List<Country>> token = new TypeToken<List<Country>>() {
         };
-        List<Country> countries = gson.j(countriesJsonString, token.e());
+        List<Country> countries = gson.fromJson(countriesJsonString, token.getType());
         return ListUtils.sanitize(countries);
     }
 
@@ -146,8 +146,8 @@ public final class CountryCodePicker {
 
     public void show() {
         searchView.postDelayed(() -> {
-            searchView.d0("", true);
-            if (!searchView.L()) {
+            searchView.setQuery("", true);
+            if (!searchView.isIconified()) {
                 searchView.setIconified(true);
             }
         }, 128L);
@@ -160,7 +160,7 @@ public final class CountryCodePicker {
         void onCountrySelected(Country country);
     }
 
-    private static class CountryViewHolder extends RecyclerView.d0 {
+    private static class CountryViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView nameView;
 
@@ -170,7 +170,7 @@ public final class CountryCodePicker {
         }
     }
 
-    private static class CountryAdapter extends RecyclerView.g_2<CountryViewHolder> implements Filterable {
+    private static class CountryAdapter extends RecyclerView.Adapter<CountryViewHolder> implements Filterable {
 
         private OnCountrySelectedListener listener;
 
@@ -187,7 +187,7 @@ public final class CountryCodePicker {
         @Override
         public void onBindViewHolder(CountryViewHolder holder, int position) {
             final Country country = filteredCountries.get(position);
-            String countryName = StringUtils.toTitleCase(country.getName(), true).concat(" (").concat(country.getPhoneCode()).concat(")");
+            String countryName = StringUtils.toTitleCase(country.getName(), true, ' ').concat(" (").concat(country.getPhoneCode()).concat(")");
             holder.nameView.setText(countryName);
             holder.itemView.setOnClickListener(v -> {
                 if (listener != null) {

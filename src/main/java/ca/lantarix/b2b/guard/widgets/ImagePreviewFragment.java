@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import ca.lantarix.b2b.guard.LayoutIds;
 import ca.lantarix.b2b.guard.StringResources;
@@ -21,11 +21,12 @@ import ca.lantarix.b2b.guard.ViewIds;
 import ca.lantarix.b2b.guard.base.ui.BaseDialog;
 import ca.lantarix.b2b.guard.helper.AppHelper;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.q.g_2;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
 
 public class ImagePreviewFragment extends BaseDialog {
@@ -60,19 +61,19 @@ public class ImagePreviewFragment extends BaseDialog {
         }
     }
 
-    public static void show(final i fragmentManager, Bundle args) {
+    public static void show(final FragmentManager fragmentManager, Bundle args) {
         ImagePreviewFragment dialog = new ImagePreviewFragment();
         dialog.setArguments(args);
         showIfAbsent(dialog, fragmentManager, TAG);
     }
 
-    public static void showWithTitle(final i fm, String source, String title) {
+    public static void showWithTitle(final FragmentManager fm, String source, String title) {
         ImagePreviewFragment dialog = new ImagePreviewFragment();
         Bundle args = new Bundle();
         args.putString("image_url", source);
         args.putString("title", title);
         dialog.setArguments(args);
-        dialog.y(fm, TAG);
+        dialog.show(fm, TAG);
     }
 
     private void loadImage() {
@@ -80,20 +81,20 @@ public class ImagePreviewFragment extends BaseDialog {
         showLoading();
         placeholderView.setVisibility(View.VISIBLE);
 
-        com.bumptech.glide.i requestBuilder = b_2.u(imageView)
-                .t(imageUrl)
-                .a(new h_2().W(
+        com.bumptech.glide.RequestBuilder requestBuilder = Glide.with(imageView)
+                .load(imageUrl)
+                .apply(new RequestOptions().override(
                         metrics.widthPixels,
                         metrics.heightPixels));
-        requestBuilder.l0(new g_2<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean m(q e, Object o, com.bumptech.glide.q.l.h_2<Drawable> h, boolean b) {
+            public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> h, boolean b) {
                 onPrepare();
                 return false;
             }
 
             @Override
-            public boolean g(Drawable d, Object o, com.bumptech.glide.q.l.h_2<Drawable> t, a_2 dataSource, boolean b) {
+            public boolean onResourceReady(Drawable d, Object o, Target<Drawable> t, DataSource dataSource, boolean b) {
                 AppHelper.runSafely(TAG, () -> {
                     downloadButton.setVisibility(View.VISIBLE);
                     imageView.setZoomable(true);
@@ -103,8 +104,8 @@ public class ImagePreviewFragment extends BaseDialog {
                 return false;
             }
         });
-        requestBuilder.F0(0.10f);
-        requestBuilder.w0(imageView);
+        requestBuilder.thumbnail(0.10f);
+        requestBuilder.into(imageView);
     }
 
     @Override
@@ -124,17 +125,17 @@ public class ImagePreviewFragment extends BaseDialog {
 
     @Override
     protected void onPrepare() {
-        AppHelper.runSafely(TAG, progressBar::a);
+        AppHelper.runSafely(TAG, progressBar::hide);
     }
 
     @Override
     protected void onBackRequested() {
-        AppHelper.hideDialogKeyboard(getContext(), getRootView());
-        cancelDialog();
+        AppHelper.hideDialogKeyboard(getContext(), getDialog());
+        dismiss();
     }
 
     protected void showLoading() {
-        AppHelper.runSafely(TAG, progressBar::c);
+        AppHelper.runSafely(TAG, progressBar::show);
     }
 
     @Override
@@ -143,7 +144,7 @@ public class ImagePreviewFragment extends BaseDialog {
         imageUrl = getArgs().getString("image_url", "");
         titleView.setText(getArgs().getString("title", getString(StringResources.label_attachment)));
         imageView.setZoomable(false);
-        backButton.setOnClickListener(view -> cancelDialog());
+        backButton.setOnClickListener(view -> dismiss());
         downloadButton.setVisibility(View.GONE);
         downloadButton.setOnClickListener(view -> {
             if (AppHelper.hasStoragePermission(getContext())) {

@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected final String getToken(){
         return getPrefs().getFcmToken();
     }
-    protected final String getUserId() {
+    protected final String getGuardId() {
         return getPrefs().getGuardId();
     }
 
@@ -86,13 +86,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected final void addFragment(int containerResId, Fragment fragment) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(
                 android.R.anim.fade_in,
                 android.R.anim.fade_out
         );
-        ft.i(containerResId, fragment);
-        ft.e();
+        ft.replace(containerResId, fragment);
+        ft.commit();
     }
 
     protected final void replaceFragment(int containerResId,
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                          String tagBackStack,
                                          boolean addToBackStack,
                                          boolean withNoName) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         ft.setCustomAnimations(
                 AnimationIds.slide_in_right,
@@ -108,12 +108,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 AnimationIds.slide_in_left,
                 AnimationIds.slide_out_right
         );
-        ft.j(containerResId, fragment, tagBackStack);
+        ft.replace(containerResId, fragment, tagBackStack);
         if (addToBackStack) {
             if (withNoName) ft.addToBackStack(null);
             else ft.addToBackStack(tagBackStack);
         }
-        ft.e();
+        ft.commit();
     }
 
 

@@ -101,7 +101,7 @@ public abstract class BaseDialog extends DialogFragment {
     protected static <T extends DialogFragment> void showIfAbsent(T dialog,FragmentManager manager,String tag) {
         Fragment fragment = manager.findFragmentByTag(tag);
         if(!dialog.getClass().isInstance(fragment)) {
-            dialog.y(manager,tag);
+            dialog.show(manager,tag);
         }
     }
 
@@ -131,7 +131,7 @@ public abstract class BaseDialog extends DialogFragment {
             @Override
             public void onBackPressed() {
                 onBackRequested();
-                EventBus.getDefault().l(new Dimension(getArgs().getInt("back_code",-1)));
+                EventBus.getDefault().post(new Dimension(getArgs().getInt("back_code",-1)));
             }
         };
 

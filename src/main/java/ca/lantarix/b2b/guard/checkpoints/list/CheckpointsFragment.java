@@ -15,7 +15,7 @@ import ca.lantarix.b2b.guard.LayoutIds;
 import ca.lantarix.b2b.guard.StringResources;
 import ca.lantarix.b2b.guard.ViewIds;
 import ca.lantarix.b2b.guard.base.ui.BaseFragment;
-import ca.lantarix.b2b.guard.data.remote.checkpoint.CheckpointRepository;
+import ca.lantarix.b2b.guard.remote.GuardRepository;
 import ca.lantarix.b2b.guard.checkpoint.model.Checkpoint;
 import ca.lantarix.b2b.guard.checkpoint.model.IncidentType;
 import ca.lantarix.b2b.guard.helper.AppHelper;
@@ -26,8 +26,10 @@ import ca.lantarix.b2b.guard.ui.shifts.list.submitcheckpointfinfromation.SubmitC
 
 import com.google.android.gms.maps.model.LatLng;
 
-import d.b.n;
-import d.b.r.b_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +37,7 @@ import java.util.List;
 public class CheckpointsFragment extends BaseFragment implements RouteSelectionListener, CheckpointAdapter.Listener
 {
     private static final String  TAG           = CheckpointsFragment.class.getSimpleName();
-    private final CheckpointRepository repository = new CheckpointRepository();
+    private final GuardRepository repository = new GuardRepository();
     private final List<Checkpoint> checkpoints = new ArrayList<>();
     private final CheckpointAdapter adapter    = new CheckpointAdapter(checkpoints, this);
 
@@ -43,8 +45,8 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
     private TextView emptyView;
     private ContentLoadingProgressBar progressBar;
 
-    private b_2 loadSubscription;
-    private b_2 submitSubscription;
+    private Disposable loadSubscription;
+    private Disposable submitSubscription;
     private ProgressDialogHelper progressDialog;
 
     private void findViews(View root) {
@@ -73,27 +75,27 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
     private void loadCheckpoints()
     {
         if (loadSubscription != null) {
-            loadSubscription.e();
+            loadSubscription.dispose();
         }
         if (isOffline()) {
             showInternetError();
         }
         else {
             repository.loadCheckpoints(getUserId(), getArgs().getString("roue_id", null))
-                        .f(d.b.y.a_2.b())
-                        .c(d.b.q.b.a_2.a())
-                        .a(new n<List<Checkpoint>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SingleObserver<List<Checkpoint>>() {
                             @Override
-                            public void b(Throwable e) {
+                            public void onError(Throwable e) {
                                 onPrepare();
-                                showToast(StringUtils.toDisplayText(e.getMessage()));
+                                showToast(StringUtils.nullToEmpty(e.getMessage()));
                             }
 
                             @Override
-                            public void c(b_2 d) {
+                            public void onSubscribe(Disposable d) {
                                 showLoading();
                                 if (loadSubscription != null) {
-                                    loadSubscription.e();
+                                    loadSubscription.dispose();
                                 }
                                 loadSubscription = d;
                                 checkpoints.clear();
@@ -101,7 +103,7 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
                             }
 
                             @Override
-                            public void a(List<Checkpoint> checkpoints) {
+                            public void onSuccess(List<Checkpoint> checkpoints) {
                                 CheckpointsFragment.this.checkpoints.clear();
                                 CheckpointsFragment.this.checkpoints.addAll(checkpoints);
                                 adapter.notifyDataSetChanged();
@@ -117,7 +119,7 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
             showInternetError();
         }
         else {
-            activityResultHandler.startForResult(SubmitCheckpointInfoActivity.createIntent(requireContext(), checkpoint, incidentTypes), (resultCode, data) -> {
+            activityResultHandler.startForResult(SubmitCheckpointInfoActivity.newIntent(requireContext(), checkpoint, incidentTypes), (resultCode, data) -> {
                 if (resultCode == Activity.RESULT_OK) {
                     checkpoint.incidentCreated = "1";
                     try {
@@ -159,7 +161,7 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
     @Override
     protected void onPrepare()
     {
-        AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::a));
+        AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::hide));
     }
 
     @Override
@@ -176,7 +178,7 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
     }
 
     protected void showLoading() {
-        AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::c));
+        AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::show));
     }
 
     @Override
@@ -205,24 +207,24 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
                 }
 
                 if (submitSubscription != null) {
-                    submitSubscription.e();
+                    submitSubscription.dispose();
                 }
 
-                repository.loadIncidentTypes().f(d.b.y.a_2.b()).c(d.b.q.b.a_2.a()).a(new n<List<IncidentType>>() {
+                repository.loadIncidentTypes().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<IncidentType>>() {
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         hideSubmitProgress();
-                        showToast(StringUtils.toDisplayText(e.getMessage()));
+                        showToast(StringUtils.nullToEmpty(e.getMessage()));
                     }
 
                     @Override
-                    public void c(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         submitSubscription = d;
                         showSubmitProgress();
                     }
 
                     @Override
-                    public void a(List<IncidentType> types) {
+                    public void onSuccess(List<IncidentType> types) {
                         hideSubmitProgress();
                         openSubmitInfo(checkpoint, types);
                     }
@@ -247,10 +249,10 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
     public void onStop() {
         super.onStop();
         if (loadSubscription != null) {
-            loadSubscription.e();
+            loadSubscription.dispose();
         }
         if (submitSubscription != null) {
-            submitSubscription.e();
+            submitSubscription.dispose();
         }
     }
 

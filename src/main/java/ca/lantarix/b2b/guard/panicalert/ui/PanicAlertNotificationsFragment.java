@@ -54,7 +54,7 @@ public class PanicAlertNotificationsFragment extends BaseDialog {
         if (!updateExisting(fragmentManager, arguments)) {
             PanicAlertNotificationsFragment fragment = new PanicAlertNotificationsFragment();
             fragment.setArguments(arguments);
-            fragment.y(fragmentManager, TAG);
+            fragment.show(fragmentManager, TAG);
         }
     }
 
@@ -66,7 +66,7 @@ public class PanicAlertNotificationsFragment extends BaseDialog {
 
     private void onAlertSelected(PanicAlert alert) {
         onBackRequested();
-        EventBus.c().l(new GuardHolder(alert));
+        EventBus.getDefault().post(new GuardHolder(alert));
     }
 
     private void setupViews() {
@@ -104,12 +104,12 @@ public class PanicAlertNotificationsFragment extends BaseDialog {
 
     @Override
     protected void onPrepare() {
-        AppHelper.runSafely(TAG, progressBar::a);
+        AppHelper.runSafely(TAG, progressBar::hide);
     }
 
     @Override
     protected void onBackRequested() {
-        r();
+        dismiss();
     }
 
     @Override

@@ -89,13 +89,13 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
     private ContentLoadingProgressBar progressBar;
 
     @Override
-    protected int getLayoutId() {return LayoutIds.fragment_profile;}
+    protected int getLayoutRes() {return LayoutIds.fragment_profile;}
 
     @Override
-    protected int getNavigationIconId() {return 0;}
+    protected int getStyleRes() {return 0;}
 
     @Override
-    protected int getToolbarMenuId() {return 0;}
+    protected int getAnimationRes() {return 0;}
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -112,12 +112,12 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
         {
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
-                    resultDispatcher.execute(()->handleSelectedImage(getActivity(),Uri.fromFile(avatarFile)));
+                    resultDispatcher.schedule(()->handleSelectedImage(getActivity(),Uri.fromFile(avatarFile)));
                 }
                 break;
             case 4:
                 if (data != null&&resultCode == Activity.RESULT_OK) {
-                resultDispatcher.execute(()->handleSelectedImage(getActivity(),data.getData()));
+                resultDispatcher.schedule(()->handleSelectedImage(getActivity(),data.getData()));
                 }
                 break;
             case 525:
@@ -127,9 +127,9 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
                         if (result==null||result.getLatLng() == null) return;
                         new LatLng(result.getLatLng().latitude, result.getLatLng().longitude);
                         String address = result.getAddress();
-                        if (StringUtils.isNotEmpty(address) && StringUtils.isNotEmpty(address)) {
+                        if (StringUtils.isNotBlank(address) && StringUtils.isNotBlank(address)) {
                             if (placesHelper != null) {
-                                placesHelper.typeText(address);
+                                placesHelper.type(address);
                                 return;
                             }
                             addressInput.setText(address);
@@ -299,12 +299,12 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
     @Override
     protected void onBackRequested()
     {
-        AppHelper.hideDialogKeyboard(getContext(), getDialogView());
+        AppHelper.hideDialogKeyboard(getContext(), getDialog());
         if (!editMode)
         {
-            profileService.cancelPendingRequests();
-            profileService.clearCallbacks();
-            closeDialog();
+            profileService.cancelEditProfile();
+            profileService.cancelProfile();
+            dismiss();
         }
         else showDiscardChangesDialog();
     }
@@ -325,8 +325,8 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
     {
         showProgress();
         String randomId = String.valueOf(System.currentTimeMillis());
-        profileService.register(profileData.getFullName(), "abc".concat(randomId).concat("@testing.test"),
-                randomId, profileData.getMobileNumber(), locationSelection, getToken(),
+        profileService.registerGuardWithVehicle(profileData.getFname(), "abc".concat(randomId).concat("@testing.test"),
+                randomId, profileData.getMobile(), locationSelection, getToken(),
                 new ResponseCallback<GuardProfile>() {
                     @Override
                     public void onResult(final boolean success,final boolean reload,final String message)
@@ -336,7 +336,7 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
                     @Override
                     public void onSuccess(final GuardProfile body) {
                         onPrepare();
-                        OtpBottomSheet.newInstance(profileData.getDialCode(), profileData.getMobileNumber(),getChildFragmentManager());
+                        OtpBottomSheet.newInstance(profileData.getMobileCode(), profileData.getMobile(),getChildFragmentManager());
                     }
                 });
     }
@@ -346,8 +346,8 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
     {
         showProgress();
         profileService.updateProfile(getUserId(), profileData.getIdNumber(),
-                profileData.getFullName(), profileData.getGender(), profileData.getDialCode(),
-                profileData.getMobileNumber(), profileData.getAddress(), profileData.getCountry(),
+                profileData.getFname(), profileData.getGender(), profileData.getMobileCode(),
+                profileData.getMobile(), profileData.getAddress(), profileData.getCountry(),
                 avatarFile, new ResponseCallback<String>() {
                     @Override
                     public void onResult(boolean success, boolean reload, String message) {
@@ -401,10 +401,10 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
             else if (mobileNumber.length() < getIntegerRes(ConfigIds.mobile_number_min_size)) errMsg = StringResources.msg_invalid_mobile_number;
             else if (address.isEmpty()) errMsg = StringResources.msg_enter_address;
             else {
-                profileData.setFullName(fullName);
+                profileData.setFname(fullName);
                 profileData.setGender(gender.getLabel().toLowerCase());
-                profileData.setDialCode(mobilePrefix);
-                profileData.setMobileNumber(mobileNumber);
+                profileData.setMobileCode(mobilePrefix);
+                profileData.setMobile(mobileNumber);
                 profileData.setAddress(address);
                 profileData.setCountry(locatedInCountry);
                 profileData.setIdNumber(idNumber);
@@ -415,9 +415,9 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
                     locationSelection.setName(locatedInCountry);
                 }
                 // an unchanged phone number updates directly, a new one goes through OTP registration
-                GuardProfile savedProfile = getPrefs().getSavedProfile();
-                if (StringUtils.equalsTrimmed(savedProfile.getDialCode(), mobilePrefix)
-                        && StringUtils.equalsTrimmed(savedProfile.getMobileNumber(), mobileNumber)) updateProfile();
+                GuardProfile savedProfile = getPrefs().getGuard();
+                if (StringUtils.equalsTrimmed(savedProfile.getMobileCode(), mobilePrefix)
+                        && StringUtils.equalsTrimmed(savedProfile.getMobile(), mobileNumber)) updateProfile();
                 else registerUser();
                 return;
             }
@@ -460,7 +460,7 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
                 @Override
                 public void onSuccess(final GuardVehicleProfile body) {
                     onPrepare();
-                    getPrefs().saveProfile(body);
+                    getPrefs().saveGuard(body);
                     populateFields(body);
                 }
             });
@@ -511,15 +511,16 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
         profileData.copyFrom(profile);
         editSaveButton.setEnabled(true);
         countryButton.setText(profile.getCountry());
-        dialCodeButton.setText(profile.getDialCode());
+        dialCodeButton.setText(profile.getMobileCode());
         if (!profile.getAddress().isEmpty()) addressLabel.setText(profile.getAddress());
         emailLabel.setText(profile.getEmail());
-        String mobileNo = StringUtils.normalizePhone(profile.getMobileNumber());
+        String mobileNo = StringUtils.normalizePhone(profile.getMobile());
         mobileNumberInput.setText(mobileNo);
-        fullNameInput.setText(profile.getFullName());
+        fullNameInput.setText(profile.getFname());
         idNumberInput.setText(profile.getIdNumber());
         addressLabel.setText(profile.getAddress());
-        ImageLoader.loadUrlImage(avatarView, profile.getAvatarUrl(), DrawableIds.ic_user_avatar_placeholder);
+        if (editMode) addressInput.setText(profile.getAddress());
+        ImageLoader.loadUrlImage(avatarView, profile.getCovPicture(), DrawableIds.ic_user_avatar_placeholder);
         genderSpinner.setSelection(Gender.codeOf(profile.getGender()));
     }
     public static Bundle newInstance(boolean editProfile) {

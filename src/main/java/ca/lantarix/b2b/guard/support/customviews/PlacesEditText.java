@@ -10,7 +10,7 @@ import android.widget.Filterable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.d_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import ca.lantarix.b2b.guard.helper.StringUtils;
 import ca.lantarix.b2b.guard.util.AsyncRunner;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class PlacesEditText extends d_2 {
+public class PlacesEditText extends AppCompatAutoCompleteTextView {
 
     public final Geocoder geocoder;
     private final SuggestionAdapter adapter;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.l;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class SquareImageViewH extends l {
+public class SquareImageViewH extends AppCompatImageView {
     public SquareImageViewH(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

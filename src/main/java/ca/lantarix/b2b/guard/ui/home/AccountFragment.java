@@ -75,7 +75,7 @@ public class AccountFragment extends BaseFragment {
 
         vehicleButton.setOnClickListener(v -> {
             if (isConnected()) {
-                VehicleDetailsFragment.show(getChildFragmentManager());
+                VehicleDetailsFragment.showVehicleDetails(getChildFragmentManager());
             } else {
                 showInternetError();
             }
@@ -96,7 +96,7 @@ public class AccountFragment extends BaseFragment {
             }
         });
         privacyButton.setOnClickListener(v -> {
-            Bundle args = WebPageFragment.createArgs(PageUrls.policyPageUrl(), getString(StringResources.label_privacy_policy));
+            Bundle args = WebPageFragment.createArguments(PageUrls.policyPageUrl(), getString(StringResources.label_privacy_policy));
             if (isConnected()) {
                 WebPageFragment.show(getChildFragmentManager(), args);
             } else {
@@ -126,7 +126,7 @@ public class AccountFragment extends BaseFragment {
 
     @Override
     protected void onPrepare() {
-        AppHelper.runSafely(TAG, () -> progressBar.a());
+        AppHelper.runSafely(TAG, () -> progressBar.hide());
     }
 
     @Override
@@ -146,13 +146,13 @@ public class AccountFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

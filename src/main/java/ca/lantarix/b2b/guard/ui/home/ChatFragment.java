@@ -37,12 +37,13 @@ import ca.lantarix.b2b.guard.helper.AppHelper;
 import ca.lantarix.b2b.guard.helper.FileUtils;
 import ca.lantarix.b2b.guard.helper.StringUtils;
 import ca.lantarix.b2b.guard.network.ChatUrls;
-import ca.lantarix.b2b.guard.network.api.chat.GuardRepository;
+import ca.lantarix.b2b.guard.api2.GuardRepository;
 import ca.lantarix.b2b.guard.network.api.location.model.GuardContact;
 import ca.lantarix.b2b.guard.support.customviews.SquareImageViewH;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -95,7 +96,7 @@ public class ChatFragment extends BaseFragment {
         if (listener != null)
             listener.onKeyboardStateChanged(isKeyboardOpen);
 
-        mainThreadExecutor.postDelayed(() -> webView.scrollTo(0, webView.getBottom()), 256);
+        mainThreadExecutor.scheduleDelayed(() -> webView.scrollTo(0, webView.getBottom()), 256);
     }
 
     private void pickImage() {
@@ -140,12 +141,12 @@ public class ChatFragment extends BaseFragment {
         titleView.setText(StringResources.label_control_room);
         subtitleView.setText(chatInfo.getMobile());
 
-        i requestBuilder = com.bumptech.glide.b_2.u(avatarView)
-                .t(chatInfo.getCovPicture())
-                .a(new h_2()
-                        .X(DrawableIds.ic_control_room_round));
-        requestBuilder.F0(0.1f);
-        requestBuilder.w0(avatarView);
+        RequestBuilder requestBuilder = Glide.with(avatarView)
+                .load(chatInfo.getCovPicture())
+                .apply(new RequestOptions()
+                        .placeholder(DrawableIds.ic_control_room_round));
+        requestBuilder.thumbnail(0.1f);
+        requestBuilder.into(avatarView);
 
         callButton.setOnClickListener(view -> {
             if (AppHelper.hasCallPermission(getContext()))
@@ -209,7 +210,7 @@ public class ChatFragment extends BaseFragment {
         try {
             if (getActivity() == null)
                 return;
-            getActivity().runOnUiThread(progressBar::a);
+            getActivity().runOnUiThread(progressBar::hide);
         } catch (Exception e) {
             DebugLog.logThrowable(TAG, e);
         }
@@ -219,7 +220,7 @@ public class ChatFragment extends BaseFragment {
         AppHelper.runSafely(TAG, () -> {
             if (getActivity() == null)
                 return;
-            getActivity().runOnUiThread(progressBar::c);
+            getActivity().runOnUiThread(progressBar::show);
         });
     }
 
@@ -273,7 +274,7 @@ public class ChatFragment extends BaseFragment {
             @Override
             public void onSuccess(GuardContact guardContact) {
                 chatInfo = guardContact;
-                getPrefs().saveContact(guardContact);
+                getPrefs().setLocationGender(guardContact);
                 loadChatPage();
 
                 if (keyboardWatcher != null)
@@ -288,11 +289,11 @@ public class ChatFragment extends BaseFragment {
         switch (requestCode) {
             case 5: // select from gallery
                 if (data != null && resultCode == Activity.RESULT_OK)
-                    actionQueue.execute(() -> uploadImage(getActivity(), data.getData()));
+                    actionQueue.schedule(() -> uploadImage(getActivity(), data.getData()));
                 break;
             case 4: // take new
                 if (resultCode == Activity.RESULT_OK)
-                    actionQueue.execute(() -> uploadImage(getActivity(), Uri.fromFile(photoFile)));
+                    actionQueue.schedule(() -> uploadImage(getActivity(), Uri.fromFile(photoFile)));
                 break;
         }
     }

@@ -25,7 +25,6 @@ import ca.lantarix.b2b.guard.widgets.ProgressDialogHelper;
 import ca.lantarix.b2b.guard.helper.AppHelper;
 import ca.lantarix.b2b.guard.location.LocationUpdateService;
 import ca.lantarix.b2b.guard.ui.launcher.SplashActivity;
-import ca.lantarix.b2b.guard.ui.panics.PanicFragment;
 import ca.lantarix.b2b.guard.util.AppUpdater;
 import ca.lantarix.b2b.guard.ui.DebouncedVisibility;
 import ca.lantarix.b2b.guard.ui.Schedulers;
@@ -67,7 +66,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
         if (hasFragmentById(containerId, HomeFragment.class)) {
             return;
         }
-        EventBus.getDefault().o(new SizeInfo(presenter.getSize()));
+        EventBus.getDefault().postSticky(new SizeInfo(presenter.getPendingCount()));
         addFragment(containerId, HomeFragment.newInstance());
 
     }
@@ -81,7 +80,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
             return;
         } else if (arg != null) {
             FragmentManager fragmentMgr = this.getSupportFragmentManager();
-            fragmentMgr.h();
+            fragmentMgr.executePendingTransactions();
         }
 
         addFragment(containerId, RoutesFragment.newInstance(arg == null ? new Bundle() : arg));
@@ -96,7 +95,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
                 break;
             case 4:
                 tabsIndicator.setTabCurrenItem(0);
-                PanicFragment.show(getSupportFragmentManager(), extras);
+                PanicAlertNotificationsFragment.show(getSupportFragmentManager(), extras);
                 break;
             case 3:
                 tabsIndicator.setTabCurrenItem(0);
@@ -147,7 +146,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
             return;
         }
         locationTracker.show();
-        authRepository.logout(getUserId(), getToken(), new ResponseCallback<String>() {
+        authRepository.logout(getGuardId(), getToken(), new ResponseCallback<String>() {
             @Override
             public void onResult(boolean ok, boolean showDialog, String error) {
                 handleResult(ok, showDialog, error);
@@ -170,25 +169,25 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
     private void refreshStats() {
 
         // polls again 4 seconds after every answer, successful or not
-        statsRepository.sendLocation(getUserId(), getPrefs().getCurrentLat(), getPrefs().getCurrentLng(),
+        statsRepository.sendLocation(getGuardId(), getPrefs().getCurrentLat(), getPrefs().getCurrentLng(),
                 getPrefs().getCurrentAddress(), new ResponseCallback<Integer>() {
                     @Override
                     public void onResult(boolean ok, boolean showDialog, String error) {
-                        refreshTimer.postDelayed(HomeActivity.this::refreshStats, 4000L);
+                        refreshTimer.scheduleDelayed(HomeActivity.this::refreshStats, 4000L);
                     }
 
                     @Override
                     public void onSuccess(Integer accepted) {
                         try {
                             if (tabsIndicator.getCurrentItemView().getId() == ViewIds.atvControlRoom) {
-                                tabsIndicator.g(1).f(0);
+                                tabsIndicator.getTabView(1).showNumber(0);
                             } else {
-                                tabsIndicator.g(1).f(accepted);
+                                tabsIndicator.getTabView(1).showNumber(accepted);
                             }
                         } catch (Exception e) {
                             // badge update failures are ignored
                         }
-                        refreshTimer.postDelayed(HomeActivity.this::refreshStats, 4000L);
+                        refreshTimer.scheduleDelayed(HomeActivity.this::refreshStats, 4000L);
                     }
                 });
     }
@@ -237,13 +236,13 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
 
     @Override
     public void onRetry() {
-        Bundle extras = PanicAlertNotificationsFragment.createArgs(presenter.getNotifications());
+        Bundle extras = PanicAlertNotificationsFragment.buildArguments(presenter.getAllAlerts());
         PanicAlertNotificationsFragment.show(getSupportFragmentManager(), extras);
     }
 
     @Override
     public void onChatClosed() {
-        Bundle extras = PanicAlertNotificationsFragment.createArgs(presenter.getNotifications());
+        Bundle extras = PanicAlertNotificationsFragment.buildArguments(presenter.getAllAlerts());
         PanicAlertNotificationsFragment.updateExisting(getSupportFragmentManager(), extras);
     }
 
@@ -286,7 +285,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.activity_home);
-        presenter = new PanicAlertManager(getUserId());
+        presenter = new PanicAlertManager(getGuardId());
         resultDispatcher = new AppUpdater(this);
         bindViews();
         setupTabListener();
@@ -294,14 +293,14 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
 
         handleIntentTarget(getIntent());
         resultDispatcher.startFlexibleUpdate();
-        tabsIndicator.g(2).setVisibility(getPrefs().isSiteManagementEnabled() ? View.VISIBLE : View.GONE);
+        tabsIndicator.getTabView(2).setVisibility(getPrefs().isSiteManagementEnabled() ? View.VISIBLE : View.GONE);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.start();
+        presenter.stop();
     }
 
     @Override
@@ -337,7 +336,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshTimer.post(this::refreshStats);
+        refreshTimer.schedule(this::refreshStats);
         resultDispatcher.startImmediateUpdate();
     }
 
@@ -349,12 +348,12 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
         } else {
             AppHelper.requestLocationPermissions(this, 1);
         }
-        presenter.subscribe();
+        presenter.start();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.unsubscribe();
+        presenter.stop();
     }
 }

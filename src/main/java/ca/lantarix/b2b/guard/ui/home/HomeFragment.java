@@ -67,7 +67,11 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import d.b.q.b.a_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
@@ -131,7 +135,7 @@ public class HomeFragment extends BaseFragment {
     private ChatFragmentHost listener;
     private boolean isPanicPending = false;
     private String guardUserId = "";
-    private d.b.r.b_2 addressDisposable;
+    private Disposable addressDisposable;
     private String currentPanicId;
     private ConstraintSet panelConstraints;
 
@@ -146,21 +150,21 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void onPrepare() {
-        AppHelper.runSafely(TAG, progressBar::a);
+        AppHelper.runSafely(TAG, progressBar::hide);
     }
 
     protected void showProgress() {
-        AppHelper.runSafely(TAG, progressBar::c);
+        AppHelper.runSafely(TAG, progressBar::show);
     }
 
     private void setGuardAvailability(final boolean available) {
         if (isOffline()) {
-            onBackRequested();
+            showInternetError();
             return;
         }
         showProgress();
         showMessage(StringResources.msg_changing_guard_availablity);
-        panicApi.updateGuardAvailability(getUserId(), available, new ResponseCallback<String>() {
+        panicApi.updateAvailability(getUserId(), available, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 onPrepare();
@@ -193,10 +197,10 @@ public class HomeFragment extends BaseFragment {
         onPrepare();
         if (mapView != null) {
             mapView.getMapAsync(googleMap -> {
-                googleMap.setMapType(getPrefs().isSatelliteView() ?
+                googleMap.setMapType(getPrefs().isSatelliteMode() ?
                         GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
-                googleMap.f().a(false);
-                googleMap.f().b(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 mapOverlays.attachMap(getString(StringResources.label_user_marker), getString(StringResources.label_user_marker),
                         getString(StringResources.label_guard_marker), googleMap);
                 fetchCurrentAddress();
@@ -221,7 +225,7 @@ public class HomeFragment extends BaseFragment {
                 IncidentReportActivity.start(this, context, currentPanicId, 2);
             }
         });
-        bottomSheet.N(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View view, float v) {
 
@@ -236,7 +240,7 @@ public class HomeFragment extends BaseFragment {
                     mapOverlays.updateRoute(EMPTY_PATH, false);
                 }
                 if (state == BottomSheetBehavior.STATE_DRAGGING) {
-                    bottomSheet.S(3);
+                    bottomSheet.setState(3);
                 }
             }
         });
@@ -245,13 +249,13 @@ public class HomeFragment extends BaseFragment {
 
     private void toggleSatelliteView() {
         if (getContext() != null && mapOverlays.map != null) {
-            boolean isSatelliteView = getPrefs().isSatelliteView();
+            boolean isSatelliteView = getPrefs().isSatelliteMode();
             if (isSatelliteView) {
                 mapOverlays.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             } else {
                 mapOverlays.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             }
-            getPrefs().setSatelliteView(!isSatelliteView);
+            getPrefs().setSatelliteMode(!isSatelliteView);
         }
     }
 
@@ -275,13 +279,13 @@ public class HomeFragment extends BaseFragment {
             setPendingPanicCount(count - 1, View.GONE);
         }
         if (isOffline()) {
-            onBackRequested();
+            showInternetError();
             return;
         }
         showProgress();
         // Status sent to the server: "3" accepts, "1" rejects the request
         String panicState = accepted ? "3" : "1";
-        panicApi.updatePanicStatus(getUserId(), panicId, panicState, new ResponseCallback<String>() {
+        panicApi.respondToPanicAlert(getUserId(), panicId, panicState, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 onPrepare();
@@ -291,7 +295,7 @@ public class HomeFragment extends BaseFragment {
                     if (accepted) {
                         showPanicAlert(panicId, null);
                     } else {
-                        bottomSheet.S(4);
+                        bottomSheet.setState(4);
                     }
                 });
             }
@@ -330,7 +334,7 @@ public class HomeFragment extends BaseFragment {
                 || requestCode == 2)) {
             AppHelper.runSafely(TAG, () -> {
                 showPendingPanicPanel();
-                bottomSheet.S(4);
+                bottomSheet.setState(4);
                 isPanicPending = false;
             });
         }
@@ -350,7 +354,7 @@ public class HomeFragment extends BaseFragment {
         currentPanicId = null;
         isPanicPending = false;
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
         scheduler.shutdown();
     }
@@ -359,7 +363,7 @@ public class HomeFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (mapView != null) {
-            mapView.d();
+            mapView.onPause();
         }
         if (alarmPlayer != null) {
             if (alarmPlayer.isPlaying()) {
@@ -369,17 +373,17 @@ public class HomeFragment extends BaseFragment {
             alarmPlayer.release();
             alarmPlayer = null;
         }
-        EventBus.getDefault().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (mapView != null) {
-            mapView.e();
+            mapView.onResume();
         }
         createAlarmPlayer();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -387,9 +391,9 @@ public class HomeFragment extends BaseFragment {
         super.onStart();
         currentRoute.set(null);
         if (mapView != null) {
-            mapView.f();
+            mapView.onStart();
         }
-        scheduler.postDelayed(() -> updatePanicRoute(), 5000);
+        scheduler.scheduleDelayed(() -> updatePanicRoute(), 5000);
     }
 
     @Override
@@ -397,19 +401,19 @@ public class HomeFragment extends BaseFragment {
         super.onStop();
         scheduler.stop();
         if (mapView != null) {
-            mapView.g();
+            mapView.onStop();
         }
         routeFetcher.cancelRequest();
         currentRoute.set(null);
         if (addressDisposable != null) {
-            addressDisposable.e();
+            addressDisposable.dispose();
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        guardUserId = getPrefs().getGuardUserId();
+        guardUserId = getPrefs().getGuardId();
         logoutButton = view.findViewById(ViewIds.ibtLogout);
         unreadCountText = view.findViewById(ViewIds.tvClientUnreadCount);
         panicNotificationsButton = view.findViewById(ViewIds.ibtPanicAlertNotifications);
@@ -440,36 +444,36 @@ public class HomeFragment extends BaseFragment {
     public void panicAlertNotificationClickEvent(GuardHolder guardHolder) {
         PanicAlert panic = guardHolder.payload;
         if (panic.selected) {
-            showPanicAlert(panic.getId(), guardHolder.payload.getLatLng());
+            showPanicAlert(panic.getPanicId(), guardHolder.payload.toLatLng());
         } else {
             showPendingPanicPanel();
         }
-        userNameText.setText(panic.getUserName());
+        userNameText.setText(panic.getFirstName());
         panicTypeText.setText(getString(StringResources.concat_panic_info, panic.getPanicType()));
-        ImageLoader.loadUrlImageWithOptions(panicImage, panic.getImageUrl(), new com.bumptech.glide.q.h_2()
-                .X(DrawableIds.adt_ic_warning)
-                .d());
-        acceptButton.setOnClickListener((view) -> respondToPanic(panic.getId(), true));
-        rejectButton.setOnClickListener((view) -> respondToPanic(panic.getId(), false));
+        ImageLoader.loadUrlImageWithOptions(panicImage, panic.getPanicTypeImage(), new com.bumptech.glide.request.RequestOptions()
+                .placeholder(DrawableIds.adt_ic_warning)
+                .centerCrop());
+        acceptButton.setOnClickListener((view) -> respondToPanic(panic.getPanicId(), true));
+        rejectButton.setOnClickListener((view) -> respondToPanic(panic.getPanicId(), false));
         panicImage.setOnClickListener((view) -> PanicProfileActivity.start(this,
                 PanicProfileFragment.buildArguments(panic), 1));
         distanceText.setText(StringResources.label_getting_info);
         destinationText.setText(StringResources.label_getting_info);
-        bottomSheet.S(3);
+        bottomSheet.setState(3);
         chatButton.setOnClickListener((view) -> {
             ViewUtils.setBadgeCount(unreadCountText, null);
             ChatFragment.showChat(getChildFragmentManager(),
-                    ChatFragment.createArguments(panic.getUserId(),
-                            panic.getChatId(),
-                            panic.getUserName(),
-                            panic.getImageUrl()));
+                    ChatFragment.createArguments(panic.getClientId(),
+                            panic.getMobile(),
+                            panic.getFirstName(),
+                            panic.getCoverPicture()));
         });
         ViewUtils.setBadgeCount(unreadCountText, guardHolder.payload.clientUnreadMsg);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void newPendingPanicAlertNotificationEvent(SizeInfo panicHolder) {
-        AppHelper.runSafely(TAG, () -> EventBus.getDefault().r(panicHolder));
+        AppHelper.runSafely(TAG, () -> EventBus.getDefault().removeStickyEvent(panicHolder));
         setPendingPanicCount(panicHolder.size, panicHolder.padding);
         if (panicHolder.positive) {
             if (!isPanicPending) {
@@ -494,9 +498,9 @@ public class HomeFragment extends BaseFragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void stopTrackingPanicAfterResolvingPanicEvent(Placeholder placeholder) {
         AppHelper.runSafely(TAG,() -> {
-            AppHelper.runSafely(TAG, () -> EventBus.getDefault().r(placeholder));
+            AppHelper.runSafely(TAG, () -> EventBus.getDefault().removeStickyEvent(placeholder));
             showPendingPanicPanel();
-            bottomSheet.S(4);
+            bottomSheet.setState(4);
             isPanicPending = false;
         });
     }
@@ -505,7 +509,7 @@ public class HomeFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (mapView != null) {
-            mapView.b(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
         }
         onPrepareMap();
     }
@@ -513,16 +517,16 @@ public class HomeFragment extends BaseFragment {
     private void openDirections() {
         if (getContext() != null && mapOverlays.guardMarker != null &&
                 mapOverlays.destinationMarker != null) {
-            AppHelper.openDirections(getContext(), mapOverlays.guardMarker.a(),
-                    mapOverlays.destinationMarker.a());
+            AppHelper.openDirections(getContext(), mapOverlays.guardMarker.getPosition(),
+                    mapOverlays.destinationMarker.getPosition());
         }
     }
 
     private void showPendingPanicPanel() {
         panelConstraints = new ConstraintSet();
-        panelConstraints.c(getContext(), LayoutIds.layout_accept_reject_panic);
-        panelConstraints.a(userDetailsLayout);
-        a.q.o.a(userDetailsLayout);
+        panelConstraints.clone(getContext(), LayoutIds.layout_accept_reject_panic);
+        panelConstraints.applyTo(userDetailsLayout);
+        androidx.transition.TransitionManager.beginDelayedTransition(userDetailsLayout);
         isPanicPending = true;
         currentPanicId = null;
         directionsButton.setVisibility(View.GONE);
@@ -535,26 +539,26 @@ public class HomeFragment extends BaseFragment {
     private void showPanicAlert(String panicId, LatLng panicLatLng) {
         currentRoute.set(null);
         panelConstraints = new ConstraintSet();
-        panelConstraints.c(getContext(), LayoutIds.layout_panicked_user_details);
-        panelConstraints.a(userDetailsLayout);
-        a.q.o.a(userDetailsLayout);
+        panelConstraints.clone(getContext(), LayoutIds.layout_panicked_user_details);
+        panelConstraints.applyTo(userDetailsLayout);
+        androidx.transition.TransitionManager.beginDelayedTransition(userDetailsLayout);
         isPanicPending = false;
         currentPanicId = panicId;
         mapOverlays.setUserMarkerVisible(false);
         mapOverlays.setRouteVisible(true);
         directionsButton.setVisibility(View.VISIBLE);
         if (panicLatLng == null) {
-            scheduler.post(() -> updatePanicRoute());
+            scheduler.schedule(() -> updatePanicRoute());
         } else if (!(mapOverlays.isDestinationAt(panicLatLng) &&
                 mapOverlays.isGuardAt(getPrefs().getCurrentLatLng()))) {
-            scheduler.post(() -> updatePanicRoute());
+            scheduler.schedule(() -> updatePanicRoute());
         }
     }
 
     private void updatePanicRoute() {
         if (isOffline()) {
             if (!isPanicPending && currentPanicId != null) {
-                scheduler.postDelayed(() -> updatePanicRoute(), 5000);
+                scheduler.scheduleDelayed(() -> updatePanicRoute(), 5000);
             }
             return;
         }
@@ -569,23 +573,23 @@ public class HomeFragment extends BaseFragment {
         } catch (Exception ignored) {
         }
         if (panicAlert == null) {
-            EventBus.getDefault().o(new Placeholder());
+            EventBus.getDefault().postSticky(new Placeholder());
             return;
         }
         LatLng guardLatLng = getPrefs().getCurrentLatLng();
-        LatLng panicLatLng = panicAlert.getLatLng();
+        LatLng panicLatLng = panicAlert.toLatLng();
         DecodedPolyline decodedPolyline;
         boolean firstTime = false;
         if (currentRoute.get() == null) {
             decodedPolyline = routeFetcher.requestDirectionsSync(getPrefs().getCurrentLatLng(),
-                    panicAlert.getLatLng(), guardUserId);
+                    panicAlert.toLatLng(), getPrefs().getKey());
             currentRoute.set(decodedPolyline);
             firstTime = true;
         } else {
             decodedPolyline = currentRoute.get();
         }
         if (!isPanicPending && currentPanicId != null) {
-            scheduler.postDelayed(() -> updatePanicRoute(), 5000);
+            scheduler.scheduleDelayed(() -> updatePanicRoute(), 5000);
             if (getActivity() == null) {
                 return;
             }
@@ -617,10 +621,10 @@ public class HomeFragment extends BaseFragment {
                     mapOverlays.updateDestinationMarker(guardLatLng, true);
                     mapOverlays.updateGuardMarker(panicLatLng, true);
                 }
-                destinationText.setText(finalDecodedPolyline.destination);
-                if (StringUtils.isNotBlank(finalDecodedPolyline.distance)) {
+                destinationText.setText(finalDecodedPolyline.summary);
+                if (StringUtils.isNotBlank(finalDecodedPolyline.label)) {
                     ViewUtils.setFormattedResourceText(distanceText,
-                            StringResources.dynamic_label_panic_destination, finalDecodedPolyline.distance);
+                            StringResources.dynamic_label_panic_destination, finalDecodedPolyline.label);
                 } else {
                     distanceText.setText(StringResources.label_destination_nearby);
                 }
@@ -631,10 +635,10 @@ public class HomeFragment extends BaseFragment {
     @SuppressLint("MissingPermission")
     private void fetchCurrentAddress() {
         if (addressDisposable != null) {
-            addressDisposable.e();
+            addressDisposable.dispose();
         }
         addressText.setText(StringResources.label_fetching_address);
-        d.b.a_2.b((e) -> {
+        Completable.create((e) -> {
             final HandlerThread handlerThread = new HandlerThread(TAG);
             handlerThread.start();
             LatLng location = null;
@@ -653,17 +657,17 @@ public class HomeFragment extends BaseFragment {
                     if (StringUtils.isBlank(currentAddress)) {
                         throw new Exception("Unable to fetch address");
                     } else {
-                        getPrefs().saveCurrentLocation(location.latitude, location.longitude,
-                                getPrefs().getLocationDetails(), currentAddress);
+                        getPrefs().saveCurrentPosition(location.latitude, location.longitude,
+                                getPrefs().getCurrentCountry(), currentAddress);
                     }
                 } catch (Exception ex2) {
                     ex2.printStackTrace();
                 }
             }
-            if (!e.c()) e.a();
-        }).e(d.b.y.a_2.b()).c(a_2.a()).a(new d.b.c_2() {
+            if (!e.isDisposed()) e.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
-            public void b(Throwable e) {
+            public void onError(Throwable e) {
                 LatLng latLng = getPrefs().getCurrentLatLng();
                 String address = getPrefs().getCurrentAddress();
                 if (AppHelper.isValidLatLng(latLng)) {
@@ -676,7 +680,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 LatLng latLng = getPrefs().getCurrentLatLng();
                 String address = getPrefs().getCurrentAddress();
                 if (AppHelper.isValidLatLng(latLng)) {
@@ -689,7 +693,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void c(d.b.r.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 addressDisposable = disposable;
                 addressText.setText(StringResources.label_fetching_address);
             }
@@ -700,7 +704,7 @@ public class HomeFragment extends BaseFragment {
         final ProgressDialog progress = new ProgressDialog(requireContext());
         progress.setMessage(getString(StringResources.msg_please_wait));
         progress.show();
-        panicApi.sendSos(getUserId(), new ResponseCallback<String>() {
+        panicApi.createSos(getUserId(), new ResponseCallback<String>() {
             @Override
             public void onResult(boolean isSuccessful, boolean isCached, final String message) {
                 AppHelper.runSafely(TAG, () -> {
@@ -755,7 +759,7 @@ public class HomeFragment extends BaseFragment {
             this.destinationName = destinationName;
             this.guardName = guardName;
             this.map = googleMap;
-            googleMap.d();
+            googleMap.clear();
             updateUserMarker(new LatLng(0, 0), false);
             updateDestinationMarker(new LatLng(0, 0), false);
             updateGuardMarker(new LatLng(0, 0), false);
@@ -772,20 +776,20 @@ public class HomeFragment extends BaseFragment {
 
 
         private void setRouteVisible(boolean hasLine) {
-            if (routeLine != null) routeLine.b(hasLine);
+            if (routeLine != null) routeLine.setVisible(hasLine);
         }
 
         private void setUserMarkerVisible(boolean hasMarker) {
-            if (userMarker != null) userMarker.f(hasMarker);
+            if (userMarker != null) userMarker.setVisible(hasMarker);
         }
 
         private void setDestinationMarkerVisible(boolean hasMarker) {
-            if (destinationMarker != null) destinationMarker.f(hasMarker);
+            if (destinationMarker != null) destinationMarker.setVisible(hasMarker);
         }
 
         public void setRouteEndpoints(LatLng originLatLng, LatLng destinationLatLng) {
-            this.destinationPoint = originLatLng;
-            this.originPoint = destinationLatLng;
+            this.originPoint = originLatLng;
+            this.destinationPoint = destinationLatLng;
         }
 
         private void updateGuardMarker(LatLng latLng, boolean isVisible) {
@@ -793,30 +797,30 @@ public class HomeFragment extends BaseFragment {
             if (guardMarker == null) {
                 MarkerOptions options = new MarkerOptions();
                 options.icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_guard_marker));
-                options.y(guardName);
+                options.title(guardName);
                 options.position(latLng);
-                options.A(isVisible);
+                options.visible(isVisible);
                 guardMarker = map.addMarker(options);
             } else {
                 guardMarker.setPosition(latLng);
             }
-            guardMarker.f(isVisible);
+            guardMarker.setVisible(isVisible);
         }
 
         private void updateRoute(List<LatLng> polyPoints, boolean isVisible) {
             if (map == null) return;
             if (routeLine == null) {
                 PolylineOptions options = new PolylineOptions();
-                options.j(false);
-                options.k(Color.RED);
-                options.y(12);
+                options.geodesic(false);
+                options.color(Color.RED);
+                options.width(12);
                 options.addAll(polyPoints);
-                options.x(isVisible);
+                options.visible(isVisible);
                 routeLine = map.addPolyline(options);
             } else {
                 routeLine.setPoints(polyPoints);
             }
-            routeLine.b(isVisible);
+            routeLine.setVisible(isVisible);
         }
 
         private void updateUserMarker(LatLng userLatLng, boolean isVisible) {
@@ -824,14 +828,14 @@ public class HomeFragment extends BaseFragment {
             if (userMarker == null) {
                 MarkerOptions options = new MarkerOptions();
                 options.icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_user_marker));
-                options.y(userName);
+                options.title(userName);
                 options.position(userLatLng);
-                options.A(isVisible);
+                options.visible(isVisible);
                 userMarker = map.addMarker(options);
             } else {
                 userMarker.setPosition(userLatLng);
             }
-            userMarker.f(isVisible);
+            userMarker.setVisible(isVisible);
         }
 
         private void updateDestinationMarker(LatLng destinationLatLng, boolean isVisible) {
@@ -839,21 +843,21 @@ public class HomeFragment extends BaseFragment {
             if (destinationMarker == null) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_user_marker));
-                markerOptions.y(destinationName);
+                markerOptions.title(destinationName);
                 markerOptions.position(destinationLatLng);
-                markerOptions.A(isVisible);
+                markerOptions.visible(isVisible);
                 destinationMarker = map.addMarker(markerOptions);
             } else {
                 destinationMarker.setPosition(destinationLatLng);
             }
-            destinationMarker.f(isVisible);
+            destinationMarker.setVisible(isVisible);
         }
 
         private void zoomToGuard(Float zoom) {
             if (map != null && guardMarker != null) {
-                if (AppHelper.isValidLatLng(guardMarker.a())) {
-                    map.c(CameraUpdateFactory.newLatLngZoom(
-                            guardMarker.a(), zoom != null ? zoom : map.e().c));
+                if (AppHelper.isValidLatLng(guardMarker.getPosition())) {
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(
+                            guardMarker.getPosition(), zoom != null ? zoom : map.getCameraPosition().zoom));
                 }
             }
         }

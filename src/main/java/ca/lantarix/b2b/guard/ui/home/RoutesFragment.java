@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import ca.lantarix.b2b.guard.ColorRes;
 import ca.lantarix.b2b.guard.DrawableIds;
@@ -28,17 +28,19 @@ import ca.lantarix.b2b.guard.ViewIds;
 import ca.lantarix.b2b.guard.base.ui.BaseFragment;
 import ca.lantarix.b2b.guard.checkpoints.RouteSelectionListener;
 import ca.lantarix.b2b.guard.checkpoints.list.CheckpointsFragment;
-import ca.lantarix.b2b.guard.features.checkpoints.routes.RouteListFragment;
 import ca.lantarix.b2b.guard.widgets.ProgressDialogHelper;
 import ca.lantarix.b2b.guard.helper.AppHelper;
 import ca.lantarix.b2b.guard.helper.StringUtils;
-import ca.lantarix.b2b.guard.network.api.routes.RouteRepository;
+import ca.lantarix.b2b.guard.remote.GuardRepository;
 import ca.lantarix.b2b.guard.checkpoint.model.Checkpoint;
 import ca.lantarix.b2b.guard.checkpoint.model.IncidentType;
 import ca.lantarix.b2b.guard.checkpoint.model.Route;
 import ca.lantarix.b2b.guard.ui.shifts.list.submitcheckpointfinfromation.SubmitCheckpointInfoActivity;
 
-import d.b.r.b_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -47,10 +49,10 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 public class RoutesFragment extends BaseFragment {
     private static final String TAG = RoutesFragment.class.getSimpleName();
 
-    private final RouteRepository routeRepository = new RouteRepository();
+    private final GuardRepository routeRepository = new GuardRepository();
     private ContentLoadingProgressBar progressBar;
-    private b_2 routesSubscription;
-    private b_2 checkpointSubscription;
+    private Disposable routesSubscription;
+    private Disposable checkpointSubscription;
     private LinearLayout routeListContainer;
     private ExpandableLayout routesLayout;
     private Button expandButton;
@@ -81,22 +83,22 @@ public class RoutesFragment extends BaseFragment {
     }
 
     private void showCheckpointsFragment() {
-        getChildFragmentManager().h();
-        n fragmentTransaction = getChildFragmentManager().a();
-        fragmentTransaction.k(android.R.anim.fade_in, android.R.anim.fade_out);
-        fragmentTransaction.i(ViewIds.flContainer,
+        getChildFragmentManager().executePendingTransactions();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        fragmentTransaction.replace(ViewIds.flContainer,
                 CheckpointsFragment.newInstance(CheckpointsFragment.argsForRoute(selectedRouteId)));
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
     }
 
 
     private void showListFragment() {
-        getChildFragmentManager().h();
-        n fragmentTransaction = getChildFragmentManager().a();
-        fragmentTransaction.k(android.R.anim.fade_in, android.R.anim.fade_out);
-        fragmentTransaction.i(ViewIds.flContainer,
-                RouteListFragment.newInstance(RouteListFragment.argsForRoute(selectedRouteId)));
-        fragmentTransaction.e();
+        getChildFragmentManager().executePendingTransactions();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        fragmentTransaction.replace(ViewIds.flContainer,
+                CheckpointsFragment.newInstance(CheckpointsFragment.argsForRoute(selectedRouteId)));
+        fragmentTransaction.commit();
     }
 
     private void openCheckpointInfo(String paramCheckpointId) {
@@ -106,27 +108,27 @@ public class RoutesFragment extends BaseFragment {
         }
 
         if (checkpointSubscription != null)
-            checkpointSubscription.e();
+            checkpointSubscription.dispose();
 
         routeRepository.loadRouteDetails(getUserId(),
                 paramCheckpointId)
-                .f(d.b.y.a_2.b())
-                .c(d.b.q.b.a_2.a())
-                .a(new d.b.n<Pair<Checkpoint, List<IncidentType>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Pair<Checkpoint, List<IncidentType>>>() {
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         showToast(StringUtils.nullToEmpty(e.getMessage()));
                         hideLoadingDialog();
                     }
 
                     @Override
-                    public void c(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         checkpointSubscription = d;
                         showLoadingDialog();
                     }
 
                     @Override
-                    public void a(Pair<Checkpoint, List<IncidentType>> checkpointListPair) {
+                    public void onSuccess(Pair<Checkpoint, List<IncidentType>> checkpointListPair) {
                         hideLoadingDialog();
                         Intent intent = SubmitCheckpointInfoActivity.newIntent(requireContext(),
                                 checkpointListPair.first, checkpointListPair.second);
@@ -144,7 +146,7 @@ public class RoutesFragment extends BaseFragment {
                 TypedValue.COMPLEX_UNIT_DIP,
                 20, context.getResources().getDisplayMetrics()
         );
-        int routeTextColor = androidx.core.content.a_2.d(requireContext(), ColorRes.routeListItemTextColor);
+        int routeTextColor = androidx.core.content.ContextCompat.getColor(requireContext(), ColorRes.routeListItemTextColor);
         for (final Route route : list) {
             Button button = new Button(context);
             button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -182,29 +184,29 @@ public class RoutesFragment extends BaseFragment {
         }
 
         if (routesSubscription != null)
-            routesSubscription.e();
+            routesSubscription.dispose();
 
         routeRepository
                 .loadRoutes(getUserId())
-                .f(d.b.y.a_2.b())
-                .c(d.b.q.b.a_2.a())
-                .a(new d.b.n<List<Route>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<Route>>() {
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         showToast(e.getMessage());
                         onPrepare();
                     }
 
                     @Override
-                    public void c(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         if (routesSubscription != null)
-                            routesSubscription.e();
+                            routesSubscription.dispose();
                         routesSubscription = d;
                         showProgress();
                     }
 
                     @Override
-                    public void a(List<Route> routes) {
+                    public void onSuccess(List<Route> routes) {
                         onPrepare();
                         Route allRoute = new Route();
                         allRoute.routeName = getString(StringResources.label_all);
@@ -224,12 +226,12 @@ public class RoutesFragment extends BaseFragment {
     }
 
     private void onExpandToggleClicked() {
-        Fragment fragment = getChildFragmentManager().c(ViewIds.flContainer);
+        Fragment fragment = getChildFragmentManager().findFragmentById(ViewIds.flContainer);
         if (fragment instanceof RouteSelectionListener)
             // inform the list that route selection has been cleared
             ((RouteSelectionListener) fragment).onRouteCleared();
 
-        if (routesLayout.c())
+        if (routesLayout.isExpanded())
             routesLayout.setExpanded(false);
         else
             loadRoutes(true, false);
@@ -246,9 +248,9 @@ public class RoutesFragment extends BaseFragment {
         selectedRouteId = route.routeId;
         String routeTitle = "<b>" + getString(StringResources.label_selected_route) + " : </b>" + route.routeName;
 
-        expandButton.setText(a.g.j.a_2.a(routeTitle, 63));
+        expandButton.setText(androidx.core.text.HtmlCompat.fromHtml(routeTitle, 63));
 
-        Fragment fragment = getChildFragmentManager().c(ViewIds.flContainer);
+        Fragment fragment = getChildFragmentManager().findFragmentById(ViewIds.flContainer);
         if (fragment instanceof RouteSelectionListener)
             ((RouteSelectionListener) fragment).onRouteSelected(route.routeId);
         else
@@ -265,7 +267,7 @@ public class RoutesFragment extends BaseFragment {
                 loadingDialog.setCancelable(false);
                 loadingDialog.setMessage(getString(StringResources.msg_please_wait));
             }
-            loadingDialog.showDialog();
+            loadingDialog.show();
         });
     }
 
@@ -276,11 +278,11 @@ public class RoutesFragment extends BaseFragment {
 
     @Override
     protected void onPrepare() {
-        AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::a));
+        AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::hide));
     }
 
     public boolean isListShown() {
-        if (getChildFragmentManager().c(ViewIds.flContainer) instanceof RouteListFragment)
+        if (getChildFragmentManager().findFragmentById(ViewIds.flContainer) instanceof CheckpointsFragment)
             return true;
         else {
             showListFragment();
@@ -290,17 +292,17 @@ public class RoutesFragment extends BaseFragment {
     }
 
     protected void showProgress() {
-        AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::c));
+        AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::show));
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (routesSubscription != null)
-            routesSubscription.e();
+            routesSubscription.dispose();
 
         if (checkpointSubscription != null)
-            checkpointSubscription.e();
+            checkpointSubscription.dispose();
     }
 
     @Override
@@ -325,7 +327,7 @@ public class RoutesFragment extends BaseFragment {
         loadRoutes(false, true);
         String checkpointId = getArgs().getString("rs_id");
         if (StringUtils.isNotBlank(checkpointId)) {
-            getArgs().remove("checkpoint_id");
+            getArgs().remove("rs_id");
             openCheckpointInfo(checkpointId);
         }
     }

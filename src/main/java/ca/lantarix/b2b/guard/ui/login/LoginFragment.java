@@ -118,9 +118,9 @@ public class LoginFragment extends BaseFragment implements OtpHost {
             @Override
             public void onSuccess(GuardProfile profile) {
                 onPrepare();
-                getPrefs().saveProfile(profile);
-                getPrefs().saveGoogleApiKey(profile.getGoogleApiKey());
-                getPrefs().saveSiteManagement(profile.siteManagement);
+                getPrefs().saveGuard(profile);
+                getPrefs().setKey(profile.getGoogleApiKey());
+                getPrefs().setSiteManagementEnabled(profile.siteManagement);
                 if (navigator != null) {
                     if (profile.getMobile().isEmpty()) {
                         navigator.onAccountCreated();
@@ -180,7 +180,7 @@ public class LoginFragment extends BaseFragment implements OtpHost {
                     }
                     onPrepare();
                     if (result != null) {
-                        getPrefs().saveFcmToken(result.a());
+                        getPrefs().setFcmToken(result.getToken());
                         pendingProfile = null;
                         login(null, emailOrMobileNumber, password);
                     } else {

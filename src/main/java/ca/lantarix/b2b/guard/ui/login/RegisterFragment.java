@@ -185,7 +185,7 @@ public class RegisterFragment extends BaseFragment implements OtpHost {
                     }
                     onPrepare();
                     if (result != null) {
-                        getPrefs().saveFcmToken(result.a());
+                        getPrefs().setFcmToken(result.getToken());
                         registerUser(fullName, emailAddress, password, mobileNumber);
                     } else {
                         showMessage(StringResources.msg_fcm_token_not_found);
@@ -227,9 +227,9 @@ public class RegisterFragment extends BaseFragment implements OtpHost {
             @Override
             public void onSuccess(GuardProfile profile) {
                 onPrepare();
-                App.getInstance().getPrefs().saveProfile(profile);
-                App.getInstance().getPrefs().saveGoogleApiKey(profile.getGoogleApiKey());
-                App.getInstance().getPrefs().saveSiteManagement(profile.siteManagement);
+                App.getInstance().getPrefs().saveGuard(profile);
+                App.getInstance().getPrefs().setKey(profile.getGoogleApiKey());
+                App.getInstance().getPrefs().setSiteManagementEnabled(profile.siteManagement);
                 if (navigator != null) {
                     navigator.onSignUpClicked();
                 }

@@ -109,7 +109,7 @@ public class ChatFragment extends BaseDialog {
 	}
 
 	private void scrollToBottom(boolean animated) {
-		handler.postDelayed(() -> webView.scrollTo(0, webView.getBottom()), 256L);
+		handler.scheduleDelayed(() -> webView.scrollTo(0, webView.getBottom()), 256L);
 	}
 
 	@SuppressLint("MissingPermission")
@@ -142,7 +142,7 @@ public class ChatFragment extends BaseDialog {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if (!pageLoaded) {
-					progressBar.a();
+					progressBar.hide();
 					pageLoaded = true;
 				}
 			}
@@ -265,11 +265,11 @@ public class ChatFragment extends BaseDialog {
 		switch (requestCode) {
 			case 4:
 				if (resultCode != Activity.RESULT_OK) return;
-				actionQueue.submit(() -> uploadImage(getActivity(), Uri.fromFile(photoFile)));
+				actionQueue.schedule(() -> uploadImage(getActivity(), Uri.fromFile(photoFile)));
 				break;
 			case 5:
 				if (data != null && -1 == resultCode) {
-					actionQueue.submit(() -> uploadImage(getActivity(), data.getData()));
+					actionQueue.schedule(() -> uploadImage(getActivity(), data.getData()));
 				}
 				break;
 		}
@@ -281,16 +281,16 @@ public class ChatFragment extends BaseDialog {
 			return;
 		}
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-		alertDialogBuilder.g(StringResources.label_choose_attachment_options);
-		alertDialogBuilder.l(StringResources.label_gallery, (dialog, id) -> {
+		alertDialogBuilder.setMessage(StringResources.label_choose_attachment_options);
+		alertDialogBuilder.setPositiveButton(StringResources.label_gallery, (dialog, id) -> {
 			pickImageFromGallery();
 			dialog.dismiss();
 		});
-		alertDialogBuilder.j(StringResources.label_camera, (dialog, id) -> {
+		alertDialogBuilder.setNeutralButton(StringResources.label_camera, (dialog, id) -> {
 			launchCamera();
 			dialog.dismiss();
 		});
-		alertDialogBuilder.a().show();
+		alertDialogBuilder.create().show();
 	}
 
 	@JavascriptInterface
@@ -320,14 +320,14 @@ public class ChatFragment extends BaseDialog {
 	protected void onPrepare() {
 		AppHelper.runSafely(TAG, () -> {
 			if (getActivity() == null) return;
-			getActivity().runOnUiThread(progressBar::a);
+			getActivity().runOnUiThread(progressBar::hide);
 		});
 	}
 
 	protected void showLoading() {
 		AppHelper.runSafely(TAG, () -> {
 			if (getActivity() == null) return;
-			getActivity().runOnUiThread(progressBar::c);
+			getActivity().runOnUiThread(progressBar::show);
 		});
 	}
 

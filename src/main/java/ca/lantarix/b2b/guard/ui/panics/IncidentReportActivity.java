@@ -157,7 +157,7 @@ public class IncidentReportActivity extends BaseActivity {
 		Map<String, String> reports = new HashMap<>();
 
 		reports.put("panic_id", panicId);
-		reports.put("guard_id", getUserId());
+		reports.put("guard_id", getGuardId());
 		reports.put("case_number", caseNumberInput.getText().toString().trim());
 		reports.put("control_room_operator", crOperatorInput.getText().toString().trim());
 		reports.put("outcome_of_incident", outcomeInput.getText().toString().trim());
@@ -203,7 +203,7 @@ public class IncidentReportActivity extends BaseActivity {
 					AppHelper.showMessageDialog(IncidentReportActivity.this, response.body().getMsg(), StringResources.label_ok, () -> {
 						AppHelper.runSafely(TAG, () -> {
 							ViewUtils.hideKeyboard(findViewById(ViewIds.submitReportBtn));
-							EventBus.getDefault().o(new ReportSubmittedEvent());
+							EventBus.getDefault().postSticky(new ReportSubmittedEvent());
 							finish();
 						});
 					});
@@ -261,12 +261,12 @@ public class IncidentReportActivity extends BaseActivity {
 	}
 
 	protected void showLoading() {
-		AppHelper.runSafely(TAG, progressBar::c);
+		AppHelper.runSafely(TAG, progressBar::show);
 	}
 
 	@Override
 	protected void onPrepare() {
-		AppHelper.runSafely(TAG, progressBar::a);
+		AppHelper.runSafely(TAG, progressBar::hide);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 
@@ -55,7 +55,7 @@ public class PanicProfileFragment extends BaseFragment {
     @SuppressLint("MissingPermission")
     private void callPanicNumber() {
         if (getContext() == null) return;
-        boolean isPermissionGranted = a_2.a(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+        boolean isPermissionGranted = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
         if (isPermissionGranted)
             AppHelper.callPhone(getContext(), panicRequest.getMobile());
         else
@@ -107,7 +107,7 @@ public class PanicProfileFragment extends BaseFragment {
 
     @Override
     protected void onPrepare() {
-        AppHelper.runSafely(TAG, progressBar::a);
+        AppHelper.runSafely(TAG, progressBar::hide);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class PanicProfileFragment extends BaseFragment {
         if (requestCode != 1) return;
         //--- Handle incoming result from permission request
         if (getContext() == null) return;
-        boolean isPermissionGranted = a_2.a(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+        boolean isPermissionGranted = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
         if (isPermissionGranted)
             AppHelper.callPhone(getContext(), panicRequest.getMobile());
     }

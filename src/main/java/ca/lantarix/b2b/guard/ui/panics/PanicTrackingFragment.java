@@ -94,7 +94,7 @@ public class PanicTrackingFragment extends BaseDialog {
     private void openDirections() {
         if (getContext() == null || mapOverlays.guardMarker == null || mapOverlays.userMarker == null)
             return;
-        AppHelper.openDirections(getContext(), mapOverlays.guardMarker.a(), mapOverlays.userMarker.a());
+        AppHelper.openDirections(getContext(), mapOverlays.guardMarker.getPosition(), mapOverlays.userMarker.getPosition());
     }
 
     private void centerOnUser() {
@@ -108,7 +108,7 @@ public class PanicTrackingFragment extends BaseDialog {
     }
 
     private void scheduleRouteRefresh() {
-        logger.schedule(() -> AppHelper.runSafely(TAG, this::refreshRoute), 5000L);
+        logger.scheduleDelayed(() -> AppHelper.runSafely(TAG, this::refreshRoute), 5000L);
     }
 
     private void refreshRoute() {
@@ -202,16 +202,16 @@ public class PanicTrackingFragment extends BaseDialog {
 
     private void setupMap() {
         onPrepare();
-        bottomSheet.Q(getResources().getDimensionPixelSize(DimenIds.panic_alert_image_size_big_with_offset));
+        bottomSheet.setPeekHeight(getResources().getDimensionPixelSize(DimenIds.panic_alert_image_size_big_with_offset));
         if (mapView != null) {
-            mapView.postDelayed(() -> bottomSheet.S(BottomSheetBehavior.STATE_EXPANDED), 2100);
+            mapView.postDelayed(() -> bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED), 2100);
             mapView.getMapAsync(googleMap -> {
-                googleMap.f().a(false);
-                googleMap.f().b(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 mapOverlays.bind(getString(StringResources.label_user_marker), getString(StringResources.label_guard_marker), googleMap);
                 // initially center on guard's pos
                 LatLng guardPos = getPrefs().getCurrentLatLng();
-                if (guardPos.b > 0 && guardPos.c > 0) {
+                if (AppHelper.isValidLatLng(guardPos)) {
                     mapOverlays.updateGuardMarker(guardPos, true);
                     mapOverlays.zoomTo(18F);
                 }
@@ -222,9 +222,9 @@ public class PanicTrackingFragment extends BaseDialog {
         // Set user's details
         // note : place profile image on the BottomSheet
         final RequestOptions options = new RequestOptions()
-                .X(DrawableIds.ic_user_avatar_placeholder)
-                .j(DrawableIds.ic_user_avatar_placeholder)
-                .d();
+                .placeholder(DrawableIds.ic_user_avatar_placeholder)
+                .error(DrawableIds.ic_user_avatar_placeholder)
+                .centerCrop();
 
         ImageLoader.loadUrlImageWithOptions(panicAvatar, panicRequest.getCoverPicture(), options);
         userName.setText(panicRequest.getFirstName());
@@ -242,10 +242,10 @@ public class PanicTrackingFragment extends BaseDialog {
     private void toggleSatellite() {
         if (getContext() == null || mapOverlays.map == null) return;
         if (getPrefs().isSatelliteMode()) {
-            mapOverlays.map.h(GoogleMap.MAP_TYPE_NORMAL);
+            mapOverlays.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             getPrefs().setSatelliteMode(false);
         } else {
-            mapOverlays.map.h(GoogleMap.MAP_TYPE_HYBRID);
+            mapOverlays.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             getPrefs().setSatelliteMode(true);
         }
     }
@@ -267,13 +267,13 @@ public class PanicTrackingFragment extends BaseDialog {
 
     @Override
     protected void onPrepare() {
-        AppHelper.runSafely(TAG, progressBar::a);
+        AppHelper.runSafely(TAG, progressBar::hide);
     }
 
     @Override
     protected void onBackRequested() {
-        AppHelper.hideDialogKeyboard(getContext(), t());
-        r();
+        AppHelper.hideDialogKeyboard(getContext(), getDialog());
+        dismiss();
     }
 
     @Override
@@ -281,7 +281,7 @@ public class PanicTrackingFragment extends BaseDialog {
         super.onActivityCreated(savedInstanceState);
 
         if (mapView != null) {
-            mapView.b(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
         }
 
         // init the presenter and view details
@@ -306,10 +306,10 @@ public class PanicTrackingFragment extends BaseDialog {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        routeController.release();
+        routeController.stop();
         panicRequest = null;
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
         logger.shutdown();
     }
@@ -318,7 +318,7 @@ public class PanicTrackingFragment extends BaseDialog {
     public void onPause() {
         super.onPause();
         if (mapView != null) {
-            mapView.d();
+            mapView.onPause();
         }
     }
 
@@ -326,7 +326,7 @@ public class PanicTrackingFragment extends BaseDialog {
     public void onResume() {
         super.onResume();
         if (mapView != null) {
-            mapView.e();
+            mapView.onResume();
         }
     }
 
@@ -336,7 +336,7 @@ public class PanicTrackingFragment extends BaseDialog {
         // reset direction info
         directionsResult.set(null);
         if (mapView != null) {
-            mapView.f();
+            mapView.onStart();
         }
         scheduleRouteRefresh();
         routeController.start();
@@ -348,9 +348,9 @@ public class PanicTrackingFragment extends BaseDialog {
         routeController.stop();
         logger.stop();
         if (mapView != null) {
-            mapView.g();
+            mapView.onStop();
         }
-        directionsRepository.cancel();
+        directionsRepository.cancelRequest();
         directionsResult.set(null);
     }
 
@@ -401,7 +401,7 @@ public class PanicTrackingFragment extends BaseDialog {
             this.map = googleMap;
 
             // initialize default view
-            map.d();
+            map.clear();
             updateUserMarker(new LatLng(0D, 0D), false);
             updateGuardMarker(new LatLng(0D, 0D), false);
             drawRoute(Collections.emptyList(), false);
@@ -409,13 +409,13 @@ public class PanicTrackingFragment extends BaseDialog {
 
         private void setRouteVisible(boolean visible) {
             if (route != null) {
-                route.b(visible);
+                route.setVisible(visible);
             }
         }
 
         private void setUserMarkerVisible(boolean visible) {
             if (userMarker != null) {
-                userMarker.f(visible);
+                userMarker.setVisible(visible);
             }
         }
 
@@ -424,30 +424,30 @@ public class PanicTrackingFragment extends BaseDialog {
             if (guardMarker == null) {
                 final MarkerOptions options = new MarkerOptions();
                 options.icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_guard_marker));
-                options.y(guardTitle);
+                options.title(guardTitle);
                 options.position(pos);
-                options.A(visible);
+                options.visible(visible);
                 guardMarker = map.addMarker(options);
             } else {
                 guardMarker.setPosition(pos);
             }
-            guardMarker.f(visible);
+            guardMarker.setVisible(visible);
         }
 
         private void drawRoute(List<LatLng> directions, boolean visible) {
             if (map == null) return;
             if (this.route == null) {
                 final PolylineOptions options = new PolylineOptions();
-                options.j(false);
-                options.k(Color.RED);
-                options.y(12F);
-                options.i(directions);
-                options.x(visible);
+                options.geodesic(false);
+                options.color(Color.RED);
+                options.width(12F);
+                options.addAll(directions);
+                options.visible(visible);
                 this.route = map.addPolyline(options);
             } else {
-                route.a(directions);
+                route.setPoints(directions);
             }
-            route.b(visible);
+            route.setVisible(visible);
         }
 
         private void updateUserMarker(LatLng pos, boolean visible) {
@@ -455,14 +455,14 @@ public class PanicTrackingFragment extends BaseDialog {
             if (userMarker == null) {
                 final MarkerOptions options = new MarkerOptions();
                 options.icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_user_marker));
-                options.y(userTitle);
+                options.title(userTitle);
                 options.position(pos);
-                options.A(visible);
+                options.visible(visible);
                 userMarker = map.addMarker(options);
             } else {
                 userMarker.setPosition(pos);
             }
-            userMarker.f(visible);
+            userMarker.setVisible(visible);
         }
 
         public void fitBounds(LatLng source, LatLng destination) {
@@ -470,7 +470,7 @@ public class PanicTrackingFragment extends BaseDialog {
 
         private void zoomTo(Float level) {
             if (map != null && guardMarker != null) {
-                map.c(CameraUpdateFactory.newLatLngZoom(guardMarker.a(), level != null ? level : map.e().c));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(guardMarker.getPosition(), level != null ? level : map.getCameraPosition().zoom));
             }
         }
     }

@@ -12,7 +12,7 @@ public final class Permissions {
     public static boolean hasAll(final Context context, final String... permissions) {
         if (context == null) return false;
         for (final String permission : permissions)
-            if (androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_DENIED)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED)
                 return false;
         return true;
     }

@@ -33,7 +33,7 @@ public class OtpBottomSheet extends BaseBottomSheet
         args.putString("country_code", countryCode);
         args.putString("phone_number", phoneNumber);
         frag.setArguments(args);
-        frag.showSheet(manager,
+        frag.show(manager,
                 "OTPVerificationBottomSheetFragment");
     }
 
@@ -86,7 +86,7 @@ public class OtpBottomSheet extends BaseBottomSheet
         if (callbacks != null) {
             callbacks.onError(e);
         }
-        dismissSheet();
+        dismiss();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class OtpBottomSheet extends BaseBottomSheet
         if (callbacks != null) {
             callbacks.onOtpVerified(phoneNumber);
         }
-        dismissSheet();
+        dismiss();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class OtpBottomSheet extends BaseBottomSheet
             }
         } catch (Exception e) {
             showMessage(StringResources.msg_something_went_wrong);
-            dismissSheet();
+            dismiss();
         }
     }
 
@@ -145,6 +145,6 @@ public class OtpBottomSheet extends BaseBottomSheet
 
         view.findViewById(ViewIds.ibtCloseOTPDialog)
                 .setOnClickListener(
-                        v -> dismissSheet());
+                        v -> dismiss());
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import ca.lantarix.b2b.guard.DrawableIds;
 import ca.lantarix.b2b.guard.LayoutIds;
@@ -83,7 +83,7 @@ public class VehicleDetailsFragment extends BaseDialog {
         );
     }
 
-    public static void showVehicleDetails(i fragmentManager) {
+    public static void showVehicleDetails(FragmentManager fragmentManager) {
         BaseDialog.showIfAbsent(new VehicleDetailsFragment(), fragmentManager, TAG);
     }
 
@@ -104,7 +104,7 @@ public class VehicleDetailsFragment extends BaseDialog {
 
     @Override
     protected void onPrepare() {
-        AppHelper.runSafely(TAG, progressBar::a);
+        AppHelper.runSafely(TAG, progressBar::hide);
     }
 
     private void loadVehicle() {
@@ -122,7 +122,7 @@ public class VehicleDetailsFragment extends BaseDialog {
             @Override
             public void onSuccess(GuardVehicleProfile vehicle) {
                 onPrepare();
-                getPrefs().saveVehicleProfile(vehicle);
+                getPrefs().saveGuard(vehicle);
                 populateVehicle(vehicle);
             }
         });
@@ -202,9 +202,9 @@ public class VehicleDetailsFragment extends BaseDialog {
                 : DrawableIds.baseline_edit_white_24);
         editing = enable;
         if (editing) {
-            changeImageButton.t();
+            changeImageButton.show();
         } else {
-            changeImageButton.k();
+            changeImageButton.hide();
         }
     }
 
@@ -269,11 +269,11 @@ public class VehicleDetailsFragment extends BaseDialog {
 
     @Override
     protected void onBackRequested() {
-        AppHelper.hideDialogKeyboard(getContext(), t());
+        AppHelper.hideDialogKeyboard(getContext(), getDialog());
         if (!editing) {
-            presenter.clearRequests();
-            presenter.clearCallbacks();
-            r();
+            presenter.cancelProfileRequest();
+            presenter.cancelEditVehicle();
+            dismiss();
         } else {
             confirmDiscardChanges();
         }
@@ -293,13 +293,13 @@ public class VehicleDetailsFragment extends BaseDialog {
             // camera capture
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
-                    resultDispatcher.execute(() -> setImageFromUri(getActivity(), Uri.fromFile(imageFile)));
+                    resultDispatcher.schedule(() -> setImageFromUri(getActivity(), Uri.fromFile(imageFile)));
                 }
                 break;
             // gallery pick
             case 4:
                 if (data != null && resultCode == Activity.RESULT_OK) {
-                    resultDispatcher.execute(() -> setImageFromUri(getActivity(), data.getData()));
+                    resultDispatcher.schedule(() -> setImageFromUri(getActivity(), data.getData()));
                 }
                 break;
             default:
@@ -333,6 +333,6 @@ public class VehicleDetailsFragment extends BaseDialog {
     }
 
     protected void showProgress() {
-        AppHelper.runSafely(TAG, progressBar::c);
+        AppHelper.runSafely(TAG, progressBar::show);
     }
 }

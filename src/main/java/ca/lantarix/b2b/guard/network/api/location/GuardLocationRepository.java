@@ -33,10 +33,10 @@ public class GuardLocationRepository extends ApiHelper {
         call.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                if (isStatusSuccess(response.body())) {
+                if (isSuccess(response.body())) {
                     callback.onSuccess(response.body().getUnreadCount());
                 } else {
-                    callback.onResult(false, true, getStatusErrorMessage(response.body()));
+                    callback.onResult(false, true, getErrorMessage(response.body()));
                 }
             }
 

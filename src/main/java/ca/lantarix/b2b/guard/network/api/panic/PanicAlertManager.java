@@ -67,7 +67,7 @@ public final class PanicAlertManager {
             }
         }
         // Poll again in five seconds
-        scheduler.postDelayed(() -> refreshAlerts(), 5000L);
+        scheduler.scheduleDelayed(() -> refreshAlerts(), 5000L);
     }
 
     public ArrayList<PanicAlert> getAllAlerts() {
@@ -83,11 +83,11 @@ public final class PanicAlertManager {
     }
 
     public void start() {
-        scheduler.start();
+        scheduler.schedule(() -> refreshAlerts());
     }
 
     public void refreshNow() {
-        scheduler.post(() -> refreshAlerts());
+        scheduler.schedule(() -> refreshAlerts());
     }
 
     public void stop() {

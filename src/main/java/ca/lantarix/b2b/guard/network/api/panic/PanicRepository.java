@@ -68,10 +68,10 @@ public class PanicRepository extends ApiHelper {
         panicAlertsCall.enqueue(new Callback<PanicResponse>() {
             @Override
             public void onResponse(Call<PanicResponse> call, Response<PanicResponse> response) {
-                if (isPageSuccess(response.body())) {
+                if (isSuccess2(response.body())) {
                     callback.onSuccess(response.body().getData());
                 } else {
-                    callback.onResult(false, true, getPageErrorMessage(response.body()));
+                    callback.onResult(false, true, getErrorMessage2(response.body()));
                 }
             }
 

@@ -58,6 +58,6 @@ class AlertViewHolder extends RecyclerView.ViewHolder {
         }
         dateView.setTextColor(color);
 
-        itemView.setOnClickListener(view -> listener.onValue(alert));
+        itemView.setOnClickListener(view -> listener.accept(alert));
     }
 }

@@ -147,7 +147,7 @@ public class VideoRecordingActivity extends BaseActivity
 
     protected void showPreparingState() {
         AppHelper.runSafely(TAG, () -> {
-            stopButton.k();
+            stopButton.hide();
             durationView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         });
@@ -216,7 +216,7 @@ public class VideoRecordingActivity extends BaseActivity
     @Override
     protected void onPrepare() {
         AppHelper.runSafely(TAG, () -> {
-            stopButton.t();
+            stopButton.show();
             durationView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         });

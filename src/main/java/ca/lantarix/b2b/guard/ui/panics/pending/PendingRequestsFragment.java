@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,11 +50,11 @@ public class PendingRequestsFragment extends BaseDialog {
 
     private PaginationScrollListener scrollListener;
 
-    public static void showPending(i fManager) {
+    public static void showPending(FragmentManager fManager) {
         showWithArgs(fManager, createArgs("2"));
     }
 
-    public static void showAccepted(i fManager) {
+    public static void showAccepted(FragmentManager fManager) {
         showWithArgs(fManager, createArgs("3"));
     }
 
@@ -64,10 +64,10 @@ public class PendingRequestsFragment extends BaseDialog {
         return bundle;
     }
 
-    private static void showWithArgs(i fManager, Bundle args) {
+    private static void showWithArgs(FragmentManager fManager, Bundle args) {
         PendingRequestsFragment dialog = new PendingRequestsFragment();
         dialog.setArguments(args);
-        dialog.y(fManager, TAG);
+        dialog.show(fManager, TAG);
     }
 
     private void refresh() {
@@ -124,11 +124,11 @@ public class PendingRequestsFragment extends BaseDialog {
     }
 
     private void acceptRequest(PanicAlert item) {
-        updateRequestStatus(item.getId(), true);
+        updateRequestStatus(item.getPanicId(), true);
     }
 
     private void rejectRequest(PanicAlert item) {
-        updateRequestStatus(item.getId(), false);
+        updateRequestStatus(item.getPanicId(), false);
     }
 
     private void setupRecyclerView() {
@@ -147,7 +147,7 @@ public class PendingRequestsFragment extends BaseDialog {
         recyclerView.setLayoutManager(layoutManager);
         scrollListener = new PaginationScrollListener(layoutManager, pageNumber -> loadPage((int) pageNumber));
 
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         backButton.setOnClickListener(v -> onBackRequested());
     }
@@ -184,7 +184,7 @@ public class PendingRequestsFragment extends BaseDialog {
                     for (int i = 0, size = panicRequests.size(); i < size; i++) {
                         PanicAlert alert = panicRequests.get(i);
 
-                        if (alert.getId().equals(requestID)) {
+                        if (alert.getPanicId().equals(requestID)) {
                             panicRequests.remove(i);
                             adapter.notifyItemRemoved(i);
                             break;
@@ -233,23 +233,23 @@ public class PendingRequestsFragment extends BaseDialog {
 
     @Override
     protected void onPrepare() {
-        AppHelper.runSafely(TAG, progressBar::a);
+        AppHelper.runSafely(TAG, progressBar::hide);
     }
 
     protected void hideProgress() {
-        AppHelper.runSafely(TAG, progressBar::c);
+        AppHelper.runSafely(TAG, progressBar::show);
     }
 
     @Override
     protected void onBackRequested() {
-        AppHelper.hideDialogKeyboard(getContext(), t());
-        r();
+        AppHelper.hideDialogKeyboard(getContext(), getDialog());
+        dismiss();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        timer.schedule(this::refresh, 1000L);
+        timer.scheduleDelayed(this::refresh, 1000L);
     }
 
     @Override

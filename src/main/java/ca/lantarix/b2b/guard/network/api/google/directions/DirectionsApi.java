@@ -7,7 +7,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 public interface DirectionsApi {
-    @GET("https://maps.googleapis.com/maps/api/directions/json?sensor=true&mode=driving")
+    @GET("maps/api/directions/json?sensor=true&mode=driving")
     Call<DirectionsResponse> getDirections(
             @Query("origin") String origin, @Query("destination") String dest, @Query("key") String key
     );

@@ -28,7 +28,9 @@ public class DirectionsClient extends ApiHelper {
     private Call<DirectionsResponse> activeCall;
 
     public DirectionsClient() {
-        api = ApiClient.service(DirectionsApi.class);
+        api = ApiClient.getRetrofit().newBuilder()
+                .baseUrl(System.getProperty("guard.directions.url", "https://maps.googleapis.com/"))
+                .build().create(DirectionsApi.class);
         pendingRequest = new AtomicReference<>();
     }
 
@@ -69,8 +71,8 @@ public class DirectionsClient extends ApiHelper {
 
         return new DecodedPolyline(points, StringUtils.defaultIfNull(startAddress, "-"),
                 StringUtils.defaultIfNull(endAddress, "-"),
-                StringUtils.defaultIfNull(distance, "-"),
-                StringUtils.defaultIfNull(duration, "-"));
+                StringUtils.defaultIfNull(duration, "-"),
+                StringUtils.defaultIfNull(distance, "-"));
     }
 
     public void cancelRequest() {

@@ -31,9 +31,9 @@ class RequestViewHolder extends RecyclerView.ViewHolder {
 
     void bind(PanicAlert alert, ValueCallback<PanicAlert> onItemSelected) {
         tvCreatedAt.setText(alert.getCreatedAt());
-        tvUserName.setText(alert.getUserName());
+        tvUserName.setText(alert.getFirstName());
         ViewUtils.setFormattedResourceText(tvPanicDistance, StringResources.dynamic_label_panic_distance, alert.getDistance());
-        ImageLoader.loadUrlImage(ivPanicIcon, alert.getImageUrl(), DrawableIds.baseline_warning_white_24);
+        ImageLoader.loadUrlImage(ivPanicIcon, alert.getPanicTypeImage(), DrawableIds.baseline_warning_white_24);
 
         itemView.setOnClickListener(v -> onItemSelected.accept(alert));
     }

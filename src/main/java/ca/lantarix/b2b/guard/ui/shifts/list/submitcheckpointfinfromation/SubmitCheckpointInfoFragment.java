@@ -49,10 +49,15 @@ import ca.lantarix.b2b.guard.ui.common.videorecording.VideoRecordingActivity;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import d.b.j;
-import d.b.n;
-import d.b.r.a_2;
-import d.b.r.b_2;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,16 +80,16 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
 
     SubmitCheckpointInfoBinding binding;
 
-    b_2 reportDisposable;
+    Disposable reportDisposable;
 
     private final GuardRepository reportSubmitter = new GuardRepository();
     private final Set<Long> selectedIncidentTypeIds = new HashSet<>();
     private final Set<String> attachmentPaths = new HashSet<>();
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private Timer recordingTimer;
 
-    private b_2 imageDisposable;
+    private Disposable imageDisposable;
     private long checkpointTimeMillis;
     private File audioFile;
     private MediaRecorder audioRecorder;
@@ -95,7 +100,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
     private boolean isVideoPlaying = false;
     private MediaPlayer audioPlayer;
     private LoggingLocationListener locationListener;
-    private d.b.z.b_2<Location> locationSubject;
+    private Subject<Location> locationSubject;
     private int timeStatus = 0;  // 0 = Just, 1 = Late, 2 = Early
     private Dialog timeoutDialog;
 
@@ -109,19 +114,19 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.g(R.string.msg_unable_to_fetch_current_location);
-                builder.l(R.string.label_retry, (dialog, which) -> {
+                builder.setMessage(R.string.msg_unable_to_fetch_current_location);
+                builder.setPositiveButton(R.string.label_retry, (dialog, which) -> {
                     startLocationTracking();
                     dialog.dismiss();
                 });
-                builder.i(R.string.label_cancel, (dialog, which) -> {
+                builder.setNegativeButton(R.string.label_cancel, (dialog, which) -> {
                     onPrepare();
                     dialog.dismiss();
-                    disposables.e();
+                    disposables.dispose();
                     activity.finish();
                 });
-                builder.d(false);
-                timeoutDialog = builder.a();
+                builder.setCancelable(false);
+                timeoutDialog = builder.create();
                 timeoutDialog.show();
             }
         }
@@ -159,16 +164,16 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
 
     private void showImageSourceDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.g(R.string.label_choose_avatar_options);
-        builder.l(R.string.label_gallery, (dialog, which) -> {
+        builder.setMessage(R.string.label_choose_avatar_options);
+        builder.setPositiveButton(R.string.label_gallery, (dialog, which) -> {
             openGalleryPicker();
             dialog.dismiss();
         });
-        builder.j(R.string.label_camera, (dialog, which) -> {
+        builder.setNeutralButton(R.string.label_camera, (dialog, which) -> {
             dispatchCameraIntent();
             dialog.dismiss();
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @SuppressLint("MissingPermission")
@@ -189,7 +194,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
                 final RecordingConfig config = new RecordingConfig(0, 5,
                         Long.MAX_VALUE, FileUtils.createTempVideoFile());
                 Intent intent = VideoRecordingActivity.createIntent(requireContext(), config);
-                activityResultHandler.launch(intent, (resultCode, data) -> {
+                activityResultHandler.startForResult(intent, (resultCode, data) -> {
                     if (Activity.RESULT_OK != resultCode) return;
                     long millis = FileUtils.getMediaDuration(requireContext(), config.outputFile);
                     if (millis > 0) {
@@ -217,7 +222,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             intent = Intent.createChooser(intent, getString(R.string.label_image_picker));
-            activityResultHandler.launch(intent, (resultCode, data) -> {
+            activityResultHandler.startForResult(intent, (resultCode, data) -> {
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     importImage(getActivity(), data.getData());
                 }
@@ -228,36 +233,36 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
     private void loadCheckpointLocation() {
         // Handle progress dialog cancellation
         progressDialog.setOnCancelCallback(() -> AppHelper.runSafely(TAG, () -> {
-            disposables.e();
+            disposables.dispose();
             requireActivity().finish();
         }));
 
         // Clear any existing disposables
-        disposables.d();
+        disposables.clear();
 
         // Set up location subject for location updates
-        locationSubject = d.b.z.a_2.p();
+        locationSubject = PublishSubject.create();
 
         // Create geocoder for address resolution
         final Geocoder geocoder = new Geocoder(requireContext(), Locale.getDefault());
-        final d.b.z.b_2<CheckpointInfo> addressSubject = d.b.z.a_2.p();
+        final Subject<CheckpointInfo> addressSubject = PublishSubject.create();
 
         // Set up checkpoint info observer
-        addressSubject.m(d.b.y.a_2.b()).j(d.b.q.b.a_2.a()).e(new j<CheckpointInfo>() {
+        addressSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CheckpointInfo>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 onPrepare();
             }
 
             @Override
-            public void b(Throwable t) {
+            public void onError(Throwable t) {
                 showToast(StringUtils.nullToEmpty(t.getMessage()));
                 onPrepare();
             }
 
             @Override
-            public void c(b_2 d) {
-                disposables.c(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
                 showLoadingDialog("Setup Location Observer", R.string.label_fetching_address);
                 // Start timeout timer when we start waiting for location
                 binding.getRoot().removeCallbacks(locationTimeoutRunnable);
@@ -265,7 +270,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void d(CheckpointInfo checkpointInfo) {
+            public void onNext(CheckpointInfo checkpointInfo) {
                 if (timeoutDialog != null && timeoutDialog.isShowing()) {
                     timeoutDialog.dismiss();
                 }
@@ -277,25 +282,25 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
         });
 
         // Set up location update handler
-        locationSubject.g(1000, TimeUnit.MILLISECONDS).m(d.b.y.a_2.b()).j(d.b.y.a_2.b()).e(new j<Location>() {
+        locationSubject.throttleFirst(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<Location>() {
             @Override
-            public void c(b_2 d) {
-                disposables.c(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void d(Location location) {
+            public void onNext(Location location) {
                 resolveAddress(location, geocoder, addressSubject);
             }
 
             @Override
-            public void a() {
-                addressSubject.a();
+            public void onComplete() {
+                addressSubject.onComplete();
             }
 
             @Override
-            public void b(Throwable throwable) {
-                addressSubject.b(throwable);
+            public void onError(Throwable throwable) {
+                addressSubject.onError(throwable);
             }
         });
     }
@@ -515,7 +520,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
             statusBuilder.append(getString(R.string.label_away_from_checkpoint));
 
             final String statusString = statusBuilder.toString();
-            binding.statusText.setText(a.g.j.a_2.a(statusString, 63));
+            binding.statusText.setText(androidx.core.text.HtmlCompat.fromHtml(statusString, 63));
 
         } catch (Exception e) {
             Log.e(TAG, "updateCheckpointInfo: ", e);
@@ -531,7 +536,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
                 final File tempFile = FileUtils.createTempImageFile();
                 Intent img = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 img.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(requireContext(), tempFile));
-                activityResultHandler.launch(img, (resultCode, data) -> {
+                activityResultHandler.startForResult(img, (resultCode, data) -> {
                     if (resultCode == Activity.RESULT_OK) {
                         importImage(getActivity(), Uri.fromFile(tempFile));
                     }
@@ -582,7 +587,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
                 locationListener = null;
             }
             onPrepare();
-            disposables.d();
+            disposables.clear();
         });
 
     }
@@ -618,35 +623,35 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
 
     private void importImage(Activity activity, Uri uri) {
         if (activity == null || uri == null) return;
-        if (imageDisposable != null) imageDisposable.e();
-        d.b.l.<File>b(emitter -> {
+        if (imageDisposable != null) imageDisposable.dispose();
+        Single.<File>create(emitter -> {
             final File file = AppHelper.compressImageWithQuality(activity, uri, 1024, 80);
-            if (!emitter.c()) {
-                emitter.a(file);
+            if (!emitter.isDisposed()) {
+                emitter.onSuccess(file);
             }
-        }).f(d.b.y.a_2.b()).c(d.b.q.b.a_2.a()).a(new n<File>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<File>() {
             @Override
-            public void c(b_2 d) {
-                if (imageDisposable != null) imageDisposable.e();
+            public void onSubscribe(Disposable d) {
+                if (imageDisposable != null) imageDisposable.dispose();
                 imageDisposable = d;
                 showLoadingDialog("Handle Imported Image", R.string.msg_please_wait);
             }
 
             @Override
-            public void a(File file) {
+            public void onSuccess(File file) {
                 addImageAttachment(file);
                 onPrepare();
             }
 
             @Override
-            public void b(Throwable e) {
+            public void onError(Throwable e) {
                 showToast(StringUtils.nullToEmpty(e.getMessage()));
                 onPrepare();
             }
         });
     }
 
-    private void resolveAddress(Location location, Geocoder geocoder, d.b.z.b_2<CheckpointInfo> addressSubject) {
+    private void resolveAddress(Location location, Geocoder geocoder, Subject<CheckpointInfo> addressSubject) {
         try {
             final List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             final Address address = addressList.get(0);
@@ -655,7 +660,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
                 final LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 final float[] distance = new float[1];
                 Location.distanceBetween(latLng.latitude, latLng.longitude, checkpoint.cpLat, checkpoint.cpLng, distance);
-                addressSubject.d(new CheckpointInfo(latLng, distance[0], addressText));
+                addressSubject.onNext(new CheckpointInfo(latLng, distance[0], addressText));
             } else {
                 throw new Exception("Unable to fetch address");
             }
@@ -758,8 +763,8 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
         if (location == null) {
             Log.e(TAG, "onLocationChanged: Location is null!");
         } else if (locationSubject != null) {
-            if (locationSubject.n()) {
-                locationSubject.d(location);
+            if (locationSubject.hasObservers()) {
+                locationSubject.onNext(location);
             } else {
                 Log.d(TAG, "onLocationChanged: addressSubject doesn't have observers !");
             }
@@ -769,7 +774,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
     }
 
     private void openDirections() {
-        final LatLng currentLatLng = getPrefs().getLastLocation();
+        final LatLng currentLatLng = getPrefs().getCurrentLatLng();
         final LatLng latLng = new LatLng(checkpoint.cpLat, checkpoint.cpLng);
         AppHelper.openDirections(requireContext(), currentLatLng, latLng);
     }
@@ -878,7 +883,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
         }
         permissionHandler.request(() -> {
             if (!isOffline()) {
-                if (reportDisposable != null) reportDisposable.e();
+                if (reportDisposable != null) reportDisposable.dispose();
                 stopLocationUpdates();
 
                 progressDialog.setCancelable(false);
@@ -890,7 +895,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
                         ViewUtils.getTrimmedText(binding.remarkInput),
                         audioFile, videoFile, attachmentPaths,
                         binding.signatureView.getSignatureBitmap(),
-                        selectedIncidentTypeIds).f(d.b.y.a_2.b()).c(d.b.q.b.a_2.a()).a(new SubmitReportObserver(this));
+                        selectedIncidentTypeIds).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubmitReportObserver(this));
             } else {
                 showInternetError();
             }
@@ -942,14 +947,14 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
         AppHelper.runSafely(SubmitCheckpointInfoFragment.TAG, () -> {
             binding.getRoot().post(() -> {
                 progressDialog.setMessage(App.getInstance().getString(message));
-                progressDialog.showProgress();
+                progressDialog.show();
             });
         });
     }
 
     @Override
     public void onDestroy() {
-        disposables.e();
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -981,8 +986,8 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
         stopAudioPlaybackUi();
         updateRecordingUi();
         binding.playAudioToggle.setChecked(false);
-        if (reportDisposable != null) reportDisposable.e();
-        if (imageDisposable != null) imageDisposable.e();
+        if (reportDisposable != null) reportDisposable.dispose();
+        if (imageDisposable != null) imageDisposable.dispose();
     }
 
     @Override

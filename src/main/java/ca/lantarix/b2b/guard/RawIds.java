@@ -1,0 +1,8 @@
+package ca.lantarix.b2b.guard;
+
+/**
+ * Raw resource ids of the sounds.
+ */
+public final class RawIds {
+    public static final int panic_alert_sound = R.raw.panic_alert_sound;
+}

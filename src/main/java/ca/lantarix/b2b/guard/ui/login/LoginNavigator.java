@@ -1,0 +1,22 @@
+package ca.lantarix.b2b.guard.ui.login;
+
+/**
+ * Implemented by the activity that hosts the sign-in screens.
+ */
+public interface LoginNavigator {
+    void showTermsAndConditions();
+
+    void showPrivacyPolicy();
+
+    void onAccountCreated();
+
+    void onSignInClicked();
+
+    void showSignUpFragment(String emailAddress);
+
+    void showForgotPassword(String mobileNumber);
+
+    void goBack();
+
+    void onSignUpClicked();
+}

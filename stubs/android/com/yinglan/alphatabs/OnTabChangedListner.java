@@ -1,0 +1,6 @@
+package com.yinglan.alphatabs;
+
+/** Listener of {@link AlphaTabsIndicator} (replacement). */
+public interface OnTabChangedListner {
+    void onTabSelected(int tabNum);
+}
