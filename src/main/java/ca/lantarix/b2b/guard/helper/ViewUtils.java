@@ -153,7 +153,7 @@ public final class ViewUtils {
 
     public static void bindPasswordToggle(ToggleButton tbtn_show_password, EditText edt_password) {
         tbtn_show_password.setOnCheckedChangeListener((button, isChecked) -> {
-            edt_password.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            edt_password.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             edt_password.setSelection(edt_password.length());
         });
     }
