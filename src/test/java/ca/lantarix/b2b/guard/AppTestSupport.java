@@ -1,19 +1,31 @@
 package ca.lantarix.b2b.guard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import ca.lantarix.b2b.guard.profile.model.GuardProfile;
 import ca.lantarix.b2b.guard.storage.PreferencesStore;
+import ca.lantarix.b2b.guard.ui.home.HomeActivity;
+import ca.lantarix.b2b.guard.ui.launcher.SplashActivity;
 import ca.lantarix.b2b.guard.stub.BackendServer;
 
 import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -23,6 +35,7 @@ import java.util.function.BooleanSupplier;
  * Runs the app under Robolectric against the backend replacement in stubs/, reset before each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
 public abstract class AppTestSupport {
     protected BackendServer backend;
 
@@ -30,6 +43,7 @@ public abstract class AppTestSupport {
     public void startBackend() throws Exception {
         backend = BackendServer.start();
         backend.reset();
+        DeviceGeocoder.addresses.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -51,6 +65,26 @@ public abstract class AppTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Opens Home as the launcher does for the signed-in guard, with the extras a notification would carry. */
+    protected HomeActivity openHome(String guardId, Bundle extras) {
+        signIn(guardId);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtras(extras)).setup().get();
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    protected static Fragment shownIn(FragmentActivity activity, int containerId) {
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The state a login with this guard of the backend leaves behind. */

@@ -56,10 +56,6 @@ public class SignInTest extends AppTestSupport {
         return splash.getSupportFragmentManager().findFragmentById(ViewIds.flContainer);
     }
 
-    private void waitForToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private OtpBottomSheet otpSheet(Fragment host) {
         waitFor("SMS code sheet", () -> host.getChildFragmentManager().findFragmentByTag("OTPVerificationBottomSheetFragment") != null);
         OtpBottomSheet sheet = (OtpBottomSheet) host.getChildFragmentManager().findFragmentByTag("OTPVerificationBottomSheetFragment");
