@@ -126,7 +126,7 @@ public final class BackendServer {
             } else if (type.startsWith("multipart/form-data")) {
                 parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), fields, uploads);
             }
-            String path = uri.getPath().replaceFirst("^/webservices/", "").replaceAll("/+$", "");
+            String path = uri.getPath().replaceFirst("^/(webservices/)?", "").replaceAll("/+$", "");
             Response response;
             synchronized (this) {
                 Map<String, String> logged = new LinkedHashMap<>(fields);

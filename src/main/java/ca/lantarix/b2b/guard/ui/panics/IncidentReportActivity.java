@@ -242,7 +242,7 @@ public class IncidentReportActivity extends BaseActivity {
 			+ "\n\n-----SAPS Details-----\n\nSAPS Station : " + ViewUtils.getTrimmedText(sapsStationInput)
 			+ "\nSAPS Case Number, Type of Case SAPS Cluster : " + ViewUtils.getTrimmedText(sapsCaseClusterInput)
 			+ "\nSAPS Officer Name and Rank (Respondent) : " + ViewUtils.getTrimmedText(sapsOfficerNameRankInput)
-			+ "\n\"SAPS Officer Number : " + ViewUtils.getTrimmedText(sapsOfficerNumberInput)
+			+ "\nSAPS Officer Number : " + ViewUtils.getTrimmedText(sapsOfficerNumberInput)
 			+ "\n\n-----Recovery Details-----\n\nDate and time of Last Successful Communication from Client : " + ViewUtils.getTrimmedText(lastComDateTimeInput)
 			+ "\nWas Client Alone : " + ViewUtils.getTrimmedText(wasClientAloneInput)
 			+ "\nClient details correct on system? : " + ViewUtils.getTrimmedText(clientDetailsCorrectInput)
