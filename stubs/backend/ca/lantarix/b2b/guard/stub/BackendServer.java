@@ -552,7 +552,7 @@ public final class BackendServer {
             }
             String headers = part.substring(0, headerEnd);
             String content = part.substring(headerEnd + 4, part.length() - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) {
                 uploads.put(uploads.containsKey(name) ? name + uploads.size() : name, content.getBytes(StandardCharsets.ISO_8859_1));
             } else {
