@@ -5,15 +5,16 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Small working replacement for the ExpandableLayout library (not served): it shows or hides
- * its content at once, without animation, and tells its listener.
+ * Small working replacement for the ExpandableLayout library (not served): collapsed at first,
+ * it shows or hides its content at once, without animation, and tells its listener of a change.
  */
 public class ExpandableLayout extends FrameLayout {
-    private boolean expanded = true;
+    private boolean expanded;
     private OnExpansionUpdateListener listener;
 
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setVisibility(GONE);
     }
 
     public interface OnExpansionUpdateListener {
@@ -32,6 +33,9 @@ public class ExpandableLayout extends FrameLayout {
     }
 
     public void setExpanded(boolean expand) {
+        if (expand == expanded) {
+            return;
+        }
         expanded = expand;
         setVisibility(expand ? VISIBLE : GONE);
         if (listener != null) {

@@ -508,7 +508,7 @@ public final class BackendServer {
         return path == null || path.isEmpty() || path.startsWith("http") ? path : System.getProperty("guard.api.url") + path;
     }
 
-    static Map<String, String> map(String... keyValues) {
+    public static Map<String, String> map(String... keyValues) {
         Map<String, String> map = new LinkedHashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             map.put(keyValues[i], keyValues[i + 1]);
