@@ -48,13 +48,13 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, the app's clock going on as real time does;
-     * the app's network answers arrive meanwhile.
+     * Runs the main looper until the condition holds, the app's clock going on five times as fast as
+     * real time; the app's network answers arrive meanwhile.
      */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -152,7 +152,6 @@ public class ChatTest extends AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         signIn("1");
-        Map<String, String> panic = backend.find("panics", "panic_id", "101");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PanicProfileActivity.class);
         ca.lantarix.b2b.guard.panic.model.PanicAlert alert = new com.google.gson.Gson().fromJson(
                 new com.google.gson.Gson().toJson(backend.find("clients", "client_id", "21")), ca.lantarix.b2b.guard.panic.model.PanicAlert.class);

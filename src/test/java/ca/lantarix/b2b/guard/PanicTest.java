@@ -101,7 +101,6 @@ public class PanicTest extends AppTestSupport {
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
 
-        Fragment dialog = home.getSupportFragmentManager().findFragmentByTag(PanicAlertNotificationsFragment.TAG);
         waitFor("alerts dialog", () -> home.getSupportFragmentManager().findFragmentByTag(PanicAlertNotificationsFragment.TAG) != null);
         RecyclerView list = home.getSupportFragmentManager().findFragmentByTag(PanicAlertNotificationsFragment.TAG)
                 .requireView().findViewById(ViewIds.rvPanicAlertNotifications);

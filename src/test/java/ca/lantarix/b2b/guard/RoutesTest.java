@@ -192,8 +192,9 @@ public class RoutesTest extends AppTestSupport {
         return report;
     }
 
-    /** The guard stands there: a GPS fix, looked up as the address. */
-    private void standAt(SubmitCheckpointInfoActivity report, double latitude, double longitude) {
+    /** The guard stands there: a GPS fix, looked up as the address (the report takes one fix a second). */
+    private void standAt(SubmitCheckpointInfoActivity report, double latitude, double longitude) throws InterruptedException {
+        Thread.sleep(1100);
         DeviceGeocoder.addresses.clear();
         DeviceGeocoder.knows("Dock Road, Cape Town", latitude, longitude);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -272,7 +273,7 @@ public class RoutesTest extends AppTestSupport {
     }
 
     @Test
-    public void reportIsRefusedEarlyWithoutPositionFarOrWithoutIncidentType() {
+    public void reportIsRefusedEarlyWithoutPositionFarOrWithoutIncidentType() throws Exception {
         SubmitCheckpointInfoActivity early = openReport("11", 60);
         early.findViewById(ViewIds.btSubmit).performClick();
         waitForToast(early.getString(StringResources.msg_location_no_available));

@@ -2,5 +2,5 @@ package com.google.android.libraries.places.widget.model;
 
 /** Stand-in for Google Places' autocomplete modes (see widget.Autocomplete). */
 public enum AutocompleteActivityMode {
-    FULLSCREEN, OVERLAY
+    OVERLAY
 }
