@@ -250,9 +250,23 @@ public class RoutesTest extends AppTestSupport {
         ShadowActivity.IntentForResult recording = shadowOf(report).getNextStartedActivityForResult();
         java.io.File clip = ((ca.lantarix.b2b.guard.ui.common.videorecording.RecordingConfig)
                 recording.intent.getParcelableExtra("configuration")).outputFile;
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, 0, org.robolectric.shadows.ShadowCamcorderProfile.createProfile(
+                4, 0, 2, 2, 500_000, 15, 320, 240, 3, 96_000, 44_100, 1));
+        ca.lantarix.b2b.guard.ui.common.videorecording.VideoRecordingActivity camera = Robolectric.buildActivity(
+                ca.lantarix.b2b.guard.ui.common.videorecording.VideoRecordingActivity.class, recording.intent).setup().get();
+        android.view.SurfaceView preview = camera.findViewById(ViewIds.surfaceView);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        waitFor("recording video", () -> camera.findViewById(ViewIds.fabStopRecording).isShown());
+        camera.findViewById(ViewIds.fabStopRecording).performClick();
+        assertTrue(camera.isFinishing());
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(org.robolectric.shadows.util.DataSource.toDataSource(
                 report, android.net.Uri.fromFile(clip)), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        shadowOf(report).receiveResult(recording.intent, Activity.RESULT_OK, null);
+        shadowOf(report).receiveResult(recording.intent, shadowOf(camera).getResultCode(), null);
         assertEquals("4 sec", ((TextView) report.findViewById(ViewIds.tvRecordingVideoTime)).getText().toString());
 
         report.findViewById(ViewIds.flSignatureBtn).performClick();
