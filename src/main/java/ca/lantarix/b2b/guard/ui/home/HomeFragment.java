@@ -134,7 +134,6 @@ public class HomeFragment extends BaseFragment {
 
     private ChatFragmentHost listener;
     private boolean isPanicPending = false;
-    private String guardUserId = "";
     private Disposable addressDisposable;
     private String currentPanicId;
     private ConstraintSet panelConstraints;
@@ -413,7 +412,6 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        guardUserId = getPrefs().getGuardId();
         logoutButton = view.findViewById(ViewIds.ibtLogout);
         unreadCountText = view.findViewById(ViewIds.tvClientUnreadCount);
         panicNotificationsButton = view.findViewById(ViewIds.ibtPanicAlertNotifications);
