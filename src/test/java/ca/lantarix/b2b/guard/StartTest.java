@@ -1,13 +1,9 @@
 package ca.lantarix.b2b.guard;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
-import ca.lantarix.b2b.guard.ui.home.HomeActivity;
 import ca.lantarix.b2b.guard.ui.launcher.SplashActivity;
 import ca.lantarix.b2b.guard.ui.login.LoginFragment;
 
