@@ -24,6 +24,7 @@ public final class LayoutIds {
     public static final int fragment_panic_tracking = R.layout.fragment_panic_tracking;
     public static final int fragment_profile = R.layout.fragment_profile;
     public static final int fragment_register = R.layout.fragment_register;
+    public static final int fragment_route_list = R.layout.fragment_route_list;
     public static final int fragment_shifts = R.layout.fragment_shifts;
     public static final int fragment_vehicle_details = R.layout.fragment_vehicle_details;
     public static final int fragment_web_page = R.layout.fragment_web_page;

@@ -199,6 +199,9 @@ public class PanicTest extends AppTestSupport {
         waitFor("route", () -> distance.getText().toString().equals(
                 profile.getString(StringResources.dynamic_label_panic_destination, "946 m")));
         assertEquals("ten steps of two points", 20, map.getPolylines().get(0).getPoints().size());
+        assertEquals("camera between guard and client", -33.92145, map.getCameraPosition().target.latitude, 1e-4);
+        assertEquals(18.4211, map.getCameraPosition().target.longitude, 1e-4);
+        assertTrue("both in view", map.getCameraPosition().zoom < 17);
         tracking.findViewById(ViewIds.btSubmitReport).performClick();
         assertEquals(IncidentReportActivity.class.getName(),
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());

@@ -28,10 +28,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import ca.lantarix.b2b.guard.checkpoint.model.Checkpoint;
 import ca.lantarix.b2b.guard.checkpoint.model.IncidentType;
 import ca.lantarix.b2b.guard.checkpoints.list.CheckpointsFragment;
+import ca.lantarix.b2b.guard.features.checkpoints.routes.RouteListFragment;
 import ca.lantarix.b2b.guard.ui.home.HomeActivity;
 import ca.lantarix.b2b.guard.ui.home.RoutesFragment;
 import ca.lantarix.b2b.guard.ui.shifts.list.submitcheckpointfinfromation.SubmitCheckpointInfoActivity;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yinglan.alphatabs.AlphaTabsIndicator;
@@ -82,6 +85,8 @@ public class RoutesTest extends AppTestSupport {
         HomeActivity home = openHome("1", new Bundle());
         ((AlphaTabsIndicator) home.findViewById(ViewIds.atiHome)).getTabView(2).performClick();
         waitFor("routes tab", () -> shownIn(home, ViewIds.flContainer) instanceof RoutesFragment);
+        waitFor("first route chosen", () -> ((TextView) home.findViewById(ViewIds.btExpandCollapseRoutes)).getText().toString()
+                .equals("Selected route : All"));
         return home;
     }
 
@@ -111,20 +116,49 @@ public class RoutesTest extends AppTestSupport {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The list view: the toggle turned from the map. */
+    private static RecyclerView listView(HomeActivity home, int rows) {
+        home.findViewById(ViewIds.tbMapToListToggle).performClick();
+        return timeline(home, rows);
+    }
+
+    private static Fragment routeView(HomeActivity home) {
+        return shownIn(home, ViewIds.flContainer).getChildFragmentManager().findFragmentById(ViewIds.flContainer);
+    }
+
     @Test
-    public void routesTabListsRoutesAndSwitchesViews() {
+    public void routesTabShowsTheRouteMapAndSwitchesToTheList() {
         HomeActivity home = routesTab();
         TextView selected = home.findViewById(ViewIds.btExpandCollapseRoutes);
-        waitFor("first route chosen", () -> selected.getText().toString().equals("Selected route : All"));
-        timeline(home, 3);
+        waitFor("route map", () -> routeView(home) instanceof RouteListFragment && routeView(home).getView() != null
+                && ((ViewGroup) home.findViewById(ViewIds.flMapContainer)).getChildCount() == 1);
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) ((ViewGroup) home.findViewById(ViewIds.flMapContainer)).getChildAt(0)).getMapAsync(m -> map[0] = m);
+        waitFor("a marker per checkpoint", () -> map[0] != null && map[0].getMarkers().size() == 3);
+        assertEquals("Map", ((TextView) home.findViewById(ViewIds.tbMapToListToggle)).getText().toString());
+
         chooseRoute(home, "Harbour patrol");
         assertEquals("Selected route : Harbour patrol", selected.getText().toString());
         assertFalse(home.findViewById(ViewIds.llRoutes).isShown());
-        timeline(home, 2);
+        waitFor("the route's markers", () -> map[0].getMarkers().size() == 2);
+        assertEquals(-33.9051, map[0].getCameraPosition().target.latitude, 1e-4);
+        assertEquals(18.42115, map[0].getCameraPosition().target.longitude, 1e-4);
+        map[0].click(map[0].getMarkers().stream().filter(m -> m.getTitle().equals("Clock tower")).findFirst().get());
+        View details = home.findViewById(ViewIds.flMarkerDetails);
+        assertTrue(details.isShown());
+        assertEquals("Clock tower", text(details, ViewIds.tvCheckpointName));
+        assertEquals("V&A Harbour", text(details, ViewIds.tvSiteName));
+        assertEquals("Clock Tower Square, Cape Town", text(details, ViewIds.tvAddress));
+        assertEquals("09:00 AM", text(details, ViewIds.tvTime));
+
         home.findViewById(ViewIds.tbMapToListToggle).performClick();
         timeline(home, 2);
         home.onBackPressed();
-        assertTrue("back from a route list stays on the tab", shownIn(home, ViewIds.flContainer) instanceof RoutesFragment);
+        assertTrue("back from the list stays on the tab", shownIn(home, ViewIds.flContainer) instanceof RoutesFragment);
+        waitFor("map again", () -> routeView(home) instanceof RouteListFragment);
+        assertFalse(((android.widget.ToggleButton) home.findViewById(ViewIds.tbMapToListToggle)).isChecked());
+        home.onBackPressed();
+        waitFor("back from the map to the dashboard", () -> !(shownIn(home, ViewIds.flContainer) instanceof RoutesFragment));
     }
 
     @Test
@@ -132,7 +166,7 @@ public class RoutesTest extends AppTestSupport {
         backend.find("checkpoints", "cp_id", "11").put("incident_created", "1");
         backend.table("routes").add(ca.lantarix.b2b.guard.stub.BackendServer.map("route_id", "9", "route_name", "Empty", "guard_id", "1"));
         HomeActivity home = routesTab();
-        RecyclerView rows = timeline(home, 3);
+        RecyclerView rows = listView(home, 3);
         View first = rows.getChildAt(0);
         assertEquals("08:00 AM", text(first, ViewIds.tvTime));
         assertEquals("Harbour gate", text(first, ViewIds.tvCheckpointName));
@@ -152,7 +186,7 @@ public class RoutesTest extends AppTestSupport {
     public void reportStartsInOrderWithGpsOnAndMarksTheRowDone() {
         HomeActivity home = routesTab();
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        RecyclerView rows = timeline(home, 3);
+        RecyclerView rows = listView(home, 3);
         rows.getChildAt(0).performClick();
         waitFor("location settings", () -> shadowOf(home).getLastIntentSenderRequest() != null);
 

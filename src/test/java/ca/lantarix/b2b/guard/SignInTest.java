@@ -89,8 +89,18 @@ public class SignInTest extends AppTestSupport {
         view(ViewIds.btLogin).performClick();
     }
 
+    /** The clear button shows once a password is typed, empties it and hides again. */
+    private void clearPassword() {
+        type(ViewIds.etPassword, "typed");
+        assertEquals(View.VISIBLE, view(ViewIds.flClearPasswordBtn).getVisibility());
+        view(ViewIds.flClearPasswordBtn).performClick();
+        assertEquals("", ((EditText) view(ViewIds.etPassword)).getText().toString());
+        assertEquals(View.GONE, view(ViewIds.flClearPasswordBtn).getVisibility());
+    }
+
     @Test
     public void logInOpensHomeWithTheSavedProfile() {
+        clearPassword();
         logIn("0821234567", "secret1");
         Intent home = waitForStarted(HomeActivity.class);
         assertEquals(0, home.getIntExtra("target", -1));
@@ -118,6 +128,7 @@ public class SignInTest extends AppTestSupport {
     private RegisterFragment openRegister() {
         view(ViewIds.btCreateOne).performClick();
         waitFor("register screen", () -> shown() instanceof RegisterFragment);
+        clearPassword();
         type(ViewIds.etFullName, "Nomsa Khumalo");
         type(ViewIds.etEmailAddress, "nomsa@guard.test");
         type(ViewIds.etMobileNumber, "829998888");
@@ -154,7 +165,7 @@ public class SignInTest extends AppTestSupport {
         view(ViewIds.btForgotPassword).performClick();
         waitFor("forgot password screen", () -> shown() instanceof ForgotPasswordFragment);
         Fragment forgot = shown();
-        type(ViewIds.etMobileNumber, "821234567");
+        type(ViewIds.etMobileNumber, "0821234567");
         view(ViewIds.btSubmit).performClick();
         verify(otpSheet(forgot), PhoneAuthProvider.lastCodeSentTo("+27821234567"));
         waitFor("new password fields", () -> view(ViewIds.elNewPassword).isShown());

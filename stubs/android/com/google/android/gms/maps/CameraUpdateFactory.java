@@ -16,6 +16,6 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(new CameraPosition(bounds.getCenter(), Float.NaN));
+        return new CameraUpdate(bounds, padding);
     }
 }

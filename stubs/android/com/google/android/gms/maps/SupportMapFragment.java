@@ -7,8 +7,15 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-/** Stand-in for the Google Maps SupportMapFragment: a fragment holding a {@link MapView}. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Google Maps SupportMapFragment: a fragment holding a {@link MapView}. A map
+ * asked for before the view exists is handed over once it does.
+ */
 public class SupportMapFragment extends Fragment {
+    private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
     private MapView mapView;
 
     public static SupportMapFragment newInstance() {
@@ -18,12 +25,18 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mapView = new MapView(inflater.getContext(), null);
+        for (OnMapReadyCallback callback : pendingCallbacks) {
+            mapView.getMapAsync(callback);
+        }
+        pendingCallbacks.clear();
         return mapView;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
         if (mapView != null) {
             mapView.getMapAsync(callback);
+        } else {
+            pendingCallbacks.add(callback);
         }
     }
 }

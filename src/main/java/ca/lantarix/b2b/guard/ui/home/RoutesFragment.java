@@ -28,6 +28,7 @@ import ca.lantarix.b2b.guard.ViewIds;
 import ca.lantarix.b2b.guard.base.ui.BaseFragment;
 import ca.lantarix.b2b.guard.checkpoints.RouteSelectionListener;
 import ca.lantarix.b2b.guard.checkpoints.list.CheckpointsFragment;
+import ca.lantarix.b2b.guard.features.checkpoints.routes.RouteListFragment;
 import ca.lantarix.b2b.guard.widgets.ProgressDialogHelper;
 import ca.lantarix.b2b.guard.helper.AppHelper;
 import ca.lantarix.b2b.guard.helper.StringUtils;
@@ -97,7 +98,7 @@ public class RoutesFragment extends BaseFragment {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         fragmentTransaction.replace(ViewIds.flContainer,
-                CheckpointsFragment.newInstance(CheckpointsFragment.argsForRoute(selectedRouteId)));
+                RouteListFragment.newInstance(RouteListFragment.argsForRoute(selectedRouteId)));
         fragmentTransaction.commit();
     }
 
@@ -282,7 +283,7 @@ public class RoutesFragment extends BaseFragment {
     }
 
     public boolean isListShown() {
-        if (getChildFragmentManager().findFragmentById(ViewIds.flContainer) instanceof CheckpointsFragment)
+        if (getChildFragmentManager().findFragmentById(ViewIds.flContainer) instanceof RouteListFragment)
             return true;
         else {
             showListFragment();

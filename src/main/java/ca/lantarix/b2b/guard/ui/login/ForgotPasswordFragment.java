@@ -19,6 +19,7 @@ import ca.lantarix.b2b.guard.base.response.ResponseCallback;
 import ca.lantarix.b2b.guard.base.ui.BaseFragment;
 import ca.lantarix.b2b.guard.helper.ViewUtils;
 import ca.lantarix.b2b.guard.model.Country;
+import ca.lantarix.b2b.guard.ui.SimpleTextWatcher;
 import ca.lantarix.b2b.guard.util.otp.OtpBottomSheet;
 import ca.lantarix.b2b.guard.util.otp.OtpHost;
 import ca.lantarix.b2b.guard.widgets.CountryCodePicker;
@@ -163,6 +164,12 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpHost {
         }, CountryCodePicker.readCountriesData(getContext()));
         dialCodeButton.setText(selectedCountry.getPhoneCode());
         dialCodeButton.setOnClickListener(v -> countryPicker.show());
+        mobileNumberInput.addTextChangedListener(new SimpleTextWatcher(s -> {
+            // Strip a leading zero from the entered number
+            if (s.startsWith("0")) {
+                mobileNumberInput.setText(s.substring(1));
+            }
+        }));
         mobileNumberInput.setText(getArgs().getString("mobile_number", ""));
         newPasswordLayout.setExpanded(false);
         submitButton.setText(StringResources.label_request_otp);

@@ -204,6 +204,7 @@ public class LoginFragment extends BaseFragment implements OtpHost {
     }
 
     private void onClearPasswordClick() {
+        passwordInput.setText("");
     }
 
     private void bindListeners() {

@@ -214,6 +214,7 @@ public class RegisterFragment extends BaseFragment implements OtpHost {
     }
 
     private void onClearPasswordClick() {
+        passwordInput.setText("");
     }
 
     private void createAccount(String fullName, String emailAddress, String password, String mobileNumber) {

@@ -44,6 +44,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -466,6 +467,9 @@ public class PanicTrackingFragment extends BaseDialog {
         }
 
         public void fitBounds(LatLng source, LatLng destination) {
+            if (map == null) return;
+            LatLngBounds bounds = LatLngBounds.builder().include(source).include(destination).build();
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
         }
 
         private void zoomTo(Float level) {
