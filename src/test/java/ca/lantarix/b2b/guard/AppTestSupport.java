@@ -17,6 +17,8 @@ import ca.lantarix.b2b.guard.ui.home.HomeActivity;
 import ca.lantarix.b2b.guard.ui.launcher.SplashActivity;
 import ca.lantarix.b2b.guard.stub.BackendServer;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -77,6 +79,14 @@ public abstract class AppTestSupport {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The map that the Maps stand-in hands to the view's onMapReady callbacks. */
+    protected static GoogleMap mapOf(MapView view) {
+        GoogleMap[] map = new GoogleMap[1];
+        view.getMapAsync(googleMap -> map[0] = googleMap);
+        waitFor("map", () -> map[0] != null);
+        return map[0];
     }
 
     protected static Fragment shownIn(FragmentActivity activity, int containerId) {

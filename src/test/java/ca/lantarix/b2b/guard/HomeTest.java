@@ -28,7 +28,6 @@ import ca.lantarix.b2b.guard.ui.home.RoutesFragment;
 import ca.lantarix.b2b.guard.ui.launcher.SplashActivity;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.yinglan.alphatabs.AlphaTabsIndicator;
@@ -138,21 +137,19 @@ public class HomeTest extends AppTestSupport {
             shadowOf(locations).simulateLocation(fix);
             return addressText.getText().toString().equals("Bree Street, Cape Town");
         });
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) home.findViewById(ViewIds.mvHome)).getMapAsync(googleMap -> map[0] = googleMap);
-        waitFor("map", () -> map[0] != null);
-        Marker guard = map[0].getMarkers().stream().filter(m -> m.getTitle().equals(home.getString(StringResources.label_guard_marker))).findFirst().get();
+        GoogleMap map = mapOf(home.findViewById(ViewIds.mvHome));
+        Marker guard = map.getMarkers().stream().filter(m -> m.getTitle().equals(home.getString(StringResources.label_guard_marker))).findFirst().get();
         assertEquals(new LatLng(-33.9180, 18.4181), guard.getPosition());
         assertTrue(guard.isVisible());
 
         home.findViewById(ViewIds.ibtToggleSatelliteView).performClick();
-        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map[0].getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         assertTrue(App.getInstance().getPreferencesStore().isSatelliteMode());
         home.findViewById(ViewIds.ibtToggleSatelliteView).performClick();
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map[0].getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 
         home.findViewById(ViewIds.ivLocationBtn).performClick();
-        assertEquals(new LatLng(-33.9180, 18.4181), map[0].getCameraPosition().target);
+        assertEquals(new LatLng(-33.9180, 18.4181), map.getCameraPosition().target);
     }
 
     @Test

@@ -31,7 +31,6 @@ import ca.lantarix.b2b.guard.ui.panics.PanicTrackingFragment;
 import ca.lantarix.b2b.guard.ui.panics.pending.PendingRequestsFragment;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -49,13 +48,6 @@ public class PanicTest extends AppTestSupport {
     private HomeActivity home() {
         signIn("1").saveCurrentPosition(-33.9180, 18.4181, "South Africa", "Bree Street");
         return openHome("1", new Bundle());
-    }
-
-    private static GoogleMap mapOf(MapView view) {
-        GoogleMap[] map = new GoogleMap[1];
-        view.getMapAsync(googleMap -> map[0] = googleMap);
-        waitFor("map", () -> map[0] != null);
-        return map[0];
     }
 
     private static Marker marker(GoogleMap map, String title) {

@@ -132,18 +132,17 @@ public class RoutesTest extends AppTestSupport {
         TextView selected = home.findViewById(ViewIds.btExpandCollapseRoutes);
         waitFor("route map", () -> routeView(home) instanceof RouteListFragment && routeView(home).getView() != null
                 && ((ViewGroup) home.findViewById(ViewIds.flMapContainer)).getChildCount() == 1);
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) ((ViewGroup) home.findViewById(ViewIds.flMapContainer)).getChildAt(0)).getMapAsync(m -> map[0] = m);
-        waitFor("a marker per checkpoint", () -> map[0] != null && map[0].getMarkers().size() == 3);
+        GoogleMap map = mapOf((MapView) ((ViewGroup) home.findViewById(ViewIds.flMapContainer)).getChildAt(0));
+        waitFor("a marker per checkpoint", () -> map.getMarkers().size() == 3);
         assertEquals("Map", ((TextView) home.findViewById(ViewIds.tbMapToListToggle)).getText().toString());
 
         chooseRoute(home, "Harbour patrol");
         assertEquals("Selected route : Harbour patrol", selected.getText().toString());
         assertFalse(home.findViewById(ViewIds.llRoutes).isShown());
-        waitFor("the route's markers", () -> map[0].getMarkers().size() == 2);
-        assertEquals(-33.9051, map[0].getCameraPosition().target.latitude, 1e-4);
-        assertEquals(18.42115, map[0].getCameraPosition().target.longitude, 1e-4);
-        map[0].click(map[0].getMarkers().stream().filter(m -> m.getTitle().equals("Clock tower")).findFirst().get());
+        waitFor("the route's markers", () -> map.getMarkers().size() == 2);
+        assertEquals(-33.9051, map.getCameraPosition().target.latitude, 1e-4);
+        assertEquals(18.42115, map.getCameraPosition().target.longitude, 1e-4);
+        map.click(map.getMarkers().stream().filter(m -> m.getTitle().equals("Clock tower")).findFirst().get());
         View details = home.findViewById(ViewIds.flMarkerDetails);
         assertTrue(details.isShown());
         assertEquals("Clock tower", text(details, ViewIds.tvCheckpointName));
