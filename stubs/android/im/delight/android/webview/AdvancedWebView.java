@@ -49,6 +49,7 @@ public class AdvancedWebView extends WebView {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) return; // the page's own load errors only
                 AdvancedWebView.this.listener.onPageError(error.getErrorCode(),
                         String.valueOf(error.getDescription()), request.getUrl().toString());
             }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,6 +41,8 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = DeviceGeocoder.class)
 public abstract class AppTestSupport {
     protected BackendServer backend;
+    /** The lifecycle of the Home screen that openHome opened. */
+    protected ActivityController<HomeActivity> homeController;
 
     @Before
     public void startBackend() throws Exception {
@@ -76,9 +79,9 @@ public abstract class AppTestSupport {
                 new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtras(extras)).setup().get();
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, home).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return homeController.get();
     }
 
     /** The map that the Maps stand-in hands to the view's onMapReady callbacks. */

@@ -1,6 +1,7 @@
 package ca.lantarix.b2b.guard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +81,14 @@ public class BackgroundTest extends AppTestSupport {
         prefs.clearAll();
         LocationUpdateService.postStopEvent();
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // the system ends the service while the guard is still available: the GPS and the events are let go
+        signIn("1");
+        ServiceController<LocationUpdateService> again = Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        again.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertFalse(EventBus.getDefault().isRegistered(again.get()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -54,11 +55,64 @@ public class ChatTest extends AppTestSupport {
         }
     }
 
-    /** The chat page's "Android" bridge as its JavaScript calls it. */
+    /** The chat page's "Android" bridge as its JavaScript calls it: on the WebView's own thread. */
     static void bridge(WebView chat, String method, String argument) throws Exception {
         Object android = shadowOf(chat).getJavascriptInterface("Android");
         Method handler = android.getClass().getMethod(method, String.class);
-        handler.invoke(android, argument);
+        Exception[] failed = new Exception[1];
+        Thread script = new Thread(() -> {
+            try {
+                handler.invoke(android, argument);
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        script.start();
+        script.join();
+        if (failed[0] != null) {
+            throw failed[0];
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A load error of the page itself, or of something on it such as a picture. */
+    static void loadError(WebView chat, boolean ofThePage) {
+        Uri url = Uri.parse(shadowOf(chat).getLastLoadedUrl() + (ofThePage ? "" : "&image=1"));
+        shadowOf(chat).getWebViewClient().onReceivedError(chat, new android.webkit.WebResourceRequest() {
+            public Uri getUrl() {
+                return url;
+            }
+
+            public boolean isForMainFrame() {
+                return ofThePage;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return java.util.Collections.emptyMap();
+            }
+        }, new android.webkit.WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -2;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
     }
 
     /** Chooses the gallery in the attachment dialog and picks the photo there. */
@@ -96,41 +150,10 @@ public class ChatTest extends AppTestSupport {
         home.findViewById(ViewIds.ivPhoneCallBtn).performClick();
         assertEquals("tel:0215550100", shadowOf(home).getNextStartedActivity().getDataString());
 
-        shadowOf(chat).getWebViewClient().onReceivedError(chat, new android.webkit.WebResourceRequest() {
-            public Uri getUrl() {
-                return url;
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return java.util.Collections.emptyMap();
-            }
-        }, new android.webkit.WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return -2;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_NAME_NOT_RESOLVED";
-            }
-        });
+        loadError(chat, false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue("a picture that fails leaves the page", chat.isShown() && !home.findViewById(ViewIds.webPageErrorLayout).isShown());
+        loadError(chat, true);
         waitFor("error layout", () -> home.findViewById(ViewIds.webPageErrorLayout).isShown());
         home.findViewById(ViewIds.btRetry).performClick();
         waitFor("page again", () -> !home.findViewById(ViewIds.webPageErrorLayout).isShown() && chat.isShown());
@@ -167,6 +190,9 @@ public class ChatTest extends AppTestSupport {
         assertEquals("Sipho Mokoena", ((TextView) chatDialog.requireView().findViewById(ViewIds.tvTitle)).getText().toString());
         chatDialog.requireView().findViewById(ViewIds.ivPhoneCallBtn).performClick();
         assertEquals("tel:0845556666", shadowOf(profile).getNextStartedActivity().getDataString());
+        loadError(chat, false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue("a picture that fails leaves the page", chat.isShown());
 
         bridge(chat, "handleClick", "attachment");
         attachFromGallery(profile);
@@ -178,7 +204,7 @@ public class ChatTest extends AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = openHome("1", new Bundle());
         boolean[] sent = new boolean[1];
-        new ca.lantarix.b2b.guard.api2.GuardRepository().uploadAttachmentToClient("1", "7", new File(photo().getPath()),
+        new ca.lantarix.b2b.guard.api2.GuardRepository().uploadAttachmentToControlRoom("1", "7", new File(photo().getPath()),
                 new ca.lantarix.b2b.guard.base.response.ResponseCallback<Void>() {
                     @Override
                     public void onResult(boolean success, boolean hasMsg, String msg) {

@@ -1,6 +1,7 @@
 package ca.lantarix.b2b.guard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lantarix.b2b.guard.data.events.ReportSubmittedEvent;
+import ca.lantarix.b2b.guard.panic.model.PanicAlert;
 import ca.lantarix.b2b.guard.panicalert.ui.PanicAlertNotificationsFragment;
 import ca.lantarix.b2b.guard.ui.home.AccountFragment;
 import ca.lantarix.b2b.guard.ui.home.HomeActivity;
@@ -27,12 +30,14 @@ import ca.lantarix.b2b.guard.ui.home.HomeFragment;
 import ca.lantarix.b2b.guard.ui.panics.ChatFragment;
 import ca.lantarix.b2b.guard.ui.panics.IncidentReportActivity;
 import ca.lantarix.b2b.guard.ui.panics.PanicProfileActivity;
+import ca.lantarix.b2b.guard.ui.panics.PanicProfileFragment;
 import ca.lantarix.b2b.guard.ui.panics.PanicTrackingFragment;
 import ca.lantarix.b2b.guard.ui.panics.pending.PendingRequestsFragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -104,6 +109,12 @@ public class PanicTest extends AppTestSupport {
         assertEquals(home.getString(StringResources.label_request_accepted), siphoStatus.getText().toString());
         assertEquals(home.getColor(ColorRes.cyan300), siphoStatus.getCurrentTextColor());
 
+        // the bell asks for the list again, and the guard leaves the app before it comes
+        home.findViewById(ViewIds.ibtPanicAlertNotifications).performClick();
+        homeController.pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        homeController.restart().resume();
+
         choose(home, "Anna Botha");
         assertEquals("Anna Botha", ((TextView) home.findViewById(ViewIds.tvUserName)).getText().toString());
         assertTrue(home.findViewById(ViewIds.btAcceptPanicRequest).isShown());
@@ -129,6 +140,8 @@ public class PanicTest extends AppTestSupport {
         assertAt(-33.9180, 18.4181, marker(map, home.getString(StringResources.label_guard_marker)));
         assertTrue(backend.requests.stream().anyMatch(r -> r.get("request").endsWith("directions/json")
                 && "directions-key".equals(r.get("key"))));
+        assertTrue("Google gets no company or guard id", backend.requests.stream().noneMatch(r -> r.get("request").endsWith("directions/json")
+                && (r.containsKey("company_id") || r.containsKey("gg_id"))));
 
         home.findViewById(ViewIds.ibtDirections).performClick();
         Intent maps = shadowOf(home).getNextStartedActivity();
@@ -199,6 +212,21 @@ public class PanicTest extends AppTestSupport {
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void trackingAnAlertNoLongerListedOffersNoChat() {
+        signIn("1").saveCurrentPosition(-33.9180, 18.4181, "South Africa", "Bree Street");
+        Gson gson = new Gson();
+        PanicAlert closed = gson.fromJson(gson.toJson(backend.find("clients", "client_id", "21")), PanicAlert.class);
+        PanicProfileActivity profile = Robolectric.buildActivity(PanicProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PanicProfileActivity.class).putExtras(PanicProfileFragment.buildArguments(closed))).setup().get();
+        profile.findViewById(ViewIds.ibtPanicTracking).performClick();
+        waitFor("tracking", () -> profile.getSupportFragmentManager().findFragmentByTag(PanicTrackingFragment.TAG) != null);
+        View tracking = profile.getSupportFragmentManager().findFragmentByTag(PanicTrackingFragment.TAG).requireView();
+        long opened = SystemClock.uptimeMillis();
+        waitFor("a refresh of the route", () -> SystemClock.uptimeMillis() - opened > 8000);
+        assertFalse(tracking.findViewById(ViewIds.ibtChatWithClient).isShown());
+    }
+
     private PendingRequestsFragment openList(HomeActivity home, int button) {
         ((com.yinglan.alphatabs.AlphaTabsIndicator) home.findViewById(ViewIds.atiHome)).getTabView(3).performClick();
         waitFor("account tab", () -> shownIn(home, ViewIds.flContainer) instanceof AccountFragment);
@@ -224,6 +252,7 @@ public class PanicTest extends AppTestSupport {
         list.getChildAt(0).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
         options.findViewById(ViewIds.btAcceptPanicRequest).performClick();
+        assertTrue("options dialog dismissed", shadowOf(options).hasBeenDismissed());
         waitFor("accepted item removed", () -> list.getAdapter().getItemCount() == 11);
         assertEquals(1, backend.table("panics").stream().filter(p -> !p.get("panic_id").equals("101") && "3".equals(p.get("status"))).count());
     }

@@ -206,6 +206,33 @@ public class RoutesTest extends AppTestSupport {
                 shadowOf(rows.getChildAt(0).findViewById(ViewIds.timelineThumb).getBackground()).getCreatedFromResId());
     }
 
+    /** The guard leaves the app and comes back, before what the screen asked for has arrived. */
+    private void leaveAndReturn() {
+        homeController.pause().stop();
+        homeController.restart().resume();
+    }
+
+    @Test
+    public void loadsCutShortByLeavingTheAppRunAgainOnReturn() {
+        HomeActivity home = openHome("1", new Bundle());
+        ((AlphaTabsIndicator) home.findViewById(ViewIds.atiHome)).getTabView(2).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        leaveAndReturn();
+        waitFor("routes again", () -> ((TextView) home.findViewById(ViewIds.btExpandCollapseRoutes)).getText().toString()
+                .equals("Selected route : All"));
+
+        home.findViewById(ViewIds.tbMapToListToggle).performClick();
+        shownIn(home, ViewIds.flContainer).getChildFragmentManager().executePendingTransactions();
+        leaveAndReturn();
+        RecyclerView rows = timeline(home, 3);
+
+        rows.getChildAt(0).performClick();
+        android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        homeController.pause().stop();
+        assertFalse("no wait dialog left behind", wait.isShowing());
+    }
+
     // ------------------------------------------------------------ the report
 
     private SubmitCheckpointInfoActivity openReport(String cpId, long minutesFromNow) {
@@ -334,6 +361,14 @@ public class RoutesTest extends AppTestSupport {
         report.findViewById(ViewIds.btSubmit).performClick();
         waitForToast(report.getString(StringResources.msg_please_select_incident_type));
         assertTrue(backend.table("checkpoint_reports").isEmpty());
+
+        // asked for the microphone, the answer is cut short: nothing is recorded
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        report.findViewById(ViewIds.tbAudio).performClick();
+        report.findViewById(ViewIds.tbRecord).performClick();
+        report.onRequestPermissionsResult(shadowOf(report).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        waitForToast(report.getString(StringResources.msg_permission_denied));
+        assertEquals(report.getString(R.string.label_record_clip), ((TextView) report.findViewById(ViewIds.tvRecordingLabel)).getText().toString());
     }
 
     @Test

@@ -50,7 +50,7 @@ public final class GuardRepository extends ApiHelper {
         final MultipartBody.Part attachmentMultipartPart = createImagePart(attachment, "attachment");
 
         final Call<ApiResponse> call = ApiClient
-                .service(GuardApi.class).sendAttachmentToControlRoom(
+                .service(GuardApi.class).sendAttachmentToClient(
                         guardIdRequestBody, clientIdRequestBody, attachmentMultipartPart);
 
         enqueueAttachmentUpload(call, responseCallback);
@@ -67,7 +67,7 @@ public final class GuardRepository extends ApiHelper {
         final MultipartBody.Part attachmentMultipartPart = createImagePart(attachment, "attachment");
 
         final Call<ApiResponse> call = ApiClient
-                .service(GuardApi.class).sendAttachmentToClient(
+                .service(GuardApi.class).sendAttachmentToControlRoom(
                         guardIdRequestBody, clientIdRequestBody, attachmentMultipartPart);
 
         enqueueAttachmentUpload(call, responseCallback);

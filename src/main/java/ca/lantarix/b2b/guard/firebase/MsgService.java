@@ -36,7 +36,7 @@ public class MsgService extends FirebaseMessagingService {
 
     private void showNotification(String title, String message, Intent intent, int notificationId){
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(StringResources.b2b_notification_channel_id));
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentIntent(pendingIntent);

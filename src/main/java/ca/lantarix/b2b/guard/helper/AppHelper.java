@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -77,9 +78,7 @@ public final class AppHelper {
         String tntPhoneNumber = phoneNumber.trim();
 
         if (!tntPhoneNumber.startsWith("0") && !tntPhoneNumber.contains("+")) {
-            tntPhoneNumber = "0" + phoneNumber;
-        } else {
-            tntPhoneNumber = phoneNumber;
+            tntPhoneNumber = "0" + tntPhoneNumber;
         }
 
         Intent phoneIntent = new Intent(Intent.ACTION_CALL);
@@ -317,8 +316,12 @@ public final class AppHelper {
 
         if (context instanceof Dialog) {
             Dialog dialog = (Dialog) context;
-            if (dialog.getContext() instanceof Activity) {
-                return !((Activity) dialog.getContext()).isFinishing();
+            // a dialog's context wraps its activity's in a theme
+            Context dialogContext = dialog.getContext();
+            while (dialogContext instanceof ContextWrapper && !(dialogContext instanceof Activity))
+                dialogContext = ((ContextWrapper) dialogContext).getBaseContext();
+            if (dialogContext instanceof Activity) {
+                return !((Activity) dialogContext).isFinishing();
             }
 
             return false;
@@ -402,6 +405,8 @@ public final class AppHelper {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
 
             Log.d(tag, "getGPSLocationSync: waiting...");
@@ -492,12 +497,13 @@ public final class AppHelper {
 
         File compressedImageFile = FileUtils.createTempImageFile();
 
-        FileOutputStream out = new FileOutputStream(compressedImageFile);
-        WeakReference<Bitmap> bitmapLoadingFuture = ImageLoader.loadBitmap(context, imageUri, reqWidth, reqHeight);
-        bitmapLoadingFuture.get().compress(Bitmap.CompressFormat.JPEG, quality, out);
+        WeakReference<Bitmap> bitmapLoadingFuture;
+        try (FileOutputStream out = new FileOutputStream(compressedImageFile)) {
+            bitmapLoadingFuture = ImageLoader.loadBitmap(context, imageUri, reqWidth, reqHeight);
+            bitmapLoadingFuture.get().compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
 
         //cleanup
-        out.close();
         bitmapLoadingFuture.get().recycle();
         bitmapLoadingFuture.enqueue();
         bitmapLoadingFuture.clear();
@@ -512,12 +518,13 @@ public final class AppHelper {
 
         File compressedImageFile = FileUtils.createTempImageFile();
 
-        FileOutputStream out = new FileOutputStream(compressedImageFile);
-        WeakReference<Bitmap> bitmapLoadingFuture = ImageLoader.loadBitmap(context, imageUri, reqWidth, reqHeight);
-        bitmapLoadingFuture.get().compress(Bitmap.CompressFormat.JPEG, quality, out);
+        WeakReference<Bitmap> bitmapLoadingFuture;
+        try (FileOutputStream out = new FileOutputStream(compressedImageFile)) {
+            bitmapLoadingFuture = ImageLoader.loadBitmap(context, imageUri, reqWidth, reqHeight);
+            bitmapLoadingFuture.get().compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
 
         //cleanup
-        out.close();
         bitmapLoadingFuture.get().recycle();
         bitmapLoadingFuture.enqueue();
         bitmapLoadingFuture.clear();

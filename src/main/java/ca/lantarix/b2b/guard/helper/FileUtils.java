@@ -51,12 +51,18 @@ public final class FileUtils {
     }
 
     public static long getMediaDuration(Context context, File mediaFile) {
+        MediaMetadataRetriever metaRetriever = null;
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+            metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(context, Uri.fromFile(mediaFile));
             return Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception ae) {
             ae.printStackTrace();
+        } finally {
+            try {
+                if (metaRetriever != null) metaRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
         return 0;
     }

@@ -53,7 +53,7 @@ public final class StringUtils {
 
     public static String normalizePhone(String rawPhone) {
         try {
-            if (rawPhone.startsWith("+") || rawPhone.startsWith("0")) {
+            if (rawPhone != null && (rawPhone.startsWith("+") || rawPhone.startsWith("0"))) {
                 rawPhone = String.valueOf(PhoneNumberUtil.getInstance().parse(rawPhone, COUNTRY_CODE).getNationalNumber()).trim();
             }
         } catch (NumberParseException e) {

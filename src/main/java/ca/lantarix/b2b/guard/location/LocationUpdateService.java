@@ -203,7 +203,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
         try {
             Intent notificationIntent = new Intent(this, SplashActivity.class);
             notificationIntent.putExtra("is_location_notification", true);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0xE, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0xE, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(StringResources.b2b_loc_notification_channel_id));
             builder.setContentTitle(getString(StringResources.location_service_notification_title));
             builder.setContentIntent(pendingIntent);
@@ -212,6 +212,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
             builder.setSound(null);    // assign null ringtone
             startForeground(0xE, builder.build());
         } catch (Exception e) {
+            DebugLog.logThrowable(TAG, e);
         }
     }
 
@@ -241,12 +242,13 @@ public class LocationUpdateService extends BaseService implements LocationListen
                 try {
                     String routeStartedAt = routeParser.get().sendLocationSync(getGuardId(),
                             location.getLatitude(), location.getLongitude(), lastAddress.get()[1]);
-                    if (null == routeStartedAt) return;
-                    getStorage().saveLocationSync(routeStartedAt);
+                    if (null != routeStartedAt) getStorage().saveLocationSync(routeStartedAt);
                 } catch (Exception ex) {
                     DebugLog.logThrowable(TAG, ex);
                 }
-                pendingTasks.remove(createdAt);
+                synchronized (pendingTasks) {
+                    pendingTasks.remove(createdAt);
+                }
 
                 try {
                     App.getInstance().notifyLocationUpdated();
@@ -254,7 +256,9 @@ public class LocationUpdateService extends BaseService implements LocationListen
                 }
             }
         };
-        pendingTasks.put(timedTask.createdAt, timedTask);
+        synchronized (pendingTasks) {
+            pendingTasks.put(timedTask.createdAt, timedTask);
+        }
         getHandler().post(timedTask);
     }
 
@@ -262,7 +266,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
     public void onDestroy() {
         running = false;
         super.onDestroy();
-        stopLocationServiceEvent(new StopServiceEvent());
+        stopLocationServiceEvent(null);
     }
 
     @Override
@@ -300,7 +304,8 @@ public class LocationUpdateService extends BaseService implements LocationListen
 
     @Subscribe
     public void stopLocationServiceEvent(StopServiceEvent event) {
-        if (isTrackingEnabled()) return;
+        // a stop event leaves an available guard tracked; onDestroy (no event) always cleans up
+        if (event != null && isTrackingEnabled()) return;
 
         AppHelper.runSafely(TAG, () -> {
             if (EventBus.getDefault().isRegistered(LocationUpdateService.this)) {
@@ -312,11 +317,13 @@ public class LocationUpdateService extends BaseService implements LocationListen
         AppHelper.runSafely(TAG, () -> stopForeground(true));
 
         AppHelper.runSafely(TAG, () -> {
-            int size = pendingTasks.size();
-            for (int i = 0; i < size; i++) {
-                getHandler().removeCallbacks(pendingTasks.get(pendingTasks.keyAt(i)));
+            synchronized (pendingTasks) {
+                int size = pendingTasks.size();
+                for (int i = 0; i < size; i++) {
+                    getHandler().removeCallbacks(pendingTasks.get(pendingTasks.keyAt(i)));
+                }
+                pendingTasks.clear();
             }
-            pendingTasks.clear();
             getHandler().getLooper().quit();
         });
 

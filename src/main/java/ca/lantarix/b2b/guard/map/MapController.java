@@ -37,6 +37,7 @@ public abstract class MapController {
         int index = -1;
         if (googleMap != null) {
             index = markers.size();
+            while (markers.containsKey(index)) index++;
             Marker marker = googleMap.addMarker(options);
             marker.setTag(tag);
             markers.put(index, marker);

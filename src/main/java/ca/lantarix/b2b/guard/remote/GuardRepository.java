@@ -147,9 +147,10 @@ public class GuardRepository extends MediaApiHelper {
                 try {
                     final File sigfile = FileUtils.createTempImageFile();
                     // Tint the signature white before saving it as JPEG
-                    ViewUtils.tintBitmap(signature, Color.WHITE)
-                            .compress(Bitmap.CompressFormat.JPEG, 100,
-                                    new FileOutputStream(sigfile));
+                    try (FileOutputStream out = new FileOutputStream(sigfile)) {
+                        ViewUtils.tintBitmap(signature, Color.WHITE)
+                                .compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    }
                     if (FileUtils.fileExists(sigfile)) {
                         size += sigfile.length();
                         final MultipartBody.Part part = createImagePart(sigfile, "signature");

@@ -59,6 +59,8 @@ public class DebouncedVisibility {
     private void cancelCallbacks() {
         view.removeCallbacks(hideRunnable);
         view.removeCallbacks(showRunnable);
+        hideScheduled = false;
+        showScheduled = false;
     }
 
     public synchronized void hide() {

@@ -216,6 +216,8 @@ public final class CountryCodePicker {
             return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence s) {
+                    // runs on the filter's thread: the list the adapter shows changes in publishResults only
+                    List<Country> filteredCountries;
                     if (s.length() < 1) {
                         filteredCountries = countries;
                     } else {

@@ -157,6 +157,13 @@ public class ImagePreviewFragment extends BaseDialog {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && AppHelper.hasStoragePermission(getContext()))
+            downloadImage();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         downloadButton = view.findViewById(ViewIds.ibtDownload);

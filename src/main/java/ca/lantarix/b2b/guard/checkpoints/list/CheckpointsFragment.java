@@ -87,6 +87,7 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
                         .subscribe(new SingleObserver<List<Checkpoint>>() {
                             @Override
                             public void onError(Throwable e) {
+                                loadSubscription = null;
                                 onPrepare();
                                 showToast(StringUtils.nullToEmpty(e.getMessage()));
                             }
@@ -104,6 +105,7 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
 
                             @Override
                             public void onSuccess(List<Checkpoint> checkpoints) {
+                                loadSubscription = null;
                                 CheckpointsFragment.this.checkpoints.clear();
                                 CheckpointsFragment.this.checkpoints.addAll(checkpoints);
                                 adapter.notifyDataSetChanged();
@@ -246,6 +248,15 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // a load cut short by onStop runs again
+        if (loadSubscription != null && loadSubscription.isDisposed()) {
+            loadCheckpoints();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (loadSubscription != null) {
@@ -253,6 +264,7 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
         }
         if (submitSubscription != null) {
             submitSubscription.dispose();
+            hideSubmitProgress();
         }
     }
 

@@ -98,6 +98,7 @@ public class PanicAlert implements Parcelable {
         panicAddress = in.readString();
         createdAt = in.readString();
         clientUnreadMsg = in.readString();
+        selected = in.readByte() != 0;
     }
 
     public String getPanicAddress() {
@@ -194,5 +195,6 @@ public class PanicAlert implements Parcelable {
         dest.writeString(panicAddress);
         dest.writeString(createdAt);
         dest.writeString(clientUnreadMsg);
+        dest.writeByte((byte) (selected ? 1 : 0));
     }
 }

@@ -29,7 +29,6 @@ public class PanicAlertNotificationsFragment extends BaseDialog {
     public static final String TAG = PanicAlertNotificationsFragment.class.getSimpleName();
 
 
-    private static Fragment existingFragment;
     private static Bundle cachedArguments;
     private final List<PanicAlert> alerts = new ArrayList<>();
     private final AlertAdapter adapter = new AlertAdapter(alerts, this::onAlertSelected);
@@ -77,9 +76,11 @@ public class PanicAlertNotificationsFragment extends BaseDialog {
 
     public static boolean updateExisting(FragmentManager fragmentManager, Bundle arguments) {
         // An already added dialog gets the new arguments and refreshes its list
-        existingFragment = fragmentManager.findFragmentByTag(TAG);
+        Fragment existingFragment = fragmentManager.findFragmentByTag(TAG);
         if (existingFragment != null && existingFragment instanceof PanicAlertNotificationsFragment) {
-            existingFragment.setArguments(arguments);
+            // arguments can't be replaced once the state is saved; the list then keeps the arguments it has
+            if (!fragmentManager.isStateSaved())
+                existingFragment.setArguments(arguments);
             ((PanicAlertNotificationsFragment) existingFragment).refreshAlerts();
             return true;
         }

@@ -493,6 +493,7 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
                 avatarFile = AppHelper.compressImageWithQuality(activity, uri, 400, 70);
             } catch (Exception e) {
                 DebugLog.logThrowable(TAG, e);
+                showMessage(StringResources.msg_something_went_wrong);
             }
             if (getActivity() != null) {
                 getActivity().runOnUiThread(()->{

@@ -163,5 +163,6 @@ public class GuardProfile implements Serializable {
         setCountry(g.getCountry());
         setAddress(g.getAddress());
         setGoogleApiKey(g.getGoogleApiKey());
+        siteManagement = g.siteManagement;
     }
 }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
+import ca.lantarix.b2b.guard.helper.ListUtils;
 import ca.lantarix.b2b.guard.helper.StringUtils;
 import ca.lantarix.b2b.guard.util.AsyncRunner;
 import ca.lantarix.b2b.guard.ui.SimpleTextWatcher;
@@ -69,7 +70,7 @@ public class PlacesEditText extends AppCompatAutoCompleteTextView {
         final List<String> addresses = new ArrayList<>();
         try {
             final List<Address> geoResults = geocoder.getFromLocationName(query, 5);
-            for (Address address : geoResults) {
+            for (Address address : ListUtils.orEmpty(geoResults)) { // no match may give null
                 String addressname = address.getAddressLine(0);
                 addresses.add(StringUtils.nullToEmpty(addressname));
             }

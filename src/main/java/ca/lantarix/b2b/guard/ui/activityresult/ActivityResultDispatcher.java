@@ -30,6 +30,7 @@ class ActivityResultDispatcher implements ActivityResultHandler {
     @Override
     public void startForResult(final Intent intent, final ActivityResultCallback callback, final Fragment fragment) {
         int code = callbacks.size() + requestCodeBase;
+        while (callbacks.containsKey(code)) code++;
         callbacks.put(code, callback);
         fragment.startActivityForResult(intent, code);
     }

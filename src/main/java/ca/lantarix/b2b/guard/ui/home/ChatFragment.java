@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -115,7 +116,7 @@ public class ChatFragment extends BaseFragment {
             showLoading();
             try {
                 photoFile = AppHelper.compressImage(activity, uri);
-                chatService.uploadAttachmentToClient(getUserId(), chatInfo.getControlRoomId(), photoFile, new ResponseCallback<Void>() {
+                chatService.uploadAttachmentToControlRoom(getUserId(), chatInfo.getControlRoomId(), photoFile, new ResponseCallback<Void>() {
                     @Override
                     public void onResult(boolean isResponseCachedData, boolean success, String message) {
                         onPrepare();
@@ -131,6 +132,7 @@ public class ChatFragment extends BaseFragment {
             } catch (Exception ex) {
                 DebugLog.logThrowable(TAG, ex);
                 onPrepare();
+                showMessage(StringResources.msg_something_went_wrong);
             }
         }
     }
@@ -188,6 +190,7 @@ public class ChatFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) return; // a picture or an icon of the page
                 onPrepare();
                 AppHelper.runSafely(TAG, () -> {
                     webViewTimeout.hide();
@@ -229,6 +232,11 @@ public class ChatFragment extends BaseFragment {
 
         if (getContext() == null)
             return;
+        // the page's script calls on its own thread; the dialog is shown on the main thread
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            requireActivity().runOnUiThread(() -> handleClick(arg));
+            return;
+        }
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
         alert.setMessage(StringResources.label_choose_attachment_options);
@@ -264,6 +272,8 @@ public class ChatFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null)
+            photoFile = (File) savedInstanceState.getSerializable("photo_file");
 
         chatService.fetchControlRoomInfo(new ResponseCallback<GuardContact>() {
             @Override
@@ -344,6 +354,13 @@ public class ChatFragment extends BaseFragment {
         }
         if (!isGranted)
             showMessage(StringResources.msg_permission_denied);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera app may outlive this screen
+        outState.putSerializable("photo_file", photoFile);
     }
 
     @Override

@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment {
             alarmPlayer.stop();
             int count = StringUtils.parseIntOrDefault(
                     ViewUtils.getTrimmedText(pendingPanicCountText), 0);
-            setPendingPanicCount(count - 1, View.GONE);
+            setPendingPanicCount(count - 1, count > 1 ? View.VISIBLE : View.GONE);
         }
         if (isOffline()) {
             showInternetError();
@@ -616,8 +616,8 @@ public class HomeFragment extends BaseFragment {
                     }
                     mapOverlays.setRouteEndpoints(guardLatLng, panicLatLng);
                 } else {
-                    mapOverlays.updateDestinationMarker(guardLatLng, true);
-                    mapOverlays.updateGuardMarker(panicLatLng, true);
+                    mapOverlays.updateDestinationMarker(panicLatLng, true);
+                    mapOverlays.updateGuardMarker(guardLatLng, true);
                 }
                 destinationText.setText(finalDecodedPolyline.summary);
                 if (StringUtils.isNotBlank(finalDecodedPolyline.label)) {

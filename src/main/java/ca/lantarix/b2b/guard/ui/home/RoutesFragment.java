@@ -297,13 +297,23 @@ public class RoutesFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // routes whose first load was cut short by onStop load again
+        if (routesSubscription != null && routesSubscription.isDisposed() && routeFilterGroup.getVisibility() != View.VISIBLE)
+            loadRoutes(false, true);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (routesSubscription != null)
             routesSubscription.dispose();
+        onPrepare();
 
         if (checkpointSubscription != null)
             checkpointSubscription.dispose();
+        hideLoadingDialog();
     }
 
     @Override

@@ -168,6 +168,8 @@ public class LoginFragment extends BaseFragment implements OtpHost {
         } else if (password.length() < getIntegerRes(ConfigIds.password_min_size)) {
             errMsg = StringResources.msg_invalid_password;
         } else if (acceptedTerms) {
+            pendingCredentials[0] = emailOrMobileNumber;
+            pendingCredentials[1] = password;
             if (hasToken()) {
                 pendingProfile = null;
                 login(null, emailOrMobileNumber, password);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -150,6 +151,7 @@ public class ChatFragment extends BaseDialog {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
+				if (!request.isForMainFrame()) return; // a picture or an icon of the page
 				onPrepare();
 				AppHelper.runSafely(TAG, () -> {
 					webPageErrorHandler.hide();
@@ -178,7 +180,7 @@ public class ChatFragment extends BaseDialog {
 		showLoading();
 		try {
 			photoFile = AppHelper.compressImage(activity, imageUri);
-			chatRepository.uploadAttachmentToControlRoom(getUserId(), clientId, photoFile,
+			chatRepository.uploadAttachmentToClient(getUserId(), clientId, photoFile,
 					new ResponseCallback<Void>() {
 						@Override
 						public void onResult(boolean success, boolean canceled, String message) {
@@ -195,8 +197,9 @@ public class ChatFragment extends BaseDialog {
 					});
 		} catch (Exception e) {
 			DebugLog.logThrowable(TAG, e);
+			onPrepare();
+			showMessage(StringResources.msg_something_went_wrong);
 		}
-		onPrepare();
 	}
 
 	@SuppressLint("MissingPermission")
@@ -280,6 +283,11 @@ public class ChatFragment extends BaseDialog {
 		if (getContext() == null) {
 			return;
 		}
+		// the page's script calls on its own thread; the dialog is shown on the main thread
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			requireActivity().runOnUiThread(() -> handleClick(s));
+			return;
+		}
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
 		alertDialogBuilder.setMessage(StringResources.label_choose_attachment_options);
 		alertDialogBuilder.setPositiveButton(StringResources.label_gallery, (dialog, id) -> {
@@ -340,6 +348,8 @@ public class ChatFragment extends BaseDialog {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null)
+			photoFile = (File) savedInstanceState.getSerializable("photo_file");
 		readArguments();
 		initViews();
 
@@ -383,6 +393,13 @@ public class ChatFragment extends BaseDialog {
 	public void onDestroy() {
 		super.onDestroy();
 		actionQueue.shutdown();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// the camera app may outlive this screen
+		outState.putSerializable("photo_file", photoFile);
 	}
 
 	@Override

@@ -276,6 +276,14 @@ public class IncidentReportActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pendingCall != null) {
+			pendingCall.cancel();
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		if (pendingCall != null) {

@@ -123,7 +123,7 @@ public class PanicTrackingFragment extends BaseDialog {
         // no matter the result, set user's pane request
         PanicAlert request = ca.lantarix.b2b.guard.network.api.panic.PanicAlertManager.getAlertById(panicRequest.getPanicId());
         try {
-            getActivity().runOnUiThread(() -> {
+            if (request != null) getActivity().runOnUiThread(() -> {
                         chatButton.setVisibility(View.VISIBLE);
                         chatButton.setOnClickListener(v -> {
                                     ChatFragment.showChat(getChildFragmentManager(), ChatFragment.createArguments(
@@ -188,8 +188,8 @@ public class PanicTrackingFragment extends BaseDialog {
                         }
                         mapOverlays.fitBounds(userLatLng, panicLatLng);
                     } else {
-                        mapOverlays.updateUserMarker(userLatLng, true);
-                        mapOverlays.updateGuardMarker(panicLatLng, true);
+                        mapOverlays.updateUserMarker(panicLatLng, true);
+                        mapOverlays.updateGuardMarker(userLatLng, true);
                     }
                     destinationText.setText(directionsResult.summary);
                     if (StringUtils.isNotBlank(directionsResult.label))

@@ -30,7 +30,8 @@ class PermissionRequestHandler implements PermissionRequester {
             onGranted.execute();
         } else {
             // Request new permission
-            final int code = pendingRequests.size() + requestCodeBase;
+            int code = pendingRequests.size() + requestCodeBase;
+            while (pendingRequests.containsKey(code)) code++;
             pendingRequests.put(code, new PendingRequest(onGranted, onDenied));
             requestFromFragment(fragment, code, permissions);
         }
@@ -51,7 +52,8 @@ class PermissionRequestHandler implements PermissionRequester {
                     return;
                 }
             }
-            request.onGranted.execute();
+            // no results at all: the request was cut short, nothing was granted
+            if (grantResults.length > 0) request.onGranted.execute(); else request.onDenied.execute();
             pendingRequests.remove(requestCode);
         }
     }

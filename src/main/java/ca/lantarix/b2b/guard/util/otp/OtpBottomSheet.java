@@ -50,7 +50,7 @@ public class OtpBottomSheet extends BaseBottomSheet
 
     private void hideProgress() {
         try {
-            progressDialog.hide();
+            progressDialog.dismiss();
         } catch (Exception e) {
             // Do nothing
         }

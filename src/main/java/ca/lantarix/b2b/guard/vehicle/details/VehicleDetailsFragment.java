@@ -171,6 +171,7 @@ public class VehicleDetailsFragment extends BaseDialog {
             imageFile = AppHelper.compressImageWithQuality(activity, imageUri, 400, 70);
         } catch (Exception e) {
             DebugLog.logThrowable(TAG, e);
+            showMessage(StringResources.msg_something_went_wrong);
         }
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> ImageLoader.loadFileImage(vehicleImage, imageFile, DrawableIds.ic_user_avatar_placeholder));

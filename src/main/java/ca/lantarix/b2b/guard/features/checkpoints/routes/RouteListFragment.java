@@ -70,6 +70,7 @@ public class RouteListFragment extends BaseFragment implements RouteSelectionLis
                 .subscribe(new SingleObserver<List<Checkpoint>>() {
                     @Override
                     public void onError(Throwable e) {
+                        loadSubscription = null;
                         showToast(StringUtils.nullToEmpty(e.getMessage()));
                     }
 
@@ -80,6 +81,7 @@ public class RouteListFragment extends BaseFragment implements RouteSelectionLis
 
                     @Override
                     public void onSuccess(List<Checkpoint> checkpoints) {
+                        loadSubscription = null;
                         showCheckpoints(checkpoints);
                     }
                 });
@@ -133,6 +135,15 @@ public class RouteListFragment extends BaseFragment implements RouteSelectionLis
     @Override
     public void onRouteCleared() {
         markerDetails.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // a load cut short by onStop runs again
+        if (loadSubscription != null && loadSubscription.isDisposed()) {
+            loadCheckpoints();
+        }
     }
 
     @Override

@@ -46,8 +46,8 @@ public final class PanicAlertManager {
         if (NetworkUtils.isNetworkAvailable(App.getInstance())) {
             try {
                 panicGroups = repository.fetchAlertsSync(guardId);
-                alertCache.clear();
                 if (panicGroups != null) {
+                    alertCache.clear();
                     List<PanicAlert> accepted = panicGroups.getAccepted();
                     for (PanicAlert alert : accepted) {
                         alert.selected = true;

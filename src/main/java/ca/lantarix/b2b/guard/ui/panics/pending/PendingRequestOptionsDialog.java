@@ -70,6 +70,6 @@ class PendingRequestOptionsDialog implements Action {
     }
 
     public void dismiss() {
-        AppHelper.runSafely(TAG, dialog::hide);
+        AppHelper.runSafely(TAG, dialog::dismiss);
     }
 }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -28,7 +29,8 @@ public class DirectionsClient extends ApiHelper {
     private Call<DirectionsResponse> activeCall;
 
     public DirectionsClient() {
-        api = ApiClient.getRetrofit().newBuilder()
+        // Google's service gets none of the backend's query parameters (company and guard ids)
+        api = ApiClient.getRetrofit().newBuilder().client(new OkHttpClient())
                 .baseUrl(System.getProperty("guard.directions.url", "https://maps.googleapis.com/"))
                 .build().create(DirectionsApi.class);
         pendingRequest = new AtomicReference<>();
@@ -76,7 +78,7 @@ public class DirectionsClient extends ApiHelper {
     }
 
     public void cancelRequest() {
-        cancelCall(activeCall);
+        cancelCall(pendingRequest.get());
     }
 
     public synchronized DecodedPolyline requestDirectionsSync(LatLng origin, LatLng destination, String apiKey) {
@@ -106,7 +108,7 @@ public class DirectionsClient extends ApiHelper {
                 pendingRequest.set(null);
                 return result;
             } catch (Exception e) {
-                DebugLog.logInfo(TAG, "syncRequestDirections, code: ");
+                DebugLog.logInfo(TAG, "syncRequestDirections, code: " + e);
             }
 
             pendingRequest.set(null);

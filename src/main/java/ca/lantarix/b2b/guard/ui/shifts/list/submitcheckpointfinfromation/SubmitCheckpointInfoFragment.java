@@ -379,6 +379,10 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
             startRecordingTimer();
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtils.deleteFile(audioFile);
+            binding.recordAudioToggle.setChecked(false);
+            updateRecordingUi();
+            showMessage(R.string.msg_something_went_wrong);
         }
     }
 
@@ -557,10 +561,13 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
         }
         try {
             if (audioPlayer != null) {
-                audioPlayer.stop();
-                audioPlayer.reset();
-                audioPlayer.release();
-                audioPlayer = null;
+                try {
+                    audioPlayer.stop();
+                } finally {
+                    audioPlayer.reset();
+                    audioPlayer.release();
+                    audioPlayer = null;
+                }
             }
         } catch (Exception ignored) {
         }
@@ -569,10 +576,13 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
     private void stopAudioRecorder() {
         try {
             if (audioRecorder != null) {
-                audioRecorder.stop();
-                audioRecorder.reset();
-                audioRecorder.release();
-                audioRecorder = null;
+                try {
+                    audioRecorder.stop();
+                } finally {
+                    audioRecorder.reset();
+                    audioRecorder.release();
+                    audioRecorder = null;
+                }
             }
         } catch (Exception ignored) {
         }
