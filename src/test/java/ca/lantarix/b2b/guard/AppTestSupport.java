@@ -11,9 +11,12 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import ca.lantarix.b2b.guard.panic.model.PanicAlert;
 import ca.lantarix.b2b.guard.profile.model.GuardProfile;
 import ca.lantarix.b2b.guard.storage.PreferencesStore;
 import ca.lantarix.b2b.guard.ui.home.HomeActivity;
+import ca.lantarix.b2b.guard.ui.panics.PanicProfileActivity;
+import ca.lantarix.b2b.guard.ui.panics.PanicProfileFragment;
 import ca.lantarix.b2b.guard.ui.launcher.SplashActivity;
 import ca.lantarix.b2b.guard.stub.BackendServer;
 
@@ -82,6 +85,14 @@ public abstract class AppTestSupport {
         homeController = Robolectric.buildActivity(HomeActivity.class, home).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return homeController.get();
+    }
+
+    /** The panic profile of a client of the backend, opened with the client's details and no panic of theirs. */
+    protected PanicProfileActivity clientProfile(String clientId) {
+        Gson gson = new Gson();
+        PanicAlert alert = gson.fromJson(gson.toJson(backend.find("clients", "client_id", clientId)), PanicAlert.class);
+        return Robolectric.buildActivity(PanicProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PanicProfileActivity.class).putExtras(PanicProfileFragment.buildArguments(alert))).setup().get();
     }
 
     /** The map that the Maps stand-in hands to the view's onMapReady callbacks. */

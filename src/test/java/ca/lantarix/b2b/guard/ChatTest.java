@@ -26,7 +26,6 @@ import ca.lantarix.b2b.guard.widgets.ImagePreviewFragment;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,11 +174,7 @@ public class ChatTest extends AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         signIn("1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PanicProfileActivity.class);
-        ca.lantarix.b2b.guard.panic.model.PanicAlert alert = new com.google.gson.Gson().fromJson(
-                new com.google.gson.Gson().toJson(backend.find("clients", "client_id", "21")), ca.lantarix.b2b.guard.panic.model.PanicAlert.class);
-        PanicProfileActivity profile = Robolectric.buildActivity(PanicProfileActivity.class,
-                intent.putExtras(PanicProfileFragment.buildArguments(alert))).setup().get();
+        PanicProfileActivity profile = clientProfile("21");
         profile.findViewById(ViewIds.ivChatBtn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment chatDialog = profile.getSupportFragmentManager().findFragmentByTag(PanicProfileFragment.TAG)

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lantarix.b2b.guard.data.events.ReportSubmittedEvent;
-import ca.lantarix.b2b.guard.panic.model.PanicAlert;
 import ca.lantarix.b2b.guard.panicalert.ui.PanicAlertNotificationsFragment;
 import ca.lantarix.b2b.guard.ui.home.AccountFragment;
 import ca.lantarix.b2b.guard.ui.home.HomeActivity;
@@ -30,14 +29,12 @@ import ca.lantarix.b2b.guard.ui.home.HomeFragment;
 import ca.lantarix.b2b.guard.ui.panics.ChatFragment;
 import ca.lantarix.b2b.guard.ui.panics.IncidentReportActivity;
 import ca.lantarix.b2b.guard.ui.panics.PanicProfileActivity;
-import ca.lantarix.b2b.guard.ui.panics.PanicProfileFragment;
 import ca.lantarix.b2b.guard.ui.panics.PanicTrackingFragment;
 import ca.lantarix.b2b.guard.ui.panics.pending.PendingRequestsFragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -215,10 +212,7 @@ public class PanicTest extends AppTestSupport {
     @Test
     public void trackingAnAlertNoLongerListedOffersNoChat() {
         signIn("1").saveCurrentPosition(-33.9180, 18.4181, "South Africa", "Bree Street");
-        Gson gson = new Gson();
-        PanicAlert closed = gson.fromJson(gson.toJson(backend.find("clients", "client_id", "21")), PanicAlert.class);
-        PanicProfileActivity profile = Robolectric.buildActivity(PanicProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                PanicProfileActivity.class).putExtras(PanicProfileFragment.buildArguments(closed))).setup().get();
+        PanicProfileActivity profile = clientProfile("21");
         profile.findViewById(ViewIds.ibtPanicTracking).performClick();
         waitFor("tracking", () -> profile.getSupportFragmentManager().findFragmentByTag(PanicTrackingFragment.TAG) != null);
         View tracking = profile.getSupportFragmentManager().findFragmentByTag(PanicTrackingFragment.TAG).requireView();

@@ -26,7 +26,6 @@ public class DirectionsClient extends ApiHelper {
     private static final String TAG = "b";
     private final DirectionsApi api;
     private final AtomicReference<Call<DirectionsResponse>> pendingRequest;
-    private Call<DirectionsResponse> activeCall;
 
     public DirectionsClient() {
         // Google's service gets none of the backend's query parameters (company and guard ids)
