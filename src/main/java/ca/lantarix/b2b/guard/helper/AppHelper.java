@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class AppHelper {
 
-    private static final String TAG = "p";
+    private static final String TAG = AppHelper.class.getSimpleName();
 
     private static PowerManager.WakeLock wakeLock;
 

@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public final class ViewUtils {
-    private static final String LOG_TAG = "r";
+    private static final String LOG_TAG = ViewUtils.class.getSimpleName();
 
     public static String getTrimmedText(@Nullable TextView tv) {
         return tv != null ? tv.getText().toString().trim() : "";

@@ -10,7 +10,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.tasks.Task;
 
 public class AppUpdater {
-    private static final String TAG = "d";
+    private static final String TAG = AppUpdater.class.getSimpleName();
     private static final int RC_APP_UPDATE = 283;
     private final AppUpdateManager updateManager;
 

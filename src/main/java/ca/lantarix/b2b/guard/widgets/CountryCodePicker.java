@@ -45,7 +45,7 @@ import java.util.List;
 
 public final class CountryCodePicker {
 
-    private static final String TAG = "k";
+    private static final String TAG = CountryCodePicker.class.getSimpleName();
 
     private final Dialog dialog;
     private final SearchView searchView;

@@ -11,7 +11,7 @@ import ca.lantarix.b2b.guard.ui.Command;
 
 public class ProgressDialogHelper {
 
-    private static final String TAG = "m";
+    private static final String TAG = ProgressDialogHelper.class.getSimpleName();
 
     private ProgressDialog progressDialog;
     private CountDownTimer timer;
