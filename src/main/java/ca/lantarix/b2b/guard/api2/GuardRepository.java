@@ -95,14 +95,14 @@ public final class GuardRepository extends ApiHelper {
             public void onResponse(
                     Call<ControlRoomInfoResponse> call,
                     Response<ControlRoomInfoResponse> response) {
-                if (isSuccess2(response.body())) {
+                if (isSuccess(response.body())) {
                     final GuardContact contact = response.body().getControlRoomInfo();
                     responseCallback.onSuccess(contact);
                 } else {
                     responseCallback.onResult(
                             false,
                             true,
-                            getErrorMessage2(response.body()));
+                            getErrorMessage(response.body()));
                 }
             }
         });

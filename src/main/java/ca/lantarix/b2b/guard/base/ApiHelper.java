@@ -45,7 +45,7 @@ public abstract class ApiHelper {
         return response == null ? "Api Failure!" : response.getMsg();
     }
 
-    protected final String getErrorMessage2(ControlRoomInfoResponse response) {
+    protected final String getErrorMessage(ControlRoomInfoResponse response) {
         return response == null ? "Api Failure!" : response.getMsg();
     }
 
@@ -53,7 +53,7 @@ public abstract class ApiHelper {
         return response == null ? "Api Failure!" : response.getMessage();
     }
 
-    protected final String getErrorMessage2(PanicResponse response) {
+    protected final String getErrorMessage(PanicResponse response) {
         return response == null ? "Api Failure!" : response.getMessage();
     }
 
@@ -95,7 +95,7 @@ public abstract class ApiHelper {
         return response != null && response.getSuccess().equals("1");
     }
 
-    protected final boolean isSuccess2(ControlRoomInfoResponse response){
+    protected final boolean isSuccess(ControlRoomInfoResponse response){
         return response != null && response.getStatus().equals("1");
     }
 
@@ -103,7 +103,7 @@ public abstract class ApiHelper {
         return response != null && response.getStatus().equals("1");
     }
 
-    protected final boolean isSuccess2(PanicResponse response){
+    protected final boolean isSuccess(PanicResponse response){
         return response != null && response.getStatus().equals("1");
     }
 }

@@ -68,10 +68,10 @@ public class PanicRepository extends ApiHelper {
         panicAlertsCall.enqueue(new Callback<PanicResponse>() {
             @Override
             public void onResponse(Call<PanicResponse> call, Response<PanicResponse> response) {
-                if (isSuccess2(response.body())) {
+                if (isSuccess(response.body())) {
                     callback.onSuccess(response.body().getData());
                 } else {
-                    callback.onResult(false, true, getErrorMessage2(response.body()));
+                    callback.onResult(false, true, getErrorMessage(response.body()));
                 }
             }
 
