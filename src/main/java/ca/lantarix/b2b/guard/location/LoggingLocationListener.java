@@ -5,13 +5,13 @@ import android.location.LocationListener;
 import android.os.Bundle;
 import android.util.Log;
 
-import ca.lantarix.b2b.guard.ui.ValueConsumer;
+import ca.lantarix.b2b.guard.ui.ValueCallback;
 
 public class LoggingLocationListener implements LocationListener {
     private final String tag;
-    private final ValueConsumer<Location> callback;
+    private final ValueCallback<Location> callback;
 
-    public LoggingLocationListener(String tag, ValueConsumer<Location> callback) {
+    public LoggingLocationListener(String tag, ValueCallback<Location> callback) {
         this.tag = tag;
         this.callback = callback;
     }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import ca.lantarix.b2b.guard.ui.ValueListener;
+import ca.lantarix.b2b.guard.ui.ValueCallback;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -92,7 +92,7 @@ public abstract class MapController {
         return new LatLng(latitude, longitude);
     }
 
-    public void initMap(Context context, int container, FragmentManager fragmentManager, final ValueListener<UiSettings> callback) {
+    public void initMap(Context context, int container, FragmentManager fragmentManager, final ValueCallback<UiSettings> callback) {
         final SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(container, mapFragment);
@@ -154,7 +154,7 @@ public abstract class MapController {
         this.longitude = longitude;
     }
 
-    public void setOnMarkerClickCallback(final ValueListener<Object> callback) {
+    public void setOnMarkerClickCallback(final ValueCallback<Object> callback) {
         if (googleMap != null) {
             googleMap.setOnMarkerClickListener(marker -> {
                 Object tag = marker.getTag();

@@ -3,12 +3,12 @@ package ca.lantarix.b2b.guard.util;
 import android.os.AsyncTask;
 
 import ca.lantarix.b2b.guard.ui.Provider;
-import ca.lantarix.b2b.guard.ui.ValueListener;
+import ca.lantarix.b2b.guard.ui.ValueCallback;
 
 public class AsyncRunner {
 
     public static <T> Cancellable execute(Provider<T> work,
-                                          ValueListener<T> callback) {
+                                          ValueCallback<T> callback) {
         BackgroundTask<T> task = new BackgroundTask<>(work, callback);
         task.execute();
         return mayInterruptIfRunning -> {
@@ -22,10 +22,10 @@ public class AsyncRunner {
 
     private static class BackgroundTask<T> extends AsyncTask<Void, Void, T> {
         private final Provider<T> work;
-        private final ValueListener<T> callback;
+        private final ValueCallback<T> callback;
 
         private BackgroundTask(Provider<T> work,
-                               ValueListener<T> callback) {
+                               ValueCallback<T> callback) {
             this.work = work;
             this.callback = callback;
         }

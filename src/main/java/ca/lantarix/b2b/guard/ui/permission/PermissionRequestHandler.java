@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 
 import androidx.fragment.app.Fragment;
 
-import ca.lantarix.b2b.guard.ui.Action;
+import ca.lantarix.b2b.guard.ui.Command;
 
 import java.util.Map;
 import java.util.Random;
@@ -25,7 +25,7 @@ class PermissionRequestHandler implements PermissionRequester {
     }
 
     @Override
-    public void request(final Action onGranted, final Action onDenied, final Fragment fragment, final String... permissions) {
+    public void request(final Command onGranted, final Command onDenied, final Fragment fragment, final String... permissions) {
         if (hasPermissions(fragment, permissions)) {
             onGranted.execute();
         } else {
@@ -59,10 +59,10 @@ class PermissionRequestHandler implements PermissionRequester {
     }
 
     private static class PendingRequest {
-        private final Action onGranted;
-        private final Action onDenied;
+        private final Command onGranted;
+        private final Command onDenied;
 
-        PendingRequest(final Action granted, final Action denied) {
+        PendingRequest(final Command granted, final Command denied) {
             onGranted = granted;
             onDenied = denied;
         }

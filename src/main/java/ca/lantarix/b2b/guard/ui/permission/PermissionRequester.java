@@ -4,7 +4,7 @@ import android.Manifest;
 
 import androidx.fragment.app.Fragment;
 
-import ca.lantarix.b2b.guard.ui.Action;
+import ca.lantarix.b2b.guard.ui.Command;
 
 /**
  * Requests runtime permissions through a fragment and remembers each request so the result
@@ -26,7 +26,7 @@ public interface PermissionRequester {
             Manifest.permission.CAMERA
     };
 
-    void request(final Action onGranted, final Action onDenied, final Fragment fragment, final String... permissions);
+    void request(final Command onGranted, final Command onDenied, final Fragment fragment, final String... permissions);
 
     void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults);
 }

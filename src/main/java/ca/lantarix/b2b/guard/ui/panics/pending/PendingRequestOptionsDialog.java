@@ -9,11 +9,10 @@ import android.view.Window;
 import ca.lantarix.b2b.guard.LayoutIds;
 import ca.lantarix.b2b.guard.ViewIds;
 import ca.lantarix.b2b.guard.helper.AppHelper;
-import ca.lantarix.b2b.guard.util.Action;
 import ca.lantarix.b2b.guard.panic.model.PanicAlert;
 import ca.lantarix.b2b.guard.ui.ValueCallback;
 
-class PendingRequestOptionsDialog implements Action {
+class PendingRequestOptionsDialog implements Runnable {
     private static final String TAG = "t";
     private final Dialog dialog;
 
@@ -56,7 +55,7 @@ class PendingRequestOptionsDialog implements Action {
             window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     }
 
-    static Action create(Context context,
+    static Runnable create(Context context,
                          PanicAlert item,
                          ValueCallback<PanicAlert> onViewProfile,
                          ValueCallback<PanicAlert> onAccept,
