@@ -22,7 +22,7 @@ public class AppUpdater {
     }
 
     // Starts an immediate update flow (type 1) when an update is available (2).
-    public void startFlexibleUpdate() {
+    public void startUpdateIfAvailable() {
         final Task<AppUpdateInfo> appUpdateInfoTask = updateManager.getAppUpdateInfo();
         appUpdateInfoTask.addOnCompleteListener(
                 task -> {
@@ -52,7 +52,7 @@ public class AppUpdater {
     }
 
     // Resumes an update that is already in progress (3).
-    public void startImmediateUpdate() {
+    public void resumeUpdateInProgress() {
         updateManager
                 .getAppUpdateInfo()
                 .addOnSuccessListener(

@@ -44,7 +44,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
     private AlphaTabsIndicator tabsIndicator;
     private DebouncedVisibility indicatorAnimator;
     private ProgressDialogHelper locationTracker;
-    private AppUpdater resultDispatcher;
+    private AppUpdater appUpdater;
 
     private void showAccountTab() {
         if (hasFragmentById(containerId, AccountFragment.class)) {
@@ -258,8 +258,8 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultDispatcher != null) {
-            resultDispatcher.onActivityResult(requestCode, resultCode, data);
+        if (appUpdater != null) {
+            appUpdater.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -286,13 +286,13 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
 
         setContentView(LayoutIds.activity_home);
         presenter = new PanicAlertManager(getGuardId());
-        resultDispatcher = new AppUpdater(this);
+        appUpdater = new AppUpdater(this);
         bindViews();
         setupTabListener();
 
 
         handleIntentTarget(getIntent());
-        resultDispatcher.startFlexibleUpdate();
+        appUpdater.startUpdateIfAvailable();
         tabsIndicator.getTabView(2).setVisibility(getPrefs().isSiteManagementEnabled() ? View.VISIBLE : View.GONE);
 
     }
@@ -337,7 +337,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
     protected void onResume() {
         super.onResume();
         refreshTimer.schedule(this::refreshStats);
-        resultDispatcher.startImmediateUpdate();
+        appUpdater.resumeUpdateInProgress();
     }
 
     @Override
