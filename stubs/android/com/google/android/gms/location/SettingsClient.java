@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
@@ -14,7 +15,7 @@ import com.google.android.gms.tasks.Tasks;
 /**
  * Stand-in for the Play services location settings client, whose service lives in the Play
  * services app that these machines lack. It answers from the device's LocationManager: settings
- * are satisfied when the GPS provider is on; otherwise it fails with RESOLUTION_REQUIRED (6),
+ * are satisfied when the GPS provider is on; otherwise it fails with RESOLUTION_REQUIRED,
  * resolved by opening the device's location settings.
  */
 public final class SettingsClient {
@@ -32,6 +33,6 @@ public final class SettingsClient {
         PendingIntent resolution = PendingIntent.getActivity(context, 0,
                 new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE);
         return Tasks.forException(new ResolvableApiException(
-                new Status(6, "Location settings are not satisfied", resolution)));
+                new Status(CommonStatusCodes.RESOLUTION_REQUIRED, "Location settings are not satisfied", resolution)));
     }
 }

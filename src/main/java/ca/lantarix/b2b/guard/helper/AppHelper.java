@@ -40,6 +40,7 @@ import ca.lantarix.b2b.guard.ui.Command;
 import ca.lantarix.b2b.guard.ui.permission.Permissions;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -397,7 +398,7 @@ public final class AppHelper {
             }
         }));
 
-        lm.requestSingleUpdate("gps", locationListener.get(), looper);
+        lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener.get(), looper);
         endTime = System.currentTimeMillis() + timeoutMs;
 
         while (endTime > System.currentTimeMillis()) {
@@ -469,7 +470,7 @@ public final class AppHelper {
                     task.getResult(ApiException.class);
                 } catch (ApiException exception) {
 
-                    if(exception.getStatusCode() == 6){
+                    if(exception.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED){
 
                         try {
 

@@ -15,12 +15,6 @@ import java.io.IOException;
  * Helper for temporary media files and file URIs.
  */
 public final class FileUtils {
-    private static final char SEPARATOR = File.separatorChar;
-
-    static {
-        isWindowsSeparator();
-    }
-
     @SuppressLint("MissingPermission")
     public static File createTempAudioFile() throws IOException {
         return File.createTempFile(String.valueOf(System.currentTimeMillis()), ".amr");
@@ -72,9 +66,5 @@ public final class FileUtils {
             return Uri.fromFile(file);
         }
         return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
-    }
-
-    private static boolean isWindowsSeparator() {
-        return SEPARATOR == '\\';
     }
 }

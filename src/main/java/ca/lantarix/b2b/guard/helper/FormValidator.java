@@ -20,8 +20,6 @@ public class FormValidator {
 
     private static EditText[] textFields = null;
 
-    private static ArrayList<EditText> allTextFields = new ArrayList<>();
-
     private static int errorStyleRes = DrawableIds.error_style;
 
     /**
@@ -130,10 +128,7 @@ public class FormValidator {
             return;
         }
 
-        ArrayList<EditText> allEditTexts = new ArrayList<>();
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-
-        allEditTexts.clear();
 
         ArrayList<EditText> items = collectEditTexts(root);
 

@@ -19,9 +19,9 @@ public class DebouncedVisibility {
 
     private boolean cancelled;
 
-    public DebouncedVisibility(final View viewRef, final long value) {
-        view = viewRef;
-        durationMs = value;
+    public DebouncedVisibility(final View view, final long durationMs) {
+        this.view = view;
+        this.durationMs = durationMs;
 
         shownAtMillis = -1L;
         hideScheduled = false;

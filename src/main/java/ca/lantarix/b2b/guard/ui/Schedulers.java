@@ -20,7 +20,7 @@ public final class Schedulers {
         void stop();
     }
 
-    private static final class ScheduledTaskRunner<T> implements Runnable {
+    private static final class ScheduledTaskRunner implements Runnable {
         private Task task;
 
         @Override
@@ -32,7 +32,7 @@ public final class Schedulers {
     }
 
     private static class MainHandlerScheduler extends Handler implements Scheduler {
-        private final ScheduledTaskRunner<Object> runnable = new ScheduledTaskRunner<>();
+        private final ScheduledTaskRunner runnable = new ScheduledTaskRunner();
 
         @Override
         public void schedule(Task task) {

@@ -26,7 +26,7 @@ public final class ThreadSchedulers {
         void stop();
     }
 
-    private static final class ScheduledTaskRunner<T> implements Runnable {
+    private static final class ScheduledTaskRunner implements Runnable {
         private Task task;
 
         @Override
@@ -38,7 +38,7 @@ public final class ThreadSchedulers {
     }
 
     private static class ThreadHandlerScheduler extends Handler implements ThreadScheduler {
-        private final ScheduledTaskRunner<Object> runnable = new ScheduledTaskRunner<>();
+        private final ScheduledTaskRunner runnable = new ScheduledTaskRunner();
 
         private ThreadHandlerScheduler(Looper looper) {
             super(looper);
