@@ -14,8 +14,10 @@ public final class DrawableIds {
     public static final int ic_expand_less_white_24dp = R.drawable.ic_expand_less_white_24dp;
     public static final int ic_expand_more_white_24dp = R.drawable.ic_expand_more_white_24dp;
     public static final int ic_guard_marker = R.drawable.ic_guard_marker;
+    public static final int ic_launcher = R.drawable.ic_launcher;
     public static final int ic_user_avatar_placeholder = R.drawable.ic_user_avatar_placeholder;
     public static final int ic_user_marker = R.drawable.ic_user_marker;
+    public static final int notification_icon = R.drawable.notification_icon;
     public static final int response_vehicle_placeholder = R.drawable.response_vehicle_placeholder;
     public static final int timeline_thumb = R.drawable.timeline_thumb;
     public static final int timeline_thumb_checked = R.drawable.timeline_thumb_checked;

@@ -11,7 +11,7 @@ import android.media.RingtoneManager;
 import androidx.core.app.NotificationCompat;
 
 import ca.lantarix.b2b.guard.App;
-import ca.lantarix.b2b.guard.DrawableResources;
+import ca.lantarix.b2b.guard.DrawableIds;
 import ca.lantarix.b2b.guard.StringResources;
 import ca.lantarix.b2b.guard.helper.StringUtils;
 import ca.lantarix.b2b.guard.ui.launcher.SplashActivity;
@@ -40,8 +40,8 @@ public class MsgService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(StringResources.b2b_notification_channel_id));
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentIntent(pendingIntent);
-        notificationBuilder.setSmallIcon(DrawableResources.notification_icon);
-        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), DrawableResources.ic_launcher));
+        notificationBuilder.setSmallIcon(DrawableIds.notification_icon);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), DrawableIds.ic_launcher));
         notificationBuilder.setContentText(message);
         notificationBuilder.setDefaults(6);
         notificationBuilder.setLights(1, 500 , 1000);

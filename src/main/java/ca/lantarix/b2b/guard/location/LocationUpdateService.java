@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import ca.lantarix.b2b.guard.App;
-import ca.lantarix.b2b.guard.DrawableResources;
+import ca.lantarix.b2b.guard.DrawableIds;
 import ca.lantarix.b2b.guard.StringResources;
 import ca.lantarix.b2b.guard.base.BaseService;
 import ca.lantarix.b2b.guard.util.DebugLog;
@@ -207,7 +207,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(StringResources.b2b_loc_notification_channel_id));
             builder.setContentTitle(getString(StringResources.location_service_notification_title));
             builder.setContentIntent(pendingIntent);
-            builder.setSmallIcon(DrawableResources.notification_icon);
+            builder.setSmallIcon(DrawableIds.notification_icon);
             builder.setDefaults(Notification.PRIORITY_DEFAULT);
             builder.setSound(null);    // assign null ringtone
             startForeground(0xE, builder.build());

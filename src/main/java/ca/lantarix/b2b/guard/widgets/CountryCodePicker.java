@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import ca.lantarix.b2b.guard.LayoutIds;
-import ca.lantarix.b2b.guard.RawRes;
+import ca.lantarix.b2b.guard.RawIds;
 import ca.lantarix.b2b.guard.StyleIds;
 import ca.lantarix.b2b.guard.ViewIds;
 import ca.lantarix.b2b.guard.util.DebugLog;
@@ -110,7 +110,7 @@ public final class CountryCodePicker {
         Writer writer = new StringWriter();
         char[] buffer = new char[1024];
 
-        try (InputStream stream = context.getResources().openRawResource(RawRes.countrycodes)) {
+        try (InputStream stream = context.getResources().openRawResource(RawIds.countrycodes)) {
             Reader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
             int n;
             while ((n = reader.read(buffer)) != -1) {

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import org.greenrobot.eventbus.EventBus;
 
 import ca.lantarix.b2b.guard.App;
-import ca.lantarix.b2b.guard.AnimationRes;
+import ca.lantarix.b2b.guard.StyleIds;
 import ca.lantarix.b2b.guard.StringResources;
 import ca.lantarix.b2b.guard.flags.Dimension;
 import ca.lantarix.b2b.guard.storage.PreferencesStore;
@@ -141,7 +141,7 @@ public abstract class BaseDialog extends DialogFragment {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             final int animationRes = getAnimationRes();
             if (animationRes == 0) {
-                dialog.getWindow().setWindowAnimations(AnimationRes.dialog_slide_animation);
+                dialog.getWindow().setWindowAnimations(StyleIds.dialog_slide_animation);
             } else {
                 dialog.getWindow().setWindowAnimations(animationRes);
             }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.lantarix.b2b.guard.AnimationRes;
+import ca.lantarix.b2b.guard.StyleIds;
 import ca.lantarix.b2b.guard.LayoutIds;
 import ca.lantarix.b2b.guard.ViewIds;
 import ca.lantarix.b2b.guard.base.ui.BaseDialog;
@@ -90,7 +90,7 @@ public class PanicAlertNotificationsFragment extends BaseDialog {
 
     @Override
     protected int getAnimationRes() {
-        return AnimationRes.dialog_zoom_animation;
+        return StyleIds.dialog_zoom_animation;
     }
 
     @Override

@@ -19,7 +19,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import ca.lantarix.b2b.guard.AnimationRes;
+import ca.lantarix.b2b.guard.StyleIds;
 import ca.lantarix.b2b.guard.DimenIds;
 import ca.lantarix.b2b.guard.DrawableIds;
 import ca.lantarix.b2b.guard.LayoutIds;
@@ -258,7 +258,7 @@ public class PanicTrackingFragment extends BaseDialog {
 
     @Override
     protected int getStyleRes() {
-        return AnimationRes.AppTheme_NoActionBar;
+        return StyleIds.AppTheme_NoActionBar;
     }
 
     @Override
