@@ -40,19 +40,7 @@ public class App extends Application {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(instance, message, Toast.LENGTH_SHORT).show());
     }
 
-    public static void showSheetToast(int messageId) {
-        showToast(messageId);
-    }
-
     public PreferencesStore getPreferencesStore() {
-        return preferencesStore;
-    }
-
-    public PreferencesStore getPreferences() {
-        return preferencesStore;
-    }
-
-    public PreferencesStore getPrefs() {
         return preferencesStore;
     }
 

@@ -80,6 +80,6 @@ public class MsgService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        App.getInstance().getPreferences().setFcmToken(token);
+        App.getInstance().getPreferencesStore().setFcmToken(token);
     }
 }

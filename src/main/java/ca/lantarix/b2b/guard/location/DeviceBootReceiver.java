@@ -13,7 +13,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         DebugLog.logIntent(intent);
         if (intent != null && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
-                && App.getInstance().getPreferences().isGuardAvailable()) {
+                && App.getInstance().getPreferencesStore().isGuardAvailable()) {
             LocationUpdateService.start(context);
         }
     }

@@ -144,7 +144,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
 
     private synchronized PreferencesStore getStorage() {
         if (storage.get() == null) {
-            storage.set(App.getInstance().getPreferences());
+            storage.set(App.getInstance().getPreferencesStore());
         }
         return storage.get();
     }

@@ -18,7 +18,7 @@ public abstract class BaseBottomSheet extends BottomSheetDialogFragment {
     }
 
     protected final void showMessage(int messageId) {
-        App.showSheetToast(messageId);
+        App.showToast(messageId);
     }
 
     @Override

@@ -18,7 +18,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import ca.lantarix.b2b.guard.App;
 import ca.lantarix.b2b.guard.ConfigIds;
 import ca.lantarix.b2b.guard.LayoutIds;
 import ca.lantarix.b2b.guard.StringResources;
@@ -228,9 +227,9 @@ public class RegisterFragment extends BaseFragment implements OtpHost {
             @Override
             public void onSuccess(GuardProfile profile) {
                 onPrepare();
-                App.getInstance().getPrefs().saveGuard(profile);
-                App.getInstance().getPrefs().setKey(profile.getGoogleApiKey());
-                App.getInstance().getPrefs().setSiteManagementEnabled(profile.siteManagement);
+                getPrefs().saveGuard(profile);
+                getPrefs().setKey(profile.getGoogleApiKey());
+                getPrefs().setSiteManagementEnabled(profile.siteManagement);
                 if (navigator != null) {
                     navigator.onSignUpClicked();
                 }
