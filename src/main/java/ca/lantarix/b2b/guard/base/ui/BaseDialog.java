@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import ca.lantarix.b2b.guard.App;
 import ca.lantarix.b2b.guard.StyleIds;
 import ca.lantarix.b2b.guard.StringResources;
-import ca.lantarix.b2b.guard.flags.Dimension;
+import ca.lantarix.b2b.guard.flags.DialogBackEvent;
 import ca.lantarix.b2b.guard.storage.PreferencesStore;
 import ca.lantarix.b2b.guard.helper.NetworkUtils;
 
@@ -131,7 +131,7 @@ public abstract class BaseDialog extends DialogFragment {
             @Override
             public void onBackPressed() {
                 onBackRequested();
-                EventBus.getDefault().post(new Dimension(getArgs().getInt("back_code",-1)));
+                EventBus.getDefault().post(new DialogBackEvent(getArgs().getInt("back_code",-1)));
             }
         };
 

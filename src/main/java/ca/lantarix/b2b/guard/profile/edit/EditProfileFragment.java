@@ -34,7 +34,7 @@ import ca.lantarix.b2b.guard.ui.ThreadSchedulers;
 import ca.lantarix.b2b.guard.ui.Typewriter;
 import ca.lantarix.b2b.guard.base.response.ResponseCallback;
 import ca.lantarix.b2b.guard.base.ui.BaseDialog;
-import ca.lantarix.b2b.guard.flags.Marker;
+import ca.lantarix.b2b.guard.flags.ProfileChangedEvent;
 import ca.lantarix.b2b.guard.model.Country;
 import ca.lantarix.b2b.guard.model.Gender;
 import ca.lantarix.b2b.guard.api.GuardRepository;
@@ -148,8 +148,7 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
     }
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        final Marker cleaner = new Marker();
-        EventBus.getDefault().post(cleaner);
+        EventBus.getDefault().post(new ProfileChangedEvent());
         super.onDismiss(dialog);
     }
     @SuppressWarnings("deprecation")

@@ -17,7 +17,7 @@ import ca.lantarix.b2b.guard.LayoutIds;
 import ca.lantarix.b2b.guard.StringResources;
 import ca.lantarix.b2b.guard.ViewIds;
 import ca.lantarix.b2b.guard.base.ui.BaseFragment;
-import ca.lantarix.b2b.guard.flags.Marker;
+import ca.lantarix.b2b.guard.flags.ProfileChangedEvent;
 import ca.lantarix.b2b.guard.network.PageUrls;
 import ca.lantarix.b2b.guard.storage.PreferencesStore;
 import ca.lantarix.b2b.guard.web.WebPageFragment;
@@ -178,7 +178,7 @@ public class AccountFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void refreshProfileEvent(Marker event) {
+    public void refreshProfileEvent(ProfileChangedEvent event) {
         refreshProfile();
 
     }

@@ -15,7 +15,7 @@ import ca.lantarix.b2b.guard.StringResources;
 import ca.lantarix.b2b.guard.ViewIds;
 import ca.lantarix.b2b.guard.base.response.ResponseCallback;
 import ca.lantarix.b2b.guard.base.ui.BaseActivity;
-import ca.lantarix.b2b.guard.flags.SizeInfo;
+import ca.lantarix.b2b.guard.flags.PendingPanicCountEvent;
 import ca.lantarix.b2b.guard.api.GuardRepository;
 import ca.lantarix.b2b.guard.network.api.location.GuardLocationRepository;
 import ca.lantarix.b2b.guard.network.api.panic.PanicAlertManager;
@@ -66,7 +66,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
         if (hasFragmentById(containerId, HomeFragment.class)) {
             return;
         }
-        EventBus.getDefault().postSticky(new SizeInfo(presenter.getPendingCount()));
+        EventBus.getDefault().postSticky(new PendingPanicCountEvent(presenter.getPendingCount()));
         addFragment(containerId, HomeFragment.newInstance());
 
     }

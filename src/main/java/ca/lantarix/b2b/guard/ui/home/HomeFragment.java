@@ -35,8 +35,8 @@ import ca.lantarix.b2b.guard.StringResources;
 import ca.lantarix.b2b.guard.ViewIds;
 import ca.lantarix.b2b.guard.base.response.ResponseCallback;
 import ca.lantarix.b2b.guard.base.ui.BaseFragment;
-import ca.lantarix.b2b.guard.flags.Placeholder;
-import ca.lantarix.b2b.guard.flags.SizeInfo;
+import ca.lantarix.b2b.guard.flags.PanicResolvedEvent;
+import ca.lantarix.b2b.guard.flags.PendingPanicCountEvent;
 import ca.lantarix.b2b.guard.network.api.google.directions.DirectionsClient;
 import ca.lantarix.b2b.guard.network.api.panic.PanicAlertManager;
 import ca.lantarix.b2b.guard.network.api.panic.PanicRepository;
@@ -470,10 +470,10 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void newPendingPanicAlertNotificationEvent(SizeInfo panicHolder) {
-        AppHelper.runSafely(TAG, () -> EventBus.getDefault().removeStickyEvent(panicHolder));
-        setPendingPanicCount(panicHolder.size, panicHolder.padding);
-        if (panicHolder.positive) {
+    public void newPendingPanicAlertNotificationEvent(PendingPanicCountEvent event) {
+        AppHelper.runSafely(TAG, () -> EventBus.getDefault().removeStickyEvent(event));
+        setPendingPanicCount(event.count, event.badgeVisibility);
+        if (event.hasPending) {
             if (!isPanicPending) {
                 AppHelper.runSafely(TAG, () -> {
                     scheduleAvailabilityUpdate(null, false);
@@ -494,9 +494,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void stopTrackingPanicAfterResolvingPanicEvent(Placeholder placeholder) {
+    public void stopTrackingPanicAfterResolvingPanicEvent(PanicResolvedEvent event) {
         AppHelper.runSafely(TAG,() -> {
-            AppHelper.runSafely(TAG, () -> EventBus.getDefault().removeStickyEvent(placeholder));
+            AppHelper.runSafely(TAG, () -> EventBus.getDefault().removeStickyEvent(event));
             showPendingPanicPanel();
             bottomSheet.setState(4);
             isPanicPending = false;
@@ -571,7 +571,7 @@ public class HomeFragment extends BaseFragment {
         } catch (Exception ignored) {
         }
         if (panicAlert == null) {
-            EventBus.getDefault().postSticky(new Placeholder());
+            EventBus.getDefault().postSticky(new PanicResolvedEvent());
             return;
         }
         LatLng guardLatLng = getPrefs().getCurrentLatLng();

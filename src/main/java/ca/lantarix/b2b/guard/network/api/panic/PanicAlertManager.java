@@ -4,7 +4,7 @@ import ca.lantarix.b2b.guard.App;
 import ca.lantarix.b2b.guard.helper.NetworkUtils;
 import ca.lantarix.b2b.guard.panic.model.PanicAlert;
 import ca.lantarix.b2b.guard.panic.model.PanicGroups;
-import ca.lantarix.b2b.guard.flags.SizeInfo;
+import ca.lantarix.b2b.guard.flags.PendingPanicCountEvent;
 import ca.lantarix.b2b.guard.util.DebugLog;
 import ca.lantarix.b2b.guard.ui.ThreadSchedulers;
 
@@ -60,7 +60,7 @@ public final class PanicAlertManager {
                         alertCache.put(alert.getPanicId(), alert);
                     }
                     pendingCount.set(pending.size());
-                    EventBus.getDefault().post(new SizeInfo(pendingCount.get()));
+                    EventBus.getDefault().post(new PendingPanicCountEvent(pendingCount.get()));
                 }
             } catch (Exception e) {
                 DebugLog.logThrowable(TAG, e);

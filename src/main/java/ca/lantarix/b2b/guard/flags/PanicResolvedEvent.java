@@ -1,4 +1,4 @@
 package ca.lantarix.b2b.guard.flags;
 
-public final class Marker {
+public class PanicResolvedEvent {
 }

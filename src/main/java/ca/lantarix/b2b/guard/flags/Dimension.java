@@ -1,8 +1,0 @@
-package ca.lantarix.b2b.guard.flags;
-
-public final class Dimension {
-
-    public Dimension(int diameter) {
-
-    }
-}

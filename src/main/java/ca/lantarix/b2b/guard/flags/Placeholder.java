@@ -1,4 +1,0 @@
-package ca.lantarix.b2b.guard.flags;
-
-public class Placeholder {
-}
