@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,8 +77,8 @@ public class RanksFragment extends BaseDialog
             showLoading();
             repository.fetchRankList(getUserId(), new ResponseCallback<List<Rank>>() {
                 @Override
-                public void onResult(boolean success, boolean unauthorised, String message) {
-                    handleResult(success, unauthorised, message);
+                public void onResult(boolean success, boolean hasMsg, String message) {
+                    handleResult(success, hasMsg, message);
                 }
 
                 @Override
@@ -108,7 +109,7 @@ public class RanksFragment extends BaseDialog
     private void setupViews() {
         backButton.setOnClickListener(v -> onBackRequested());
         ranksView.setAdapter(adapter);
-        androidx.core.view.ViewCompat.setNestedScrollingEnabled(ranksView, false);
+        ViewCompat.setNestedScrollingEnabled(ranksView, false);
         onPrepare();
     }
 

@@ -47,7 +47,6 @@ import ca.lantarix.b2b.guard.helper.StringUtils;
 import ca.lantarix.b2b.guard.helper.ViewUtils;
 import ca.lantarix.b2b.guard.widgets.CountryCodePicker;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
@@ -70,8 +69,8 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
     public static final String TAG = EditProfileFragment.class.getSimpleName();
     private final GuardRepository profileService=new GuardRepository();
     private final List<Country> countries= new ArrayList<>();
-    private final ThreadSchedulers.ThreadScheduler resultDispatcher=ThreadSchedulers.createThreadScheduler(TAG);
-    private final Country locationSelection=new Country();
+    private final ThreadSchedulers.ThreadScheduler imageScheduler=ThreadSchedulers.createThreadScheduler(TAG);
+    private final Country selectedCountry=new Country();
     private final GuardVehicleProfile profileData=new GuardVehicleProfile();
     private ImageButton backButton,editSaveButton;
     private ImageView locationButton;
@@ -84,8 +83,8 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
     private ExpandableLayout emailLayout;
     private boolean editMode=false,openInEditMode=false;
     private String lastMobileNumber="";
-    private CountryCodePicker countryRepository;
-    private Typewriter placesHelper;
+    private CountryCodePicker countryPicker;
+    private Typewriter addressTypewriter;
     private ContentLoadingProgressBar progressBar;
 
     @Override
@@ -112,12 +111,12 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
         {
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
-                    resultDispatcher.schedule(()->handleSelectedImage(getActivity(),Uri.fromFile(avatarFile)));
+                    imageScheduler.schedule(()->handleSelectedImage(getActivity(),Uri.fromFile(avatarFile)));
                 }
                 break;
             case 4:
                 if (data != null&&resultCode == Activity.RESULT_OK) {
-                resultDispatcher.schedule(()->handleSelectedImage(getActivity(),data.getData()));
+                imageScheduler.schedule(()->handleSelectedImage(getActivity(),data.getData()));
                 }
                 break;
             case 525:
@@ -125,11 +124,10 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
                     try {
                         Place result = Autocomplete.getPlaceFromIntent(data);
                         if (result==null||result.getLatLng() == null) return;
-                        new LatLng(result.getLatLng().latitude, result.getLatLng().longitude);
                         String address = result.getAddress();
-                        if (StringUtils.isNotBlank(address) && StringUtils.isNotBlank(address)) {
-                            if (placesHelper != null) {
-                                placesHelper.type(address);
+                        if (StringUtils.isNotBlank(address)) {
+                            if (addressTypewriter != null) {
+                                addressTypewriter.type(address);
                                 return;
                             }
                             addressInput.setText(address);
@@ -144,7 +142,7 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
     @Override
     public void onDestroy() {
         super.onDestroy();
-        resultDispatcher.shutdown();
+        imageScheduler.shutdown();
     }
     @Override
     public void onDismiss(final DialogInterface dialog) {
@@ -211,16 +209,16 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
         if (openInEditMode) editSaveButton.performClick();
         addMobileWatcher();
     }
- private void setEditMode(boolean start) {
-        if (start) {
+ private void setEditMode(boolean enable) {
+        if (enable) {
             emailLayout.setExpanded(false);
             editSaveButton.setImageResource(DrawableIds.baseline_done_white_24);
             genderSpinner.setEnabled(true);
             ViewUtils.setEditTextInteractive(mobileNumberInput, true);
             ViewUtils.setEditTextInteractive(fullNameInput, true);
             ViewUtils.setEditTextInteractive(idNumberInput,true);
-            dialCodeButton.setOnClickListener((view)-> countryRepository.show());
-            countryButton.setOnClickListener((view)-> countryRepository.show());
+            dialCodeButton.setOnClickListener((view)-> countryPicker.show());
+            countryButton.setOnClickListener((view)-> countryPicker.show());
             ViewUtils.setVisibleAndEnabled(locationButton, true);
             addressInput.setText(ViewUtils.getTrimmedText(addressLabel));
             changeAvatarButton.show();
@@ -283,8 +281,8 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
     @Override
     public void onStop() {
         super.onStop();
-        resultDispatcher.stop();
-        if (placesHelper != null) placesHelper.cancel();
+        imageScheduler.stop();
+        if (addressTypewriter != null) addressTypewriter.cancel();
     }
     protected void showProgress()
     {
@@ -314,7 +312,7 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
         showToast(ex.getMessage());
     }
     @Override
-    public void onOtpVerified(final String enteredOtp)
+    public void onOtpVerified(final String phoneNumber)
     {
  updateProfile();
 
@@ -325,17 +323,17 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
         showProgress();
         String randomId = String.valueOf(System.currentTimeMillis());
         profileService.registerGuardWithVehicle(profileData.getFname(), "abc".concat(randomId).concat("@testing.test"),
-                randomId, profileData.getMobile(), locationSelection, getToken(),
+                randomId, profileData.getMobile(), selectedCountry, getToken(),
                 new ResponseCallback<GuardProfile>() {
                     @Override
-                    public void onResult(final boolean success,final boolean reload,final String message)
+                    public void onResult(final boolean success,final boolean hasMsg,final String message)
                     {
-                        handleResult(success,reload,message);
+                        handleResult(success,hasMsg,message);
                     }
                     @Override
                     public void onSuccess(final GuardProfile body) {
                         onPrepare();
-                        OtpBottomSheet.newInstance(profileData.getMobileCode(), profileData.getMobile(),getChildFragmentManager());
+                        OtpBottomSheet.show(profileData.getMobileCode(), profileData.getMobile(),getChildFragmentManager());
                     }
                 });
     }
@@ -349,8 +347,8 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
                 profileData.getMobile(), profileData.getAddress(), profileData.getCountry(),
                 avatarFile, new ResponseCallback<String>() {
                     @Override
-                    public void onResult(boolean success, boolean reload, String message) {
-                        handleResult(success,reload,message);
+                    public void onResult(boolean success, boolean hasMsg, String message) {
+                        handleResult(success,hasMsg,message);
                     }
                     @Override
                     public void onSuccess(final String body) {
@@ -407,11 +405,11 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
                 profileData.setAddress(address);
                 profileData.setCountry(locatedInCountry);
                 profileData.setIdNumber(idNumber);
-                Country formSelection = countryRepository.findCountry(mobilePrefix, locatedInCountry);
-                if (formSelection != null) locationSelection.copyFrom(formSelection);
+                Country formSelection = countryPicker.findCountry(mobilePrefix, locatedInCountry);
+                if (formSelection != null) selectedCountry.copyFrom(formSelection);
                 else {
-                    locationSelection.setPhoneCode(mobilePrefix);
-                    locationSelection.setName(locatedInCountry);
+                    selectedCountry.setPhoneCode(mobilePrefix);
+                    selectedCountry.setName(locatedInCountry);
                 }
                 // an unchanged phone number updates directly, a new one goes through OTP registration
                 GuardProfile savedProfile = getPrefs().getGuard();
@@ -435,7 +433,6 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
     private void addMobileWatcher() { mobileNumberInput.addTextChangedListener(new SimpleTextWatcher((text)->{
         lastMobileNumber = text;
         if (lastMobileNumber.startsWith("0")) {
-            lastMobileNumber.length();
             lastMobileNumber = lastMobileNumber.substring(1);
             mobileNumberInput.setText(lastMobileNumber);
         } })); }
@@ -452,9 +449,9 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
             showProgress();
             profileService.fetchProfile(getUserId(), new ResponseCallback<GuardVehicleProfile>() {
                 @Override
-                public void onResult(final boolean success,final boolean reload,final String message)
+                public void onResult(final boolean success,final boolean hasMsg,final String message)
                 {
-                    handleResult(success,reload,message);
+                    handleResult(success,hasMsg,message);
                 }
                 @Override
                 public void onSuccess(final GuardVehicleProfile body) {
@@ -523,9 +520,9 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
         ImageLoader.loadUrlImage(avatarView, profile.getCovPicture(), DrawableIds.ic_user_avatar_placeholder);
         genderSpinner.setSelection(Gender.codeOf(profile.getGender()));
     }
-    public static Bundle newInstance(boolean editProfile) {
+    public static Bundle createArguments(boolean openInEditMode) {
         Bundle args = new Bundle();
-        args.putBoolean("open_in_edit_mode", editProfile);
+        args.putBoolean("open_in_edit_mode", openInEditMode);
         return args;
     }
     public static void show(FragmentManager manager, Bundle args) {
@@ -552,7 +549,7 @@ public class EditProfileFragment extends BaseDialog implements OtpHost
         countryButton = view.findViewById(ViewIds.tvCountryBtn);
         progressBar = view.findViewById(ViewIds.progressBar);
         idNumberInput = view.findViewById(ViewIds.etIdNumber);
-        countryRepository = new CountryCodePicker(getContext(), (location)-> onLocationSelected(location), countries);
-        placesHelper = new Typewriter(addressInput);
+        countryPicker = new CountryCodePicker(getContext(), (location)-> onLocationSelected(location), countries);
+        addressTypewriter = new Typewriter(addressInput);
     }
 }

@@ -57,7 +57,7 @@ public class AccountFragment extends BaseFragment {
         onPrepare();
 
         profileButton.setOnClickListener(v -> {
-            Bundle args = EditProfileFragment.newInstance(false);
+            Bundle args = EditProfileFragment.createArguments(false);
             if (isConnected()) {
                 EditProfileFragment.show(getChildFragmentManager(), args);
             } else {

@@ -100,7 +100,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
             case 3:
                 tabsIndicator.setTabCurrenItem(0);
                 EditProfileFragment.show(getSupportFragmentManager(),
-                        EditProfileFragment.newInstance(true));
+                        EditProfileFragment.createArguments(true));
                 break;
             case 2:
                 showMainTab(extras);

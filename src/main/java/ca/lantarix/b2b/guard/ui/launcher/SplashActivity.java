@@ -61,12 +61,12 @@ public class SplashActivity extends BaseActivity implements LoginNavigator {
     }
 
     @Override
-    public void onAccountCreated() {
+    public void onSignedInWithoutMobile() {
         openHome(3);
     }
 
     @Override
-    public void onSignInClicked() {
+    public void onSignedIn() {
         openHome(0);
     }
 
@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity implements LoginNavigator {
     }
 
     @Override
-    public void onSignUpClicked() {
+    public void onSignedUp() {
         openHome(0);
     }
 }

@@ -72,7 +72,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OtpHost {
                 @Override
                 public void onSuccess(String message) {
                     onPrepare();
-                    OtpBottomSheet.newInstance(selectedCountry.getPhoneCode(), mobileNumber, getChildFragmentManager());
+                    OtpBottomSheet.show(selectedCountry.getPhoneCode(), mobileNumber, getChildFragmentManager());
                 }
             });
         }

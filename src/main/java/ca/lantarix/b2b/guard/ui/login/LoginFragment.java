@@ -111,8 +111,8 @@ public class LoginFragment extends BaseFragment implements OtpHost {
         showLoading();
         authService.login(emailOrMobileNumber, password, getToken(), selectedCountry, new ResponseCallback<GuardProfile>() {
             @Override
-            public void onResult(boolean success, boolean networkError, String message) {
-                handleResult(success, networkError, message);
+            public void onResult(boolean success, boolean hasMsg, String message) {
+                handleResult(success, hasMsg, message);
             }
 
             @Override
@@ -123,9 +123,9 @@ public class LoginFragment extends BaseFragment implements OtpHost {
                 getPrefs().setSiteManagementEnabled(profile.siteManagement);
                 if (navigator != null) {
                     if (profile.getMobile().isEmpty()) {
-                        navigator.onAccountCreated();
+                        navigator.onSignedInWithoutMobile();
                     } else {
-                        navigator.onSignInClicked();
+                        navigator.onSignedIn();
                     }
                 }
             }
@@ -244,7 +244,7 @@ public class LoginFragment extends BaseFragment implements OtpHost {
     }
 
     @Override
-    public void onOtpVerified(String otp) {
+    public void onOtpVerified(String phoneNumber) {
         login(pendingProfile, pendingCredentials[0], pendingCredentials[1]);
     }
 

@@ -8,9 +8,9 @@ public interface LoginNavigator {
 
     void showPrivacyPolicy();
 
-    void onAccountCreated();
+    void onSignedInWithoutMobile();
 
-    void onSignInClicked();
+    void onSignedIn();
 
     void showSignUpFragment(String emailAddress);
 
@@ -18,5 +18,5 @@ public interface LoginNavigator {
 
     void goBack();
 
-    void onSignUpClicked();
+    void onSignedUp();
 }

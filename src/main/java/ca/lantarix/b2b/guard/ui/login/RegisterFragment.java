@@ -88,14 +88,14 @@ public class RegisterFragment extends BaseFragment implements OtpHost {
         showLoading();
         authService.registerGuardWithVehicle(fullName, emailAddress, password, mobileNumber, selectedCountry, getToken(), new ResponseCallback<GuardProfile>() {
             @Override
-            public void onResult(boolean success, boolean networkError, String message) {
-                handleResult(success, networkError, message);
+            public void onResult(boolean success, boolean hasMsg, String message) {
+                handleResult(success, hasMsg, message);
             }
 
             @Override
             public void onSuccess(GuardProfile profile) {
                 onPrepare();
-                OtpBottomSheet.newInstance(selectedCountry.getPhoneCode(), mobileNumber, getChildFragmentManager());
+                OtpBottomSheet.show(selectedCountry.getPhoneCode(), mobileNumber, getChildFragmentManager());
                 pendingCredentials[0] = fullName;
                 pendingCredentials[1] = emailAddress;
                 pendingCredentials[2] = password;
@@ -220,8 +220,8 @@ public class RegisterFragment extends BaseFragment implements OtpHost {
         showLoading();
         authService.registerGuard(fullName, emailAddress, password, mobileNumber, selectedCountry, getToken(), new ResponseCallback<GuardProfile>() {
             @Override
-            public void onResult(boolean success, boolean networkError, String message) {
-                handleResult(success, networkError, message);
+            public void onResult(boolean success, boolean hasMsg, String message) {
+                handleResult(success, hasMsg, message);
             }
 
             @Override
@@ -231,7 +231,7 @@ public class RegisterFragment extends BaseFragment implements OtpHost {
                 getPrefs().setKey(profile.getGoogleApiKey());
                 getPrefs().setSiteManagementEnabled(profile.siteManagement);
                 if (navigator != null) {
-                    navigator.onSignUpClicked();
+                    navigator.onSignedUp();
                 }
             }
         });
@@ -272,7 +272,7 @@ public class RegisterFragment extends BaseFragment implements OtpHost {
     }
 
     @Override
-    public void onOtpVerified(String otp) {
+    public void onOtpVerified(String phoneNumber) {
         createAccount(pendingCredentials[0], pendingCredentials[1], pendingCredentials[2], pendingCredentials[3]);
     }
 

@@ -25,9 +25,9 @@ public class OtpBottomSheet extends BaseBottomSheet
     private ProgressDialog progressDialog;
     private TextInputEditText otpInput;
 
-    public static void newInstance(final String countryCode,
-                                   final String phoneNumber,
-                                   final FragmentManager manager) {
+    public static void show(final String countryCode,
+                            final String phoneNumber,
+                            final FragmentManager manager) {
         OtpBottomSheet frag = new OtpBottomSheet();
         Bundle args = new Bundle();
         args.putString("country_code", countryCode);

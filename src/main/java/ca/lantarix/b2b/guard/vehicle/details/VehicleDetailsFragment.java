@@ -42,8 +42,8 @@ import java.io.IOException;
  */
 public class VehicleDetailsFragment extends BaseDialog {
     public static final String TAG = VehicleDetailsFragment.class.getSimpleName();
-    private final GuardRepository presenter = new GuardRepository();
-    private final ThreadSchedulers.ThreadScheduler resultDispatcher = ThreadSchedulers.createThreadScheduler(TAG);
+    private final GuardRepository repository = new GuardRepository();
+    private final ThreadSchedulers.ThreadScheduler imageScheduler = ThreadSchedulers.createThreadScheduler(TAG);
     private ImageButton backButton, editSaveButton;
     private ImageView vehicleImage;
     private FloatingActionButton changeImageButton;
@@ -113,10 +113,10 @@ public class VehicleDetailsFragment extends BaseDialog {
             return;
         }
         showProgress();
-        presenter.loadProfile(getUserId(), new ResponseCallback<GuardVehicleProfile>() {
+        repository.loadProfile(getUserId(), new ResponseCallback<GuardVehicleProfile>() {
             @Override
-            public void onResult(boolean offline, boolean showHiddenResponse, String responseMessage) {
-                VehicleDetailsFragment.this.handleResult(offline, showHiddenResponse, responseMessage);
+            public void onResult(boolean success, boolean hasMsg, String message) {
+                VehicleDetailsFragment.this.handleResult(success, hasMsg, message);
             }
 
             @Override
@@ -227,12 +227,12 @@ public class VehicleDetailsFragment extends BaseDialog {
             messageResId = StringResources.msg_enter_verhicle_registration_number;
         } else {
             showProgress();
-            presenter.updateVehicle(
+            repository.updateVehicle(
                     getUserId(), make, model, registrationNumber, imageFile,
                     new ResponseCallback<String>() {
                         @Override
-                        public void onResult(boolean offline, boolean showHiddenResponse, String responseMessage) {
-                            VehicleDetailsFragment.this.handleResult(offline, showHiddenResponse, responseMessage);
+                        public void onResult(boolean success, boolean hasMsg, String message) {
+                            VehicleDetailsFragment.this.handleResult(success, hasMsg, message);
                         }
 
                         @Override
@@ -272,8 +272,8 @@ public class VehicleDetailsFragment extends BaseDialog {
     protected void onBackRequested() {
         AppHelper.hideDialogKeyboard(getContext(), getDialog());
         if (!editing) {
-            presenter.cancelProfileRequest();
-            presenter.cancelEditVehicle();
+            repository.cancelProfileRequest();
+            repository.cancelEditVehicle();
             dismiss();
         } else {
             confirmDiscardChanges();
@@ -294,13 +294,13 @@ public class VehicleDetailsFragment extends BaseDialog {
             // camera capture
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
-                    resultDispatcher.schedule(() -> setImageFromUri(getActivity(), Uri.fromFile(imageFile)));
+                    imageScheduler.schedule(() -> setImageFromUri(getActivity(), Uri.fromFile(imageFile)));
                 }
                 break;
             // gallery pick
             case 4:
                 if (data != null && resultCode == Activity.RESULT_OK) {
-                    resultDispatcher.schedule(() -> setImageFromUri(getActivity(), data.getData()));
+                    imageScheduler.schedule(() -> setImageFromUri(getActivity(), data.getData()));
                 }
                 break;
             default:
@@ -311,13 +311,13 @@ public class VehicleDetailsFragment extends BaseDialog {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        resultDispatcher.shutdown();
+        imageScheduler.shutdown();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        resultDispatcher.stop();
+        imageScheduler.stop();
     }
 
     @Override
