@@ -51,10 +51,6 @@ public class GuardRepository extends ApiHelper {
         cancelCall(editProfileCall);
     }
 
-    public void cancelProfileRequest() {
-        cancelCall(profileCall);
-    }
-
     public void cancelEditVehicle() {
         cancelCall(editVehicleCall);
     }
@@ -213,10 +209,6 @@ public class GuardRepository extends ApiHelper {
                     callback.onResult(false, true, getErrorMessage(response.body()));
             }
         });
-    }
-
-    public void loadProfile(String userId, ResponseCallback<GuardVehicleProfile> callback) {
-        fetchProfile(userId, callback);
     }
 
     public void updateProfile(String guardId, String idNumber, String fname, String gender, String mobileCode, String mobile, String address, String country, File covPicture, final ResponseCallback<String> callback) {

@@ -14,11 +14,11 @@ import java.io.File;
 
 public abstract class MediaApiHelper extends ApiHelper {
 
-    protected final boolean isMediaSuccess(CheckpointResponse response) {
+    protected final boolean isSuccess(CheckpointResponse response) {
         return response != null && "1".equals(response.status);
     }
 
-    protected final boolean isMediaSuccess(IncidentTypeResponse response) {
+    protected final boolean isSuccess(IncidentTypeResponse response) {
         return response != null && "1".equals(response.status);
     }
 
@@ -32,27 +32,27 @@ public abstract class MediaApiHelper extends ApiHelper {
                 RequestBody.create(MediaType.parse("audio/*"), file));
     }
 
-    protected final boolean isMediaSuccess(RouteResponse response) {
+    protected final boolean isSuccess(RouteResponse response) {
         return response != null && "1".equals(response.status);
     }
 
-    protected final boolean isMediaSuccess(IncidentResponse response) {
+    protected final boolean isSuccess(IncidentResponse response) {
         return response != null && "1".equals(response.status);
     }
 
-    protected final String getMediaMessage(IncidentResponse response) {
+    protected final String getErrorMessage(IncidentResponse response) {
         return response == null ? "Api Failure!" : StringUtils.nullToEmpty(response.message);
     }
 
-    protected final String getMediaMessage(CheckpointResponse response) {
+    protected final String getErrorMessage(CheckpointResponse response) {
         return response == null ? "Api Failure!" : StringUtils.nullToEmpty(response.message);
     }
 
-    protected final String getMediaMessage(IncidentTypeResponse response) {
+    protected final String getErrorMessage(IncidentTypeResponse response) {
         return response == null ? "Api Failure!" : StringUtils.nullToEmpty(response.message);
     }
 
-    protected final String getMediaMessage(RouteResponse response) {
+    protected final String getErrorMessage(RouteResponse response) {
         return response == null ? "Api Failure!" : StringUtils.nullToEmpty(response.message);
     }
 

@@ -43,7 +43,7 @@ public class MsgService extends FirebaseMessagingService {
         notificationBuilder.setSmallIcon(DrawableIds.notification_icon);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), DrawableIds.ic_launcher));
         notificationBuilder.setContentText(message);
-        notificationBuilder.setDefaults(6);
+        notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         notificationBuilder.setLights(1, 500 , 1000);
         notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
@@ -61,7 +61,6 @@ public class MsgService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String extrasString = remoteMessage.getData().toString();
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         Map<String, String> dataMap = remoteMessage.getData();
 

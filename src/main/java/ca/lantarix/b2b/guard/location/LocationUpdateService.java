@@ -1,6 +1,5 @@
 package ca.lantarix.b2b.guard.location;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -24,7 +23,6 @@ import ca.lantarix.b2b.guard.DrawableIds;
 import ca.lantarix.b2b.guard.StringResources;
 import ca.lantarix.b2b.guard.base.BaseService;
 import ca.lantarix.b2b.guard.util.DebugLog;
-import ca.lantarix.b2b.guard.ui.permission.Permissions;
 import ca.lantarix.b2b.guard.helper.AppHelper;
 import ca.lantarix.b2b.guard.helper.StringUtils;
 import ca.lantarix.b2b.guard.storage.PreferencesStore;
@@ -49,7 +47,7 @@ public class LocationUpdateService extends BaseService implements LocationListen
     private final AtomicReference<String> userId = new AtomicReference<>("");
     private final AtomicReference<Geocoder> geocoder = new AtomicReference<>();
     private final LongSparseArray<TimedTask> pendingTasks = new LongSparseArray<>();
-    private final AtomicReference<GuardLocationRepository> routeParser = new AtomicReference<>(new GuardLocationRepository());
+    private final AtomicReference<GuardLocationRepository> locationRepository = new AtomicReference<>(new GuardLocationRepository());
 
     private Handler handler;
     private AtomicReference<PreferencesStore> storage = new AtomicReference<>();
@@ -184,13 +182,6 @@ public class LocationUpdateService extends BaseService implements LocationListen
 
     private synchronized void requestLocation(){
         removeLocationUpdates();
-        Permissions.hasAll(LocationUpdateService.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Permissions.hasAll(LocationUpdateService.this, Manifest.permission.ACCESS_FINE_LOCATION);
-
-        if (!AppHelper.isBelowAndroid10()) {
-            Permissions.hasAll(LocationUpdateService.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        }
-
         if (AppHelper.hasLocationPermissions(LocationUpdateService.this)) {
             getLocationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 10.0f, LocationUpdateService.this);
         } else {
@@ -240,9 +231,9 @@ public class LocationUpdateService extends BaseService implements LocationListen
                 getStorage().saveCurrentPosition(location.getLatitude(), location.getLongitude(), lastAddress.get()[0], lastAddress.get()[1]);
                 EventBus.getDefault().post(new LocationEvent());
                 try {
-                    String routeStartedAt = routeParser.get().sendLocationSync(getGuardId(),
+                    String syncResponse = locationRepository.get().sendLocationSync(getGuardId(),
                             location.getLatitude(), location.getLongitude(), lastAddress.get()[1]);
-                    if (null != routeStartedAt) getStorage().saveLocationSync(routeStartedAt);
+                    if (null != syncResponse) getStorage().saveLocationSync(syncResponse);
                 } catch (Exception ex) {
                     DebugLog.logThrowable(TAG, ex);
                 }

@@ -47,8 +47,8 @@ public class GuardRepository extends MediaApiHelper {
             try {
                 final Response<String> response = api.getRouteDetails(guardId, rsId).execute();
                 final IncidentResponse result = gson.fromJson(response.body(), IncidentResponse.class);
-                final String message = getMediaMessage(result);
-                final boolean success = isMediaSuccess(result) && ListUtils.isNotEmpty(result.data);
+                final String message = getErrorMessage(result);
+                final boolean success = isSuccess(result) && ListUtils.isNotEmpty(result.data);
                 if (!success) throw new Exception(message);
                 result.incidentTypes = ListUtils.emptyIfNull(result.incidentTypes);
                 if (!emitter.isDisposed()) emitter.onSuccess(new Pair<>(result.data.get(0), result.incidentTypes));
@@ -63,8 +63,8 @@ public class GuardRepository extends MediaApiHelper {
             try {
                 final Response<String> response = api.getCheckpoints(guardId, routeId).execute();
                 final CheckpointResponse result = gson.fromJson(response.body(), CheckpointResponse.class);
-                final String message = getMediaMessage(result);
-                if (!isMediaSuccess(result)) throw new Exception(message);
+                final String message = getErrorMessage(result);
+                if (!isSuccess(result)) throw new Exception(message);
                 result.data = ListUtils.emptyIfNull(result.data);
                 if (!emitter.isDisposed()) emitter.onSuccess(result.data);
             } catch (Exception error) {
@@ -78,8 +78,8 @@ public class GuardRepository extends MediaApiHelper {
             try {
                 final Response<String> response = api.getIncidentTypes().execute();
                 final IncidentTypeResponse result = gson.fromJson(response.body(), IncidentTypeResponse.class);
-                final String message = getMediaMessage(result);
-                if (!isMediaSuccess(result)) throw new Exception(message);
+                final String message = getErrorMessage(result);
+                if (!isSuccess(result)) throw new Exception(message);
                 result.data = ListUtils.emptyIfNull(result.data);
                 if (!emitter.isDisposed()) emitter.onSuccess(result.data);
             } catch (Exception error) {
@@ -93,8 +93,8 @@ public class GuardRepository extends MediaApiHelper {
             try {
                 final Response<String> response = api.getRoutesOfGuard(guardId).execute();
                 final RouteResponse result = gson.fromJson(response.body(), RouteResponse.class);
-                final String message = getMediaMessage(result);
-                if (!isMediaSuccess(result)) throw new Exception(message);
+                final String message = getErrorMessage(result);
+                if (!isSuccess(result)) throw new Exception(message);
                 result.data = ListUtils.emptyIfNull(result.data);
                 if (!emitter.isDisposed()) emitter.onSuccess(result.data);
             } catch (Exception error) {

@@ -22,7 +22,7 @@ public class PreferencesStore {
     private final SharedPreferences syncPrefs;
     private final SharedPreferences fcmPrefs;
     private final Gson gson = new Gson();
-    private static final String TAG = "d";
+    private static final String TAG = PreferencesStore.class.getSimpleName();
 
     public PreferencesStore(Application app) {
         this.asyncPrefs = app.getSharedPreferences("b2b-async", Context.MODE_PRIVATE);
@@ -119,7 +119,7 @@ public class PreferencesStore {
         syncPrefs.edit().clear().commit();
     }
 
-    public void setLocationGender(GuardContact contact) {
+    public void setControlRoomContact(GuardContact contact) {
         AppHelper.runSafely(TAG, () -> {
             StatusResponse response = loadLocationSync();
             response.setContact(contact);

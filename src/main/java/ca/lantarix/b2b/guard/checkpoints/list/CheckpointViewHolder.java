@@ -21,10 +21,8 @@ class CheckpointViewHolder extends RecyclerView.ViewHolder
 
     CheckpointViewHolder(View itemView) {
         super(itemView);
-        itemView.findViewById(ViewIds.verticalDivider);
         timeText        = itemView.findViewById(ViewIds.tvTime);
         timelineThumb   = itemView.findViewById(ViewIds.timelineThumb);
-        itemView.findViewById(ViewIds.bg);
         checkpointName  = itemView.findViewById(ViewIds.tvCheckpointName);
         navigateButton  = itemView.findViewById(ViewIds.ibtNavigate);
         siteName        = itemView.findViewById(ViewIds.tvSiteName);

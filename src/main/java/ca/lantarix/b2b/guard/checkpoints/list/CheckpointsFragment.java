@@ -58,7 +58,7 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
     public static Bundle argsForRoute(long routeId) {
         final Bundle args = new Bundle();
         if (routeId > 0) {
-            args.putString("roue_id", String.valueOf(routeId));
+            args.putString("route_id", String.valueOf(routeId));
         }
         return args;
     }
@@ -81,7 +81,7 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
             showInternetError();
         }
         else {
-            repository.loadCheckpoints(getUserId(), getArgs().getString("roue_id", null))
+            repository.loadCheckpoints(getUserId(), getArgs().getString("route_id", null))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<List<Checkpoint>>() {
@@ -240,9 +240,9 @@ public class CheckpointsFragment extends BaseFragment implements RouteSelectionL
     {
         checkpoints.clear();
         adapter.notifyDataSetChanged();
-        getArgs().remove("roue_id");
+        getArgs().remove("route_id");
         if (routeId > 0) {
-            getArgs().putString("roue_id", String.valueOf(routeId));
+            getArgs().putString("route_id", String.valueOf(routeId));
         }
         loadCheckpoints();
     }

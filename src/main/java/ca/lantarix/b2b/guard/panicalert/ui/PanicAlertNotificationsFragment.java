@@ -15,7 +15,7 @@ import ca.lantarix.b2b.guard.LayoutIds;
 import ca.lantarix.b2b.guard.ViewIds;
 import ca.lantarix.b2b.guard.base.ui.BaseDialog;
 import ca.lantarix.b2b.guard.panic.model.PanicAlert;
-import ca.lantarix.b2b.guard.model.GuardHolder;
+import ca.lantarix.b2b.guard.model.PanicAlertClickEvent;
 import ca.lantarix.b2b.guard.panicalert.ui.adapter.AlertAdapter;
 import ca.lantarix.b2b.guard.helper.AppHelper;
 import ca.lantarix.b2b.guard.helper.ListUtils;
@@ -65,7 +65,7 @@ public class PanicAlertNotificationsFragment extends BaseDialog {
 
     private void onAlertSelected(PanicAlert alert) {
         onBackRequested();
-        EventBus.getDefault().post(new GuardHolder(alert));
+        EventBus.getDefault().post(new PanicAlertClickEvent(alert));
     }
 
     private void setupViews() {

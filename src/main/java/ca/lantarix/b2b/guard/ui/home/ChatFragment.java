@@ -284,7 +284,7 @@ public class ChatFragment extends BaseFragment {
             @Override
             public void onSuccess(GuardContact guardContact) {
                 chatInfo = guardContact;
-                getPrefs().setLocationGender(guardContact);
+                getPrefs().setControlRoomContact(guardContact);
                 loadChatPage();
 
                 if (keyboardWatcher != null)

@@ -41,7 +41,7 @@ import ca.lantarix.b2b.guard.network.api.google.directions.DirectionsClient;
 import ca.lantarix.b2b.guard.network.api.panic.PanicAlertManager;
 import ca.lantarix.b2b.guard.network.api.panic.PanicRepository;
 import ca.lantarix.b2b.guard.panic.model.PanicAlert;
-import ca.lantarix.b2b.guard.model.GuardHolder;
+import ca.lantarix.b2b.guard.model.PanicAlertClickEvent;
 import ca.lantarix.b2b.guard.data.rest.google.directions.models.DecodedPolyline;
 import ca.lantarix.b2b.guard.helper.AppHelper;
 import ca.lantarix.b2b.guard.helper.ImageLoader;
@@ -439,10 +439,10 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void panicAlertNotificationClickEvent(GuardHolder guardHolder) {
-        PanicAlert panic = guardHolder.payload;
+    public void panicAlertNotificationClickEvent(PanicAlertClickEvent event) {
+        PanicAlert panic = event.payload;
         if (panic.selected) {
-            showPanicAlert(panic.getPanicId(), guardHolder.payload.toLatLng());
+            showPanicAlert(panic.getPanicId(), event.payload.toLatLng());
         } else {
             showPendingPanicPanel();
         }
@@ -466,7 +466,7 @@ public class HomeFragment extends BaseFragment {
                             panic.getFirstName(),
                             panic.getCoverPicture()));
         });
-        ViewUtils.setBadgeCount(unreadCountText, guardHolder.payload.clientUnreadMsg);
+        ViewUtils.setBadgeCount(unreadCountText, event.payload.clientUnreadMsg);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

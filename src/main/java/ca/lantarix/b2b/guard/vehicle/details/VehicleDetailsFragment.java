@@ -113,7 +113,7 @@ public class VehicleDetailsFragment extends BaseDialog {
             return;
         }
         showProgress();
-        repository.loadProfile(getUserId(), new ResponseCallback<GuardVehicleProfile>() {
+        repository.fetchProfile(getUserId(), new ResponseCallback<GuardVehicleProfile>() {
             @Override
             public void onResult(boolean success, boolean hasMsg, String message) {
                 VehicleDetailsFragment.this.handleResult(success, hasMsg, message);
@@ -272,7 +272,7 @@ public class VehicleDetailsFragment extends BaseDialog {
     protected void onBackRequested() {
         AppHelper.hideDialogKeyboard(getContext(), getDialog());
         if (!editing) {
-            repository.cancelProfileRequest();
+            repository.cancelProfile();
             repository.cancelEditVehicle();
             dismiss();
         } else {

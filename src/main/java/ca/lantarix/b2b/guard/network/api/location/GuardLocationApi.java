@@ -11,7 +11,7 @@ public interface GuardLocationApi {
     @FormUrlEncoded
     @POST("guards/addGuardLatLng?submit=1")
     Call<String> postLocation(
-            @Field("guard_id") String gId,
+            @Field("guard_id") String guardId,
             @Field("guard_lat") double lat,
             @Field("guard_lng") double lng,
             @Field("guard_address") String address
@@ -20,7 +20,7 @@ public interface GuardLocationApi {
     @FormUrlEncoded
     @POST("guards/addGuardLatLng?submit=1")
     Call<StatusResponse> postLocationDetailed(
-            @Field("guard_id") String gId,
+            @Field("guard_id") String guardId,
             @Field("guard_lat") double lat,
             @Field("guard_lng") double lng,
             @Field("guard_address") String address

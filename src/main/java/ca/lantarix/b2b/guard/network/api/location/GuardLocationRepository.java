@@ -15,7 +15,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class GuardLocationRepository extends ApiHelper {
-    private static final String TAG = "b";
+    private static final String TAG = GuardLocationRepository.class.getSimpleName();
 
     private final GuardLocationApi api;
     private Call<StatusResponse> call;

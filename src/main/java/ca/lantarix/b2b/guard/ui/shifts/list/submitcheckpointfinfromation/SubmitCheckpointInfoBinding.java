@@ -19,8 +19,8 @@ import com.kyanogen.signatureview.SignatureView;
  */
 final class SubmitCheckpointInfoBinding {
     private final View root;
-    final CompoundButton firstModeToggle;
-    final CompoundButton secondModeToggle;
+    final CompoundButton imagesModeToggle;
+    final CompoundButton videoModeToggle;
     final CompoundButton audioModeToggle;
     final CompoundButton signatureToggle;
     final CompoundButton recordAudioToggle;
@@ -35,8 +35,8 @@ final class SubmitCheckpointInfoBinding {
     final View deleteAudioButton;
     final View deleteVideoButton;
     final View submitButton;
-    final View firstModePanel;
-    final View secondModePanel;
+    final View imagesPanel;
+    final View videoPanel;
     final View audioPanel;
     final View videoPreviewLayout;
     final LinearLayout attachmentsContainer;
@@ -56,8 +56,8 @@ final class SubmitCheckpointInfoBinding {
 
     SubmitCheckpointInfoBinding(View root) {
         this.root = root;
-        firstModeToggle = root.findViewById(R.id.tbImages);
-        secondModeToggle = root.findViewById(R.id.tbVideo);
+        imagesModeToggle = root.findViewById(R.id.tbImages);
+        videoModeToggle = root.findViewById(R.id.tbVideo);
         audioModeToggle = root.findViewById(R.id.tbAudio);
         signatureToggle = root.findViewById(R.id.tbSignature);
         recordAudioToggle = root.findViewById(R.id.tbRecord);
@@ -72,8 +72,8 @@ final class SubmitCheckpointInfoBinding {
         deleteAudioButton = root.findViewById(R.id.ibtRemoveRecording);
         deleteVideoButton = root.findViewById(R.id.ibtRemoveVideoRecording);
         submitButton = root.findViewById(R.id.btSubmit);
-        firstModePanel = root.findViewById(R.id.flImagesArea);
-        secondModePanel = root.findViewById(R.id.llVideoArea);
+        imagesPanel = root.findViewById(R.id.flImagesArea);
+        videoPanel = root.findViewById(R.id.llVideoArea);
         audioPanel = root.findViewById(R.id.flAudioArea);
         videoPreviewLayout = root.findViewById(R.id.videoPlayerArea);
         attachmentsContainer = root.findViewById(R.id.llImages);

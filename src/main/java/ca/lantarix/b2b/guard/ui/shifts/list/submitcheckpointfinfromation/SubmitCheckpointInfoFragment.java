@@ -150,10 +150,10 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
 
     private void selectAudioMode() {
         if (binding.audioModeToggle.isChecked()) {
-            binding.firstModeToggle.setChecked(false);
-            binding.secondModeToggle.setChecked(false);
-            binding.firstModePanel.setVisibility(View.GONE);
-            binding.secondModePanel.setVisibility(View.GONE);
+            binding.imagesModeToggle.setChecked(false);
+            binding.videoModeToggle.setChecked(false);
+            binding.imagesPanel.setVisibility(View.GONE);
+            binding.videoPanel.setVisibility(View.GONE);
             binding.audioPanel.setVisibility(View.VISIBLE);
 
             stopAudioPlayer(true);
@@ -312,9 +312,9 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
 
         binding.backButton.setOnClickListener(v -> onBackClicked());
         binding.directionsButton.setOnClickListener(v -> openDirections());
-        binding.firstModeToggle.setOnClickListener(v -> selectFirstMode());
+        binding.imagesModeToggle.setOnClickListener(v -> selectImagesMode());
         binding.audioModeToggle.setOnClickListener(v -> selectAudioMode());
-        binding.secondModeToggle.setOnClickListener(v -> selectSecondMode());
+        binding.videoModeToggle.setOnClickListener(v -> selectVideoMode());
         binding.signatureEditButton.setOnClickListener(v -> toggleSignature());
         binding.clearSignatureButton.setOnClickListener(v -> clearSignature());
         binding.addImageButton.setOnClickListener(v -> showImageSourceDialog());
@@ -332,8 +332,8 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
         binding.attachmentsContainer.removeAllViews();
         binding.incidentTypesContainer.removeAllViews();
 
-        binding.firstModeToggle.setChecked(true);
-        binding.secondModeToggle.setChecked(false);
+        binding.imagesModeToggle.setChecked(true);
+        binding.videoModeToggle.setChecked(false);
         binding.signatureToggle.setChecked(false);
 
         binding.signatureView.setEnableSignature(false);
@@ -342,7 +342,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
         binding.deleteAudioButton.setVisibility(View.GONE);
         binding.audioStatusText.setText(R.string.label_record_clip);
 
-        selectFirstMode();
+        selectImagesMode();
         binding.videoProgress.hide();
 
         List<IncidentType> incidentTypes = getArgs().getParcelableArrayList("incident_types_list_obj");
@@ -912,31 +912,31 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
         }, this::showPermissionDenied, this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private void selectFirstMode() {
-        if (binding.firstModeToggle.isChecked()) {
+    private void selectImagesMode() {
+        if (binding.imagesModeToggle.isChecked()) {
             binding.audioModeToggle.setChecked(false);
-            binding.secondModeToggle.setChecked(false);
-            binding.firstModePanel.setVisibility(View.VISIBLE);
-            binding.secondModePanel.setVisibility(View.GONE);
+            binding.videoModeToggle.setChecked(false);
+            binding.imagesPanel.setVisibility(View.VISIBLE);
+            binding.videoPanel.setVisibility(View.GONE);
             binding.audioPanel.setVisibility(View.GONE);
             stopVideoPlayback();
         } else {
-            binding.firstModeToggle.setChecked(true);
+            binding.imagesModeToggle.setChecked(true);
         }
     }
 
-    private void selectSecondMode() {
-        if (binding.secondModeToggle.isChecked()) {
+    private void selectVideoMode() {
+        if (binding.videoModeToggle.isChecked()) {
             binding.audioModeToggle.setChecked(false);
-            binding.firstModeToggle.setChecked(false);
-            binding.firstModePanel.setVisibility(View.GONE);
-            binding.secondModePanel.setVisibility(View.VISIBLE);
+            binding.imagesModeToggle.setChecked(false);
+            binding.imagesPanel.setVisibility(View.GONE);
+            binding.videoPanel.setVisibility(View.VISIBLE);
             binding.audioPanel.setVisibility(View.GONE);
 
             stopAudioPlayer(true);
             stopVideoPlayback();
         } else {
-            binding.secondModeToggle.setChecked(true);
+            binding.videoModeToggle.setChecked(true);
         }
     }
 
@@ -952,9 +952,9 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
         });
     }
 
-    protected void showLoadingDialog(String TAG, int message) {
-        Log.d(SubmitCheckpointInfoFragment.TAG, "showLoading: " + TAG);
-        AppHelper.runSafely(SubmitCheckpointInfoFragment.TAG, () -> {
+    protected void showLoadingDialog(String tag, int message) {
+        Log.d(TAG, "showLoading: " + tag);
+        AppHelper.runSafely(TAG, () -> {
             binding.getRoot().post(() -> {
                 progressDialog.setMessage(App.getInstance().getString(message));
                 progressDialog.show();
