@@ -37,14 +37,14 @@ public final class ApiClient {
     private static Interceptor authInterceptor() {
         return chain -> {
             Request request = chain.request();
-            HttpUrl.Builder formBuilder = request.url().newBuilder();
-            formBuilder.addQueryParameter("company_id", App.getInstance().getCompanyId());
-            String gg_id = App.getInstance().getPreferencesStore().getGuardId();
-            if (StringUtils.isNotBlank(gg_id)) {
-                formBuilder.addQueryParameter("gg_id", gg_id);
+            HttpUrl.Builder urlBuilder = request.url().newBuilder();
+            urlBuilder.addQueryParameter("company_id", App.getInstance().getCompanyId());
+            String guardId = App.getInstance().getPreferencesStore().getGuardId();
+            if (StringUtils.isNotBlank(guardId)) {
+                urlBuilder.addQueryParameter("gg_id", guardId);
             }
             Request.Builder requestBuilder = request.newBuilder();
-            requestBuilder.url(formBuilder.build());
+            requestBuilder.url(urlBuilder.build());
             return chain.proceed(requestBuilder.build());
         };
     }
