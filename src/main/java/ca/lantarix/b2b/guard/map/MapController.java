@@ -99,7 +99,6 @@ public abstract class MapController {
         fragmentTransaction.commit();
         mapFragment.getMapAsync(map -> {
             googleMap = map;
-            mapFragment.getView();
             UiSettings uiSettings = map.getUiSettings();
             callback.accept(uiSettings);
         });

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class AccountFragment extends BaseFragment {
     public static final String TAG = AccountFragment.class.getSimpleName();
-    private ChatFragmentHost listener;
+    private HomeHost listener;
     private ImageButton logoutButton;
     private CircleImageView avatarView;
     private TextView nameView;
@@ -138,8 +138,8 @@ public class AccountFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof ChatFragmentHost) {
-            listener = (ChatFragmentHost) context;
+        if (context instanceof HomeHost) {
+            listener = (HomeHost) context;
         }
     }
 

@@ -69,9 +69,9 @@ public class ChatFragment extends BaseFragment {
     private SquareImageViewH callButton;
     private ContentLoadingProgressBar progressBar;
     private WebView webView;
-    private ChatFragmentHost listener;
-    private DebouncedVisibility errorViewTimeout;
-    private DebouncedVisibility webViewTimeout;
+    private HomeHost listener;
+    private DebouncedVisibility errorViewVisibility;
+    private DebouncedVisibility webViewVisibility;
     private KeyboardVisibilityDetector keyboardWatcher;
 
     @SuppressLint("MissingPermission")
@@ -118,10 +118,10 @@ public class ChatFragment extends BaseFragment {
                 photoFile = AppHelper.compressImage(activity, uri);
                 chatService.uploadAttachmentToControlRoom(getUserId(), chatInfo.getControlRoomId(), photoFile, new ResponseCallback<Void>() {
                     @Override
-                    public void onResult(boolean isResponseCachedData, boolean success, String message) {
+                    public void onResult(boolean success, boolean hasMsg, String message) {
                         onPrepare();
                         if (getActivity() != null && !getActivity().isFinishing())
-                            getActivity().runOnUiThread(() -> handleResult(isResponseCachedData, success, message));
+                            getActivity().runOnUiThread(() -> handleResult(success, hasMsg, message));
                     }
 
                     @Override
@@ -193,8 +193,8 @@ public class ChatFragment extends BaseFragment {
                 if (!request.isForMainFrame()) return; // a picture or an icon of the page
                 onPrepare();
                 AppHelper.runSafely(TAG, () -> {
-                    webViewTimeout.hide();
-                    errorViewTimeout.show();
+                    webViewVisibility.hide();
+                    errorViewVisibility.show();
                 });
                 super.onReceivedError(view, request, error);
             }
@@ -277,8 +277,8 @@ public class ChatFragment extends BaseFragment {
 
         chatService.fetchControlRoomInfo(new ResponseCallback<GuardContact>() {
             @Override
-            public void onResult(boolean isResponseCachedData, boolean success, String message) {
-                handleResult(isResponseCachedData, success, message);
+            public void onResult(boolean success, boolean hasMsg, String message) {
+                handleResult(success, hasMsg, message);
             }
 
             @Override
@@ -311,8 +311,8 @@ public class ChatFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof ChatFragmentHost)
-            listener = (ChatFragmentHost) context;
+        if (context instanceof HomeHost)
+            listener = (HomeHost) context;
     }
 
     @Override
@@ -381,8 +381,8 @@ public class ChatFragment extends BaseFragment {
         callButton = view.findViewById(ViewIds.ivPhoneCallBtn);
         progressBar = view.findViewById(ViewIds.progressBar);
         webView = view.findViewById(ViewIds.wvChat);
-        errorViewTimeout = new DebouncedVisibility(view.findViewById(ViewIds.webPageErrorLayout), 500);
-        webViewTimeout = new DebouncedVisibility(webView, 500);
+        errorViewVisibility = new DebouncedVisibility(view.findViewById(ViewIds.webPageErrorLayout), 500);
+        webViewVisibility = new DebouncedVisibility(webView, 500);
 
         logoutButton.setVisibility(View.VISIBLE);
 
@@ -390,9 +390,9 @@ public class ChatFragment extends BaseFragment {
             webView.stopLoading();
             webView.clearCache(true);
             webView.clearHistory();
-            errorViewTimeout.hide();
+            errorViewVisibility.hide();
             webView.reload();
-            webViewTimeout.show();
+            webViewVisibility.show();
         });
 
         View root = view.findViewById(ViewIds.clRoot);

@@ -33,17 +33,17 @@ import com.yinglan.alphatabs.AlphaTabsIndicator;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class HomeActivity extends BaseActivity implements ChatFragmentHost {
+public class HomeActivity extends BaseActivity implements HomeHost {
 
     private static final String TAG = HomeActivity.class.getSimpleName();
     private static final int containerId = ViewIds.flContainer;
     private final GuardRepository authRepository = new GuardRepository();
-    private final GuardLocationRepository statsRepository = new GuardLocationRepository();
+    private final GuardLocationRepository locationRepository = new GuardLocationRepository();
     private final Schedulers.Scheduler refreshTimer = Schedulers.createMainScheduler();
-    private PanicAlertManager presenter;
+    private PanicAlertManager panicAlertManager;
     private AlphaTabsIndicator tabsIndicator;
     private DebouncedVisibility indicatorAnimator;
-    private ProgressDialogHelper locationTracker;
+    private ProgressDialogHelper progressDialog;
     private AppUpdater appUpdater;
 
     private void showAccountTab() {
@@ -53,7 +53,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
         addFragment(containerId, AccountFragment.newInstance());
     }
 
-    private void showTabOne() {
+    private void showChatTab() {
         if (hasFragmentById(containerId, ChatFragment.class)) {
             return;
         }
@@ -66,12 +66,12 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
         if (hasFragmentById(containerId, HomeFragment.class)) {
             return;
         }
-        EventBus.getDefault().postSticky(new PendingPanicCountEvent(presenter.getPendingCount()));
+        EventBus.getDefault().postSticky(new PendingPanicCountEvent(panicAlertManager.getPendingCount()));
         addFragment(containerId, HomeFragment.newInstance());
 
     }
 
-    private void showMainTab(Bundle arg) {
+    private void showRoutesTab(Bundle arg) {
         if (!getPrefs().isSiteManagementEnabled()) {
             return;
         }
@@ -103,7 +103,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
                         EditProfileFragment.createArguments(true));
                 break;
             case 2:
-                showMainTab(extras);
+                showRoutesTab(extras);
                 tabsIndicator.setOnTabChangedListner(null);
                 tabsIndicator.setTabCurrenItem(2);
                 tabsIndicator.setOnTabChangedListner(this::onTabSelected); // reattach after switching the tab silently
@@ -118,7 +118,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
 
         tabsIndicator = findViewById(ViewIds.atiHome);
         indicatorAnimator = new DebouncedVisibility(tabsIndicator, 256L);
-        locationTracker = new ProgressDialogHelper(this);
+        progressDialog = new ProgressDialogHelper(this);
     }
 
     private void onTabSelected(int position) {
@@ -128,10 +128,10 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
                 showDashboardTab();
                 break;
             case 1:
-                showTabOne();
+                showChatTab();
                 break;
             case 2:
-                showMainTab(null);
+                showRoutesTab(null);
                 break;
             case 3:
                 showAccountTab();
@@ -145,17 +145,17 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
             showInternetError();
             return;
         }
-        locationTracker.show();
+        progressDialog.show();
         authRepository.logout(getGuardId(), getToken(), new ResponseCallback<String>() {
             @Override
-            public void onResult(boolean ok, boolean showDialog, String error) {
-                handleResult(ok, showDialog, error);
+            public void onResult(boolean success, boolean hasMsg, String message) {
+                handleResult(success, hasMsg, message);
             }
 
             @Override
-            public void onSuccess(String success) {
+            public void onSuccess(String message) {
                 AppHelper.runSafely(TAG, () -> {
-                    locationTracker.dismiss();
+                    progressDialog.dismiss();
                     getPrefs().clearAll();
                     LocationUpdateService.postStopEvent();
                     Intent loginActivity = new Intent(HomeActivity.this, SplashActivity.class);
@@ -169,20 +169,20 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
     private void refreshStats() {
 
         // polls again 4 seconds after every answer, successful or not
-        statsRepository.sendLocation(getGuardId(), getPrefs().getCurrentLat(), getPrefs().getCurrentLng(),
+        locationRepository.sendLocation(getGuardId(), getPrefs().getCurrentLat(), getPrefs().getCurrentLng(),
                 getPrefs().getCurrentAddress(), new ResponseCallback<Integer>() {
                     @Override
-                    public void onResult(boolean ok, boolean showDialog, String error) {
+                    public void onResult(boolean success, boolean hasMsg, String message) {
                         refreshTimer.scheduleDelayed(HomeActivity.this::refreshStats, 4000L);
                     }
 
                     @Override
-                    public void onSuccess(Integer accepted) {
+                    public void onSuccess(Integer unreadCount) {
                         try {
                             if (tabsIndicator.getCurrentItemView().getId() == ViewIds.atvControlRoom) {
                                 tabsIndicator.getTabView(1).showNumber(0);
                             } else {
-                                tabsIndicator.getTabView(1).showNumber(accepted);
+                                tabsIndicator.getTabView(1).showNumber(unreadCount);
                             }
                         } catch (Exception e) {
                             // badge update failures are ignored
@@ -235,14 +235,14 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
     }
 
     @Override
-    public void onRetry() {
-        Bundle extras = PanicAlertNotificationsFragment.buildArguments(presenter.getAllAlerts());
+    public void showPanicAlerts() {
+        Bundle extras = PanicAlertNotificationsFragment.buildArguments(panicAlertManager.getAllAlerts());
         PanicAlertNotificationsFragment.show(getSupportFragmentManager(), extras);
     }
 
     @Override
-    public void onChatClosed() {
-        Bundle extras = PanicAlertNotificationsFragment.buildArguments(presenter.getAllAlerts());
+    public void refreshPanicAlerts() {
+        Bundle extras = PanicAlertNotificationsFragment.buildArguments(panicAlertManager.getAllAlerts());
         PanicAlertNotificationsFragment.updateExisting(getSupportFragmentManager(), extras);
     }
 
@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.activity_home);
-        presenter = new PanicAlertManager(getGuardId());
+        panicAlertManager = new PanicAlertManager(getGuardId());
         appUpdater = new AppUpdater(this);
         bindViews();
         setupTabListener();
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.stop();
+        panicAlertManager.stop();
     }
 
     @Override
@@ -317,7 +317,7 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
 
     @Override
     protected void onPrepare() {
-        AppHelper.runSafely(TAG, () -> locationTracker.dismiss());
+        AppHelper.runSafely(TAG, () -> progressDialog.dismiss());
     }
 
     @Override
@@ -348,12 +348,12 @@ public class HomeActivity extends BaseActivity implements ChatFragmentHost {
         } else {
             AppHelper.requestLocationPermissions(this, 1);
         }
-        presenter.start();
+        panicAlertManager.start();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.stop();
+        panicAlertManager.stop();
     }
 }

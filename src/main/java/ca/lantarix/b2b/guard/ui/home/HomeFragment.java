@@ -93,15 +93,15 @@ public class HomeFragment extends BaseFragment {
     private final MapOverlays mapOverlays = new MapOverlays();
     private final ThreadSchedulers.ThreadScheduler scheduler = ThreadSchedulers.createThreadScheduler(TAG);
     private final DirectionsClient routeFetcher = new DirectionsClient();
-    private final ValueRunnable<Boolean> availabilityTask = new ValueRunnable<Boolean>(false) {
+    private final ValueRunnable<Boolean> panicAlertsTask = new ValueRunnable<Boolean>(false) {
         @Override
         public void run() {
             if (listener != null) {
-                Boolean isAvailable =  getValue();
-                if (isAvailable) {
-                    listener.onChatClosed();
+                Boolean refreshOnly =  getValue();
+                if (refreshOnly) {
+                    listener.refreshPanicAlerts();
                 } else {
-                    listener.onRetry();
+                    listener.showPanicAlerts();
                 }
             }
         }
@@ -132,7 +132,7 @@ public class HomeFragment extends BaseFragment {
     private ImageButton chatButton;
     private ImageButton submitReportButton;
 
-    private ChatFragmentHost listener;
+    private HomeHost listener;
     private boolean isPanicPending = false;
     private Disposable addressDisposable;
     private String currentPanicId;
@@ -173,8 +173,8 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(boolean isSuccessful, boolean isFromCache, String message) {
-                handleResult(isSuccessful, isFromCache, message);
+            public void onResult(boolean success, boolean hasMsg, String message) {
+                handleResult(success, hasMsg, message);
             }
         });
     }
@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment {
         pendingPanicCountText.setVisibility(View.GONE);
         guardAvailabilitySwitch.setChecked(getPrefs().isGuardAvailable());
         locationButton.setOnClickListener((view) -> requestLocation());
-        panicNotificationsButton.setOnClickListener((view) -> scheduleAvailabilityUpdate(view, false));
+        panicNotificationsButton.setOnClickListener((view) -> schedulePanicAlertsUpdate(view, false));
         guardAvailabilityButton.setOnClickListener((view) ->
                 setGuardAvailability(!guardAvailabilitySwitch.isChecked()));
         satelliteToggleButton.setOnClickListener((view) -> toggleSatelliteView());
@@ -232,14 +232,14 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onStateChanged(View view, int state) {
-                if (state == 4 || state == 5) {
+                if (state == BottomSheetBehavior.STATE_COLLAPSED || state == BottomSheetBehavior.STATE_HIDDEN) {
                     currentPanicId = null;
                     mapOverlays.updateDestinationMarker(ORIGIN, false);
                     mapOverlays.updateUserMarker(ORIGIN, false);
                     mapOverlays.updateRoute(EMPTY_PATH, false);
                 }
                 if (state == BottomSheetBehavior.STATE_DRAGGING) {
-                    bottomSheet.setState(3);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -259,10 +259,10 @@ public class HomeFragment extends BaseFragment {
     }
 
 
-    private void scheduleAvailabilityUpdate(View view, boolean isAvailable) {
-        panicNotificationsButton.removeCallbacks(availabilityTask);
-        availabilityTask.setValue(isAvailable);
-        panicNotificationsButton.post(availabilityTask);
+    private void schedulePanicAlertsUpdate(View view, boolean refreshOnly) {
+        panicNotificationsButton.removeCallbacks(panicAlertsTask);
+        panicAlertsTask.setValue(refreshOnly);
+        panicNotificationsButton.post(panicAlertsTask);
     }
 
     private void setPendingPanicCount(int count, int visibility) {
@@ -294,14 +294,14 @@ public class HomeFragment extends BaseFragment {
                     if (accepted) {
                         showPanicAlert(panicId, null);
                     } else {
-                        bottomSheet.setState(4);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 });
             }
 
             @Override
-            public void onResult(boolean isSuccessful, boolean isFromCache, String message) {
-                handleResult(isSuccessful, isFromCache, message);
+            public void onResult(boolean success, boolean hasMsg, String message) {
+                handleResult(success, hasMsg, message);
             }
         });
     }
@@ -333,7 +333,7 @@ public class HomeFragment extends BaseFragment {
                 || requestCode == 2)) {
             AppHelper.runSafely(TAG, () -> {
                 showPendingPanicPanel();
-                bottomSheet.setState(4);
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 isPanicPending = false;
             });
         }
@@ -342,8 +342,8 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof ChatFragmentHost) {
-            listener = (ChatFragmentHost) context;
+        if (context instanceof HomeHost) {
+            listener = (HomeHost) context;
         }
     }
 
@@ -457,7 +457,7 @@ public class HomeFragment extends BaseFragment {
                 PanicProfileFragment.buildArguments(panic), 1));
         distanceText.setText(StringResources.label_getting_info);
         destinationText.setText(StringResources.label_getting_info);
-        bottomSheet.setState(3);
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         chatButton.setOnClickListener((view) -> {
             ViewUtils.setBadgeCount(unreadCountText, null);
             ChatFragment.showChat(getChildFragmentManager(),
@@ -476,7 +476,7 @@ public class HomeFragment extends BaseFragment {
         if (event.hasPending) {
             if (!isPanicPending) {
                 AppHelper.runSafely(TAG, () -> {
-                    scheduleAvailabilityUpdate(null, false);
+                    schedulePanicAlertsUpdate(null, false);
                     if (alarmPlayer != null && !alarmPlayer.isPlaying()) {
                         alarmPlayer.stop();
                         alarmPlayer.release();
@@ -489,7 +489,7 @@ public class HomeFragment extends BaseFragment {
             if (alarmPlayer != null && alarmPlayer.isPlaying()) {
                 alarmPlayer.stop();
             }
-            scheduleAvailabilityUpdate(null, true);
+            schedulePanicAlertsUpdate(null, true);
         }
     }
 
@@ -498,7 +498,7 @@ public class HomeFragment extends BaseFragment {
         AppHelper.runSafely(TAG,() -> {
             AppHelper.runSafely(TAG, () -> EventBus.getDefault().removeStickyEvent(event));
             showPendingPanicPanel();
-            bottomSheet.setState(4);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             isPanicPending = false;
         });
     }
@@ -704,7 +704,7 @@ public class HomeFragment extends BaseFragment {
         progress.show();
         panicApi.createSos(getUserId(), new ResponseCallback<String>() {
             @Override
-            public void onResult(boolean isSuccessful, boolean isCached, final String message) {
+            public void onResult(boolean success, boolean hasMsg, final String message) {
                 AppHelper.runSafely(TAG, () -> {
                     progress.dismiss();
                     showToast(message);

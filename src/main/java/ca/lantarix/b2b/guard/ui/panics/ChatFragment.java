@@ -60,8 +60,8 @@ public class ChatFragment extends BaseDialog {
 	private String mobile;
 	private String covPicture;
 
-	private DebouncedVisibility webPageErrorHandler;
-	private DebouncedVisibility errorLayoutHandler;
+	private DebouncedVisibility webViewVisibility;
+	private DebouncedVisibility errorViewVisibility;
 
 	private KeyboardVisibilityDetector keyboardHelper;
 
@@ -154,8 +154,8 @@ public class ChatFragment extends BaseDialog {
 				if (!request.isForMainFrame()) return; // a picture or an icon of the page
 				onPrepare();
 				AppHelper.runSafely(TAG, () -> {
-					webPageErrorHandler.hide();
-					errorLayoutHandler.show();
+					webViewVisibility.hide();
+					errorViewVisibility.show();
 				});
 			}
 		});
@@ -183,10 +183,10 @@ public class ChatFragment extends BaseDialog {
 			chatRepository.uploadAttachmentToClient(getUserId(), clientId, photoFile,
 					new ResponseCallback<Void>() {
 						@Override
-						public void onResult(boolean success, boolean canceled, String message) {
+						public void onResult(boolean success, boolean hasMsg, String message) {
 							ChatFragment.this.onPrepare();
 							if (getActivity() != null && !getActivity().isFinishing()) {
-								getActivity().runOnUiThread(() -> handleResult(success, canceled, message));
+								getActivity().runOnUiThread(() -> handleResult(success, hasMsg, message));
 							}
 						}
 
@@ -370,16 +370,16 @@ public class ChatFragment extends BaseDialog {
 		progressBar = view.findViewById(ViewIds.progressBar);
 		webView = view.findViewById(ViewIds.wvChat);
 
-		errorLayoutHandler = new DebouncedVisibility(view.findViewById(ViewIds.webPageErrorLayout), 500L);
-		webPageErrorHandler = new DebouncedVisibility(webView, 500L);
+		errorViewVisibility = new DebouncedVisibility(view.findViewById(ViewIds.webPageErrorLayout), 500L);
+		webViewVisibility = new DebouncedVisibility(webView, 500L);
 
 		view.findViewById(ViewIds.btRetry).setOnClickListener(v -> {
 			webView.stopLoading();
 			webView.clearCache(true);
 			webView.clearHistory();
-			errorLayoutHandler.hide();
+			errorViewVisibility.hide();
 			webView.reload();
-			webPageErrorHandler.show();
+			webViewVisibility.show();
 		});
 
 		View clRoot = view.findViewById(ViewIds.clRoot);

@@ -1,11 +1,11 @@
 package ca.lantarix.b2b.guard.ui.home;
 
-interface ChatFragmentHost {
+interface HomeHost {
     void onLogout();
 
-    void onRetry();
+    void showPanicAlerts();
 
-    void onChatClosed();
+    void refreshPanicAlerts();
 
     void onKeyboardStateChanged(boolean visible);
 }
