@@ -267,7 +267,7 @@ public class HomeActivity extends BaseActivity implements HomeHost {
     public void onBackPressed() {
 
         RoutesFragment routesFragment = findFragmentById(containerId, RoutesFragment.class);
-        if (routesFragment != null && !routesFragment.isListShown()) {
+        if (routesFragment != null && !routesFragment.isMapShown()) {
             return;
         }
 

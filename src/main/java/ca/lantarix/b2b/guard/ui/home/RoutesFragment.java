@@ -10,12 +10,11 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.constraintlayout.widget.Group;
+import androidx.core.text.HtmlCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -63,13 +62,10 @@ public class RoutesFragment extends BaseFragment {
     private Group routeFilterGroup;
 
     private void bindViews(View view) {
-        TextView toolbarTitle = view.findViewById(ViewIds.tvCustomToolbar);
         expandButton = view.findViewById(ViewIds.btExpandCollapseRoutes);
         mapListToggle = view.findViewById(ViewIds.tbMapToListToggle);
 
 
-        View divider = view.findViewById(ViewIds.divider);
-        FrameLayout container = view.findViewById(ViewIds.flContainer);
         routesLayout = view.findViewById(ViewIds.elRoutes);
         routeListContainer = view.findViewById(ViewIds.llRoutes);
         routeFilterGroup = view.findViewById(ViewIds.routeFilterGroup);
@@ -93,7 +89,7 @@ public class RoutesFragment extends BaseFragment {
     }
 
 
-    private void showListFragment() {
+    private void showMapFragment() {
         getChildFragmentManager().executePendingTransactions();
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -102,7 +98,7 @@ public class RoutesFragment extends BaseFragment {
         fragmentTransaction.commit();
     }
 
-    private void openCheckpointInfo(String paramCheckpointId) {
+    private void openCheckpointInfo(String rsId) {
         if (isOffline()) {
             showInternetError();
             return;
@@ -112,7 +108,7 @@ public class RoutesFragment extends BaseFragment {
             checkpointSubscription.dispose();
 
         routeRepository.loadRouteDetails(getUserId(),
-                paramCheckpointId)
+                rsId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Pair<Checkpoint, List<IncidentType>>>() {
@@ -242,14 +238,14 @@ public class RoutesFragment extends BaseFragment {
         if (mapListToggle.isChecked())
             showCheckpointsFragment();
         else
-            showListFragment();
+            showMapFragment();
     }
 
     private void selectRoute(Route route) {
         selectedRouteId = route.routeId;
         String routeTitle = "<b>" + getString(StringResources.label_selected_route) + " : </b>" + route.routeName;
 
-        expandButton.setText(androidx.core.text.HtmlCompat.fromHtml(routeTitle, 63));
+        expandButton.setText(HtmlCompat.fromHtml(routeTitle, HtmlCompat.FROM_HTML_MODE_COMPACT));
 
         Fragment fragment = getChildFragmentManager().findFragmentById(ViewIds.flContainer);
         if (fragment instanceof RouteSelectionListener)
@@ -282,11 +278,11 @@ public class RoutesFragment extends BaseFragment {
         AppHelper.runSafely(TAG, () -> progressBar.post(progressBar::hide));
     }
 
-    public boolean isListShown() {
+    public boolean isMapShown() {
         if (getChildFragmentManager().findFragmentById(ViewIds.flContainer) instanceof RouteListFragment)
             return true;
         else {
-            showListFragment();
+            showMapFragment();
             mapListToggle.setChecked(false);
             return false;
         }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -57,7 +55,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class PanicTrackingFragment extends BaseDialog {
     public static final String TAG = PanicTrackingFragment.class.getSimpleName();
-    private final ThreadSchedulers.ThreadScheduler logger = ThreadSchedulers.createThreadScheduler(TAG);
+    private final ThreadSchedulers.ThreadScheduler scheduler = ThreadSchedulers.createThreadScheduler(TAG);
     private final AtomicReference<DecodedPolyline> directionsResult = new AtomicReference<>(null);
     private final PanicTrackingFragment.MapOverlays mapOverlays = new PanicTrackingFragment.MapOverlays();
     private final DirectionsClient directionsRepository = new DirectionsClient();
@@ -72,7 +70,7 @@ public class PanicTrackingFragment extends BaseDialog {
     private ImageView panicAvatar;
     private TextView userName, distanceText, destinationText;
     private PanicAlert panicRequest;
-    private PanicAlertManager routeController;
+    private PanicAlertManager panicAlertManager;
     private String key = "";
 
     public static Bundle buildArguments(@NonNull PanicAlert request) {
@@ -109,7 +107,7 @@ public class PanicTrackingFragment extends BaseDialog {
     }
 
     private void scheduleRouteRefresh() {
-        logger.scheduleDelayed(() -> AppHelper.runSafely(TAG, this::refreshRoute), 5000L);
+        scheduler.scheduleDelayed(() -> AppHelper.runSafely(TAG, this::refreshRoute), 5000L);
     }
 
     private void refreshRoute() {
@@ -121,7 +119,7 @@ public class PanicTrackingFragment extends BaseDialog {
         }
 
         // no matter the result, set user's pane request
-        PanicAlert request = ca.lantarix.b2b.guard.network.api.panic.PanicAlertManager.getAlertById(panicRequest.getPanicId());
+        PanicAlert request = PanicAlertManager.getAlertById(panicRequest.getPanicId());
         try {
             if (request != null) getActivity().runOnUiThread(() -> {
                         chatButton.setVisibility(View.VISIBLE);
@@ -142,9 +140,9 @@ public class PanicTrackingFragment extends BaseDialog {
             Log.d(TAG, "requestPolyPoints: PanicRequest is null!");
             return;
         }
-        final LatLng userLatLng = getPrefs().getCurrentLatLng();
+        final LatLng guardLatLng = getPrefs().getCurrentLatLng();
         final LatLng panicLatLng = request.toLatLng();
-        ca.lantarix.b2b.guard.data.rest.google.directions.models.DecodedPolyline result = null;
+        DecodedPolyline result = null;
 
         // attempt to get the directions...
         boolean requestedNew = false;
@@ -176,7 +174,7 @@ public class PanicTrackingFragment extends BaseDialog {
                 getActivity().runOnUiThread(() -> {
                     if (directionsResult == null) return;
                     mapOverlays.drawRoute(directionsResult.points, true);
-                    if (ca.lantarix.b2b.guard.helper.ListUtils.hasAtLeast(directionsResult.points, 2)) {
+                    if (ListUtils.hasAtLeast(directionsResult.points, 2)) {
                         if (requestedNewCopy) {
                             // first time getting routes from google, use the route's last point as the user's marker and the guard's position as the guard's marker
                             mapOverlays.updateUserMarker(directionsResult.points.get(directionsResult.points.size() - 1), true);
@@ -184,12 +182,12 @@ public class PanicTrackingFragment extends BaseDialog {
                         } else {
                             // adjust markers based on location updates from the backend
                             mapOverlays.updateUserMarker(panicLatLng, true);
-                            mapOverlays.updateGuardMarker(userLatLng, true);
+                            mapOverlays.updateGuardMarker(guardLatLng, true);
                         }
-                        mapOverlays.fitBounds(userLatLng, panicLatLng);
+                        mapOverlays.fitBounds(guardLatLng, panicLatLng);
                     } else {
                         mapOverlays.updateUserMarker(panicLatLng, true);
-                        mapOverlays.updateGuardMarker(userLatLng, true);
+                        mapOverlays.updateGuardMarker(guardLatLng, true);
                     }
                     destinationText.setText(directionsResult.summary);
                     if (StringUtils.isNotBlank(directionsResult.label))
@@ -286,7 +284,7 @@ public class PanicTrackingFragment extends BaseDialog {
         }
 
         // init the presenter and view details
-        routeController = new PanicAlertManager(getUserId());
+        panicAlertManager = new PanicAlertManager(getUserId());
         loadPanicRequest();
         setupMap();
     }
@@ -307,12 +305,12 @@ public class PanicTrackingFragment extends BaseDialog {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        routeController.stop();
+        panicAlertManager.stop();
         panicRequest = null;
         if (mapView != null) {
             mapView.onDestroy();
         }
-        logger.shutdown();
+        scheduler.shutdown();
     }
 
     @Override
@@ -340,14 +338,14 @@ public class PanicTrackingFragment extends BaseDialog {
             mapView.onStart();
         }
         scheduleRouteRefresh();
-        routeController.start();
+        panicAlertManager.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        routeController.stop();
-        logger.stop();
+        panicAlertManager.stop();
+        scheduler.stop();
         if (mapView != null) {
             mapView.onStop();
         }
@@ -370,14 +368,13 @@ public class PanicTrackingFragment extends BaseDialog {
         backButton = view.findViewById(ViewIds.ibtBack);
         submitButton = view.findViewById(ViewIds.btSubmitReport);
         bottomSheet = BottomSheetBehavior.from(view.findViewById(ViewIds.clUserDetails));
-        satelliteButton = (ImageButton) view.findViewById(ViewIds.ibtToggleSatelliteView);
-        directionsButton = (ImageButton) view.findViewById(ViewIds.ibtDirections);
-        chatButton = (ImageButton) view.findViewById(ViewIds.ibtChatWithClient);
+        satelliteButton = view.findViewById(ViewIds.ibtToggleSatelliteView);
+        directionsButton = view.findViewById(ViewIds.ibtDirections);
+        chatButton = view.findViewById(ViewIds.ibtChatWithClient);
         chatButton.setVisibility(View.GONE);
 
         // hide submit report button
-        View adjustedView = (View) view.findViewById(ViewIds.ibtSubmitReport);
-        adjustedView.setVisibility(View.GONE);
+        view.findViewById(ViewIds.ibtSubmitReport).setVisibility(View.GONE);
     }
 
     //--- Helper Private Classes ---------------------------------------------------------------------
@@ -389,9 +386,6 @@ public class PanicTrackingFragment extends BaseDialog {
         private Polyline route;
 
         private MapOverlays() {
-            final Handler mainHandler = new Handler(Looper.getMainLooper());
-            final LatLng initialPos = new LatLng(0D, 0D);
-            new LatLng(0D, 0D);
             this.userTitle = "";
             this.guardTitle = "";
         }

@@ -81,14 +81,14 @@ public class PendingRequestsFragment extends BaseDialog {
             return;
         }
 
-        hideProgress();
+        showProgress();
 
         final int requestAmount = pageNumber + 1;
 
         repository.fetchPanicAlerts(getUserId(), launchType, requestAmount, new ResponseCallback<List<PanicAlert>>() {
             @Override
-            public void onResult(boolean isSuccessful, boolean hasInternet, String errorMessage) {
-                PendingRequestsFragment.this.handleResult(isSuccessful, hasInternet, errorMessage);
+            public void onResult(boolean success, boolean hasMsg, String message) {
+                PendingRequestsFragment.this.handleResult(success, hasMsg, message);
 
                 noDataView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
             }
@@ -145,7 +145,7 @@ public class PendingRequestsFragment extends BaseDialog {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        scrollListener = new PaginationScrollListener(layoutManager, pageNumber -> loadPage((int) pageNumber));
+        scrollListener = new PaginationScrollListener(layoutManager, pageNumber -> loadPage(pageNumber));
 
         recyclerView.addOnScrollListener(scrollListener);
 
@@ -166,14 +166,14 @@ public class PendingRequestsFragment extends BaseDialog {
             return;
         }
 
-        hideProgress();
+        showProgress();
 
         String status = isAccepted ? "3" : "1";
 
         repository.respondToPanicAlert(getUserId(), requestID, status, new ResponseCallback<String>() {
             @Override
-            public void onResult(boolean isSuccessful, boolean hasInternet, String errorMessage) {
-                PendingRequestsFragment.this.handleResult(isSuccessful, hasInternet, errorMessage);
+            public void onResult(boolean success, boolean hasMsg, String message) {
+                PendingRequestsFragment.this.handleResult(success, hasMsg, message);
             }
 
             @Override
@@ -236,7 +236,7 @@ public class PendingRequestsFragment extends BaseDialog {
         AppHelper.runSafely(TAG, progressBar::hide);
     }
 
-    protected void hideProgress() {
+    protected void showProgress() {
         AppHelper.runSafely(TAG, progressBar::show);
     }
 
