@@ -19,14 +19,6 @@ public final class ListUtils {
         return list == null ? new ArrayList<>() : list;
     }
 
-    public static <T> List<T> nullToEmptyList(List<T> list) {
-        return emptyIfNull(list);
-    }
-
-    public static <T> List<T> orEmpty(List<T> list) {
-        return emptyIfNull(list);
-    }
-
     public static <T> ArrayList<T> nullToEmptyArrayList(ArrayList<T> list) {
         return list == null ? new ArrayList<>() : list;
     }

@@ -70,7 +70,7 @@ public class PlacesEditText extends AppCompatAutoCompleteTextView {
         final List<String> addresses = new ArrayList<>();
         try {
             final List<Address> geoResults = geocoder.getFromLocationName(query, 5);
-            for (Address address : ListUtils.orEmpty(geoResults)) { // no match may give null
+            for (Address address : ListUtils.emptyIfNull(geoResults)) { // no match may give null
                 String addressname = address.getAddressLine(0);
                 addresses.add(StringUtils.nullToEmpty(addressname));
             }

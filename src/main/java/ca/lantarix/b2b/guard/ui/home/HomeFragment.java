@@ -619,10 +619,10 @@ public class HomeFragment extends BaseFragment {
                     mapOverlays.updateDestinationMarker(panicLatLng, true);
                     mapOverlays.updateGuardMarker(guardLatLng, true);
                 }
-                destinationText.setText(finalDecodedPolyline.summary);
-                if (StringUtils.isNotBlank(finalDecodedPolyline.label)) {
+                destinationText.setText(finalDecodedPolyline.endAddress);
+                if (StringUtils.isNotBlank(finalDecodedPolyline.distance)) {
                     ViewUtils.setFormattedResourceText(distanceText,
-                            StringResources.dynamic_label_panic_destination, finalDecodedPolyline.label);
+                            StringResources.dynamic_label_panic_destination, finalDecodedPolyline.distance);
                 } else {
                     distanceText.setText(StringResources.label_destination_nearby);
                 }

@@ -189,9 +189,9 @@ public class PanicTrackingFragment extends BaseDialog {
                         mapOverlays.updateUserMarker(panicLatLng, true);
                         mapOverlays.updateGuardMarker(guardLatLng, true);
                     }
-                    destinationText.setText(directionsResult.summary);
-                    if (StringUtils.isNotBlank(directionsResult.label))
-                        ViewUtils.setFormattedResourceText(distanceText, StringResources.dynamic_label_panic_destination, directionsResult.label);
+                    destinationText.setText(directionsResult.endAddress);
+                    if (StringUtils.isNotBlank(directionsResult.distance))
+                        ViewUtils.setFormattedResourceText(distanceText, StringResources.dynamic_label_panic_destination, directionsResult.distance);
                     else
                         distanceText.setText(StringResources.label_destination_nearby);
                 })

@@ -15,28 +15,28 @@ public interface PanicApi {
     @FormUrlEncoded
     @POST("guards/update_available?")
     Call<ApiResponse> updateAvailability(
-            @Field("guard_id") String gId, @Field("is_available") int flag
+            @Field("guard_id") String guardId, @Field("is_available") int flag
     );
 
     @GET("panicalerts/getGuardallPanicAlerts?")
-    Call<PanicGroups> getAllPanicAlerts(@Query("guard_id") String gId);
+    Call<PanicGroups> getAllPanicAlerts(@Query("guard_id") String guardId);
 
     @FormUrlEncoded
     @POST("panicalerts/updateAcceptRejectPanicAlerts?submit=1")
     Call<ApiResponse> respondToPanicAlert(
-            @Field("guard_id") String gId,
+            @Field("guard_id") String guardId,
             @Field("panic_id") String panicId,
             @Field("status") String status
     );
 
     @GET("panicalerts/getGuardPanicAlerts?sortorder=asc")
     Call<PanicResponse> getPanicAlertsPage(
-            @Query("guard_id") String gId,
+            @Query("guard_id") String guardId,
             @Query("status") String status,
             @Query("page") int page
     );
 
     @FormUrlEncoded
     @POST("guards/create_sos")
-    Call<ApiResponse> createSos(@Field("guard_id") String gId);
+    Call<ApiResponse> createSos(@Field("guard_id") String guardId);
 }

@@ -23,7 +23,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class DirectionsClient extends ApiHelper {
-    private static final String TAG = "b";
+    private static final String TAG = DirectionsClient.class.getSimpleName();
     private final DirectionsApi api;
     private final AtomicReference<Call<DirectionsResponse>> pendingRequest;
 

@@ -346,7 +346,7 @@ public class SubmitCheckpointInfoFragment extends BaseFragment {
         binding.videoProgress.hide();
 
         List<IncidentType> incidentTypes = getArgs().getParcelableArrayList("incident_types_list_obj");
-        binding.incidentTypesContainer.post(() -> populateIncidentTypes(ListUtils.orEmpty(incidentTypes)));
+        binding.incidentTypesContainer.post(() -> populateIncidentTypes(ListUtils.emptyIfNull(incidentTypes)));
     }
 
     private void startAudioRecording() {

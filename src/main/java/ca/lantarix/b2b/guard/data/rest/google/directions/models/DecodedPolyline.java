@@ -9,14 +9,12 @@ import java.util.ArrayList;
 
 public final class DecodedPolyline {
     public final ArrayList<LatLng> points;
-    public final String summary;
-    public final String label;
+    public final String endAddress;
+    public final String distance;
 
-    public DecodedPolyline(ArrayList<LatLng> points, String warnings, String summary, String copyrights, String label) {
+    public DecodedPolyline(ArrayList<LatLng> points, String startAddress, String endAddress, String duration, String distance) {
         this.points = ListUtils.nullToEmptyArrayList(points);
-        StringUtils.nullToEmpty(warnings);
-        this.summary = StringUtils.nullToEmpty(summary);
-        StringUtils.nullToEmpty(copyrights);
-        this.label = StringUtils.nullToEmpty(label);
+        this.endAddress = StringUtils.nullToEmpty(endAddress);
+        this.distance = StringUtils.nullToEmpty(distance);
     }
 }

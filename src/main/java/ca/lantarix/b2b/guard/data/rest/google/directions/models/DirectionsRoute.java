@@ -14,6 +14,6 @@ public class DirectionsRoute implements Serializable {
     private List<DirectionsLeg> legs = null;
 
     public List<DirectionsLeg> getLegs() {
-        return ListUtils.nullToEmptyList(legs);
+        return ListUtils.emptyIfNull(legs);
     }
 }
