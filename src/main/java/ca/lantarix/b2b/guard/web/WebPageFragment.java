@@ -30,8 +30,8 @@ public class WebPageFragment extends BaseDialog implements AdvancedWebView.Liste
     private ImageButton backButton;
     private View retryButton;
 
-    private DebouncedVisibility errorLayoutTimer;
-    private DebouncedVisibility webViewTimer;
+    private DebouncedVisibility errorViewVisibility;
+    private DebouncedVisibility webViewVisibility;
 
     public static Bundle createArguments(String webUrl, String title) {
         Bundle args = new Bundle();
@@ -82,8 +82,8 @@ public class WebPageFragment extends BaseDialog implements AdvancedWebView.Liste
     public void onPageError(int errorCode, String description, String failingUrl) {
         onPrepare();
         AppHelper.runSafely(TAG, () -> {
-            webViewTimer.hide();
-            errorLayoutTimer.show();
+            webViewVisibility.hide();
+            errorViewVisibility.show();
         });
     }
 
@@ -122,9 +122,9 @@ public class WebPageFragment extends BaseDialog implements AdvancedWebView.Liste
             webView.stopLoading();
             webView.clearCache(true);
             webView.clearHistory();
-            errorLayoutTimer.hide();
+            errorViewVisibility.hide();
             webView.reload();
-            webViewTimer.show();
+            webViewVisibility.show();
         });
     }
 
@@ -143,7 +143,7 @@ public class WebPageFragment extends BaseDialog implements AdvancedWebView.Liste
     @SuppressLint("NewApi")
     @Override
     public void onPause() {
-        if (webViewTimer != null) {
+        if (webViewVisibility != null) {
             webView.onPause();
         }
         super.onPause();
@@ -165,8 +165,8 @@ public class WebPageFragment extends BaseDialog implements AdvancedWebView.Liste
         backButton = view.findViewById(ViewIds.ibtBack);
         retryButton = view.findViewById(ViewIds.btRetry);
 
-        errorLayoutTimer = new DebouncedVisibility(view.findViewById(ViewIds.webPageErrorLayout), 500L);
-        webViewTimer = new DebouncedVisibility(webView, 500L);
+        errorViewVisibility = new DebouncedVisibility(view.findViewById(ViewIds.webPageErrorLayout), 500L);
+        webViewVisibility = new DebouncedVisibility(webView, 500L);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class PanicAlert implements Parcelable {
     @Expose
     @SerializedName("client_unread_msg")
     public String clientUnreadMsg;
-    public boolean selected;
+    public boolean accepted;
 
     public PanicAlert() {
     }
@@ -98,7 +98,7 @@ public class PanicAlert implements Parcelable {
         panicAddress = in.readString();
         createdAt = in.readString();
         clientUnreadMsg = in.readString();
-        selected = in.readByte() != 0;
+        accepted = in.readByte() != 0;
     }
 
     public String getPanicAddress() {
@@ -195,6 +195,6 @@ public class PanicAlert implements Parcelable {
         dest.writeString(panicAddress);
         dest.writeString(createdAt);
         dest.writeString(clientUnreadMsg);
-        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeByte((byte) (accepted ? 1 : 0));
     }
 }

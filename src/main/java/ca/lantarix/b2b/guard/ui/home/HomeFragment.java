@@ -441,7 +441,7 @@ public class HomeFragment extends BaseFragment {
     @Subscribe
     public void panicAlertNotificationClickEvent(PanicAlertClickEvent event) {
         PanicAlert panic = event.payload;
-        if (panic.selected) {
+        if (panic.accepted) {
             showPanicAlert(panic.getPanicId(), event.payload.toLatLng());
         } else {
             showPendingPanicPanel();

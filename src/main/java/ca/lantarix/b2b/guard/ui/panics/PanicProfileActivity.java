@@ -27,8 +27,8 @@ public class PanicProfileActivity extends BaseActivity implements ResultListener
     }
 
     @Override
-    public void onResult(boolean editSuccessful) {
-        setResult(editSuccessful ? AppCompatActivity.RESULT_OK : AppCompatActivity.RESULT_CANCELED);
+    public void onResult(boolean success) {
+        setResult(success ? AppCompatActivity.RESULT_OK : AppCompatActivity.RESULT_CANCELED);
         onBackPressed();
     }
 

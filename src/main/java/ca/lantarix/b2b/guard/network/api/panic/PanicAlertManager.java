@@ -50,13 +50,13 @@ public final class PanicAlertManager {
                     alertCache.clear();
                     List<PanicAlert> accepted = panicGroups.getAccepted();
                     for (PanicAlert alert : accepted) {
-                        alert.selected = true;
+                        alert.accepted = true;
                         alertCache.put(alert.getPanicId(), alert);
                     }
                     activeCount.set(accepted.size());
                     List<PanicAlert> pending = panicGroups.getPending();
                     for (PanicAlert alert : pending) {
-                        alert.selected = false;
+                        alert.accepted = false;
                         alertCache.put(alert.getPanicId(), alert);
                     }
                     pendingCount.set(pending.size());

@@ -39,12 +39,12 @@ public class PanicRepository extends ApiHelper {
         sosCall.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                String errorMessage = getErrorMessage(response.body());
+                String message = getErrorMessage(response.body());
 
                 if (isSuccess(response.body())) {
-                    callback.onSuccess(errorMessage);
+                    callback.onSuccess(message);
                 } else {
-                    callback.onResult(false, true, errorMessage);
+                    callback.onResult(false, true, message);
                 }
             }
 
@@ -82,19 +82,19 @@ public class PanicRepository extends ApiHelper {
         });
     }
 
-    public void updateAvailability(String gId, boolean isAvailable, ResponseCallback<String> callback) {
+    public void updateAvailability(String guardId, boolean isAvailable, ResponseCallback<String> callback) {
         cancelCall(availabilityCall);
 
-        availabilityCall = api.updateAvailability(gId, isAvailable ? 1 : 0);
+        availabilityCall = api.updateAvailability(guardId, isAvailable ? 1 : 0);
         availabilityCall.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                String errorMessage = getErrorMessage(response.body());
+                String message = getErrorMessage(response.body());
 
                 if (isSuccess(response.body())) {
-                    callback.onSuccess(errorMessage);
+                    callback.onSuccess(message);
                 } else {
-                    callback.onResult(false, true, errorMessage);
+                    callback.onResult(false, true, message);
                 }
             }
 
@@ -113,12 +113,12 @@ public class PanicRepository extends ApiHelper {
         respondCall.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                String errorMessage = getErrorMessage(response.body());
+                String message = getErrorMessage(response.body());
 
                 if (isSuccess(response.body())) {
-                    callback.onSuccess(errorMessage);
+                    callback.onSuccess(message);
                 } else {
-                    callback.onResult(false, true, errorMessage);
+                    callback.onResult(false, true, message);
                 }
             }
 

@@ -44,19 +44,16 @@ class AlertViewHolder extends RecyclerView.ViewHolder {
         ViewUtils.setFormattedResourceText(distanceText, StringResources.dynamic_label_panic_distance, alert.getDistance());
         ImageLoader.loadUrlImage(panicIcon, alert.getPanicTypeImage(), DrawableIds.baseline_warning_white_24);
 
-        TextView dateView;
         int color;
 
-        if (alert.selected) {
-            dateView = statusText;
+        if (alert.accepted) {
             color = acceptedColor;
             statusText.setText(StringResources.label_request_accepted);
         } else {
-            dateView = statusText;
             color = pendingColor;
             statusText.setText(StringResources.label_request_pending);
         }
-        dateView.setTextColor(color);
+        statusText.setTextColor(color);
 
         itemView.setOnClickListener(view -> listener.accept(alert));
     }
