@@ -13,7 +13,7 @@ import ca.lantarix.b2b.guard.panic.model.PanicAlert;
 import ca.lantarix.b2b.guard.ui.ValueCallback;
 
 class PendingRequestOptionsDialog implements Runnable {
-    private static final String TAG = "t";
+    private static final String TAG = PendingRequestOptionsDialog.class.getSimpleName();
     private final Dialog dialog;
 
     private PendingRequestOptionsDialog(Context context,
