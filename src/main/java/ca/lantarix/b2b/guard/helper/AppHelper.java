@@ -498,16 +498,16 @@ public final class AppHelper {
 
         File compressedImageFile = FileUtils.createTempImageFile();
 
-        WeakReference<Bitmap> bitmapLoadingFuture;
+        WeakReference<Bitmap> bitmapReference;
         try (FileOutputStream out = new FileOutputStream(compressedImageFile)) {
-            bitmapLoadingFuture = ImageLoader.loadBitmap(context, imageUri, reqWidth, reqHeight);
-            bitmapLoadingFuture.get().compress(Bitmap.CompressFormat.JPEG, quality, out);
+            bitmapReference = ImageLoader.loadBitmap(context, imageUri, reqWidth, reqHeight);
+            bitmapReference.get().compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
 
         //cleanup
-        bitmapLoadingFuture.get().recycle();
-        bitmapLoadingFuture.enqueue();
-        bitmapLoadingFuture.clear();
+        bitmapReference.get().recycle();
+        bitmapReference.enqueue();
+        bitmapReference.clear();
 
         return compressedImageFile;
     }
@@ -519,16 +519,16 @@ public final class AppHelper {
 
         File compressedImageFile = FileUtils.createTempImageFile();
 
-        WeakReference<Bitmap> bitmapLoadingFuture;
+        WeakReference<Bitmap> bitmapReference;
         try (FileOutputStream out = new FileOutputStream(compressedImageFile)) {
-            bitmapLoadingFuture = ImageLoader.loadBitmap(context, imageUri, reqWidth, reqHeight);
-            bitmapLoadingFuture.get().compress(Bitmap.CompressFormat.JPEG, quality, out);
+            bitmapReference = ImageLoader.loadBitmap(context, imageUri, reqWidth, reqHeight);
+            bitmapReference.get().compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
 
         //cleanup
-        bitmapLoadingFuture.get().recycle();
-        bitmapLoadingFuture.enqueue();
-        bitmapLoadingFuture.clear();
+        bitmapReference.get().recycle();
+        bitmapReference.enqueue();
+        bitmapReference.clear();
 
         return compressedImageFile;
     }
