@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -25,7 +26,10 @@ public class WordDrawable extends Drawable {
 
     private final Paint shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF shape = new RectF();
     private String word = "";
+    private float radius;
+    private float baseline;
     private int width = -1;
     private int height = -1;
 
@@ -43,18 +47,23 @@ public class WordDrawable extends Drawable {
         textPaint.setFakeBoldText(true);
     }
 
+    /** Fits the word to the new bounds once, so that drawing only draws. */
+    @Override
+    protected void onBoundsChange(Rect newBounds) {
+        shape.set(newBounds);
+        radius = Math.min(shape.width(), shape.height()) / 5f;
+        textPaint.setTextSize(shape.height() / 3f);
+        float textWidth = textPaint.measureText(word);
+        if (textWidth > shape.width() * 0.85f) {
+            textPaint.setTextSize(textPaint.getTextSize() * shape.width() * 0.85f / textWidth);
+        }
+        baseline = shape.centerY() - (textPaint.ascent() + textPaint.descent()) / 2f;
+    }
+
     @Override
     public void draw(Canvas canvas) {
-        RectF bounds = new RectF(getBounds());
-        float radius = Math.min(bounds.width(), bounds.height()) / 5f;
-        canvas.drawRoundRect(bounds, radius, radius, shapePaint);
-        textPaint.setTextSize(bounds.height() / 3f);
-        float textWidth = textPaint.measureText(word);
-        if (textWidth > bounds.width() * 0.85f) {
-            textPaint.setTextSize(textPaint.getTextSize() * bounds.width() * 0.85f / textWidth);
-        }
-        float baseline = bounds.centerY() - (textPaint.ascent() + textPaint.descent()) / 2f;
-        canvas.drawText(word, bounds.centerX(), baseline, textPaint);
+        canvas.drawRoundRect(shape, radius, radius, shapePaint);
+        canvas.drawText(word, shape.centerX(), baseline, textPaint);
     }
 
     @Override
